@@ -1,0 +1,77 @@
+package com.velrania.gfPay.fragment;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.velrania.gfPay.R;
+import com.velrania.gfPay.image.StringUtils2;
+import com.velrania.gfPay.image.UiUtils2;
+
+import java.util.HashMap;
+
+/**
+ * Shows the app version and opens QR images in a popup dialog.
+ */
+public final class AboutUsFragment extends BaseFragment {
+    public TextView versionText;
+    private HashMap cache;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_about_us, container, false);
+        setupToolbar(view);
+        versionText = (TextView) view.findViewById(R.id.txtVersion);
+        versionText.setText(StringUtils2.getVersionName(getContext()));
+        ImageView wechatImage = (ImageView) view.findViewById(R.id.iv_wechat);
+        ImageView customerServiceImage = (ImageView) view.findViewById(R.id.iv_CustomerService);
+        ((RelativeLayout) view.findViewById(R.id.rlwechat)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                showQrDialog(R.drawable.aboutus_wechat_officialaccount);
+            }
+        });
+        ((RelativeLayout) view.findViewById(R.id.rlCustomerService)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                showQrDialog(R.drawable.aboutus_customerservice);
+            }
+        });
+        return view;
+    }
+
+    /**
+     * i is a drawable resource id. Each call inflates and shows its own dialog, so repeated taps
+     * stack separate dialogs, and each close icon dismisses only its own.
+     */
+    public final void showQrDialog(int i) {
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat,(ViewGroup)null,false);
+        Dialog dVar = UiUtils2.createDialog(getContext(), inflate);
+        dVar.show();
+        View findViewById = inflate.findViewById(R.id.iv_colse);
+        ImageView imageView = (ImageView) findViewById;
+        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.iv_qrcode);
+        // The listener holds this dialog instance, not a shared one.
+        imageView.setOnClickListener(new DismissClickListener(dVar));
+        imageView2.setImageResource(i);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cache is emptied with the view; a null cache is left alone.
+        clearCaches();
+    }
+
+    public void clearCaches() {
+        HashMap hashMap = this.cache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+}
