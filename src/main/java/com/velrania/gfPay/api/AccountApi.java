@@ -8,7 +8,7 @@ import com.velrania.gfPay.bean.BankInfo;
 import com.velrania.gfPay.bean.CashList;
 import com.velrania.gfPay.bean.RewardList;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.http.request.ApiRequest;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.api2.CashBackApi;
 
 import java.util.HashMap;
@@ -59,14 +59,14 @@ public class AccountApi extends BaseApi {
         if (!TextUtils.isEmpty(clientId)) {
             params.put("app_client_ids", clientId);
         }
-        new ApiRequest<AccountInfo>(context) {
+        new ApiEndpoint<AccountInfo>(context) {
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getAccountInfo(params);
+                return ((CashBackApi) getService(CashBackApi.class)).getCommonInfo(params);
             }
 
             @Override
-            public void onSuccess(AccountInfo result) {
+            public void onResponse(AccountInfo result) {
                 // The callback may be null. The request still runs and its result is dropped.
                 if (callback != null) {
                     callback.onSuccess(result);
@@ -91,14 +91,14 @@ public class AccountApi extends BaseApi {
         final Map<String, String> params = new HashMap<>();
         params.put("client_type", clientType);
         params.put("client_id", clientId);
-        new ApiRequest<BankInfo>(context) {
+        new ApiEndpoint<BankInfo>(context) {
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getBankInfo(params);
+                return ((CashBackApi) getService(CashBackApi.class)).getCleanInfo(params);
             }
 
             @Override
-            public void onSuccess(BankInfo result) {
+            public void onResponse(BankInfo result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -130,15 +130,15 @@ public class AccountApi extends BaseApi {
         if (!TextUtils.isEmpty(clientId)) {
             params.put("app_client_ids", clientId);
         }
-        new ApiRequest<CashList>(context) {
+        new ApiEndpoint<CashList>(context) {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getCashList(params);
+                return ((CashBackApi) getService(CashBackApi.class)).getDrawLogs(params);
             }
 
             @Override
-            public void onSuccess(CashList result) {
+            public void onResponse(CashList result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -168,15 +168,15 @@ public class AccountApi extends BaseApi {
         if (!TextUtils.isEmpty(clientId)) {
             params.put("app_client_ids", clientId);
         }
-        new ApiRequest<RewardList>(context) {
+        new ApiEndpoint<RewardList>(context) {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getRewardList(params);
+                return ((CashBackApi) getService(CashBackApi.class)).getRewardRecords(params);
             }
 
             @Override
-            public void onSuccess(RewardList result) {
+            public void onResponse(RewardList result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -214,15 +214,15 @@ public class AccountApi extends BaseApi {
 
         // Passing jsonObject makes this a body request, which createCall sends through
         // getRequestBody instead of a query map.
-        new ApiRequest<String>(context, jsonObject) {
+        new ApiEndpoint<String>(context, jsonObject) {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).withdraw(getRequestBody());
+                return ((CashBackApi) getService(CashBackApi.class)).drawDeposits(getRequestBody());
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }

@@ -11,14 +11,14 @@ import com.velrania.gfPay.bean.VersionInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.api2.MiscApi;
-import com.velrania.gfPay.image.StringUtils;
+import com.velrania.gfPay.image.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.a0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 
@@ -70,7 +70,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<String>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).cancelMonDelay();
+                return getService(MiscApi.class).cancelMonDelay();
             }
 
             @Override
@@ -89,11 +89,11 @@ public class AppService extends BaseApi {
         }.execute();
     }
 
-    public void downloadFile(String url, final Callback<a0> callback) {
-        new ApiEndpoint<a0>(context, true) {
+    public void downloadFile(String url, final Callback<ResponseBody> callback) {
+        new ApiEndpoint<ResponseBody>(context, true) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).downloadStream(url);
+                return getService(MiscApi.class).downloadStream(url);
             }
 
             @Override
@@ -104,7 +104,7 @@ public class AppService extends BaseApi {
             }
 
             @Override
-            public void onResponse(a0 obj) {
+            public void onResponse(ResponseBody obj) {
                 if (callback != null) {
                     callback.onSuccess(obj);
                 }
@@ -146,7 +146,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<ActivityInfo>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getActivityInfo(activityId);
+                return getService(MiscApi.class).getActivityInfo(activityId);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<ActivityList>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getActivities(params);
+                return getService(MiscApi.class).getActivities(params);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<VersionInfo>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getVersion();
+                return getService(MiscApi.class).getVersion();
             }
 
             @Override
@@ -223,7 +223,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<String>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getRetailView();
+                return getService(MiscApi.class).getRetailView();
             }
 
             @Override
@@ -247,7 +247,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<ThemeStyle>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getThemeStyle();
+                return getService(MiscApi.class).getThemeStyle();
             }
 
             @Override
@@ -259,7 +259,7 @@ public class AppService extends BaseApi {
 
             @Override
             public void onResponse(ThemeStyle obj) {
-                StringUtils.log("------>getStyle:obj:" + obj);
+                StringUtils2.log("------>getStyle:obj:" + obj);
                 // theme is set before the callback, so getThemeStyle already returns the new value
                 // inside onSuccess. A failure leaves the previous theme in place.
                 theme = obj;
@@ -289,7 +289,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<TransactionOfDay>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).getCommonData(params);
+                return getService(MiscApi.class).getCommonData(params);
             }
 
             @Override
@@ -312,7 +312,7 @@ public class AppService extends BaseApi {
         new ApiEndpoint<String>(context) {
             @Override
             public Call createCall() {
-                return createService(MiscApi.class).applyMonDelay();
+                return getService(MiscApi.class).applyMonDelay();
             }
 
             @Override

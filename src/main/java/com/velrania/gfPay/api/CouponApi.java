@@ -7,8 +7,7 @@ import com.velrania.gfPay.bean.AlphaCouponInfo;
 import com.velrania.gfPay.bean.CouponInfo;
 import com.velrania.gfPay.bean.CouponList;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.http.request.ApiRequest;
-import com.velrania.gfPay.http.service.CouponService;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,14 +60,14 @@ public class CouponApi extends BaseApi {
         // Fixed to "geek", matching coupon_type in payWithCoupon, so the lookup and the payment
         // name the same coupon type.
         params.put("couponType", "geek");
-        new ApiRequest<AlphaCouponInfo>(context) {
+        new ApiEndpoint<AlphaCouponInfo>(context) {
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).getAlphaCoupon(params);
+                return getService(com.velrania.gfPay.api2.CouponApi.class).getCoupons(params);
             }
 
             @Override
-            public void onSuccess(AlphaCouponInfo result) {
+            public void onResponse(AlphaCouponInfo result) {
                 // A null callback is allowed throughout this class. The request still runs and its
                 // outcome is dropped.
                 if (callback != null) {
@@ -94,15 +93,15 @@ public class CouponApi extends BaseApi {
     public void useCoupon(final String couponId, final Callback<String> callback) {
         // couponId goes straight to the service method without a map. It is declared final so the
         // anonymous request can read it.
-        new ApiRequest<String>(context) {
+        new ApiEndpoint<String>(context) {
 
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).useCoupon(couponId);
+                return getService(com.velrania.gfPay.api2.CouponApi.class).useCoupon(couponId);
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onResponse(String result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -137,15 +136,15 @@ public class CouponApi extends BaseApi {
             e.printStackTrace();
         }
 
-        new ApiRequest<AlphaCouponInfo>(context, jsonObject) {
+        new ApiEndpoint<AlphaCouponInfo>(context, jsonObject) {
 
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).payWithCoupon(getRequestBody());
+                return getService(com.velrania.gfPay.api2.CouponApi.class).convertCoupon(getRequestBody());
             }
 
             @Override
-            public void onSuccess(AlphaCouponInfo result) {
+            public void onResponse(AlphaCouponInfo result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -174,15 +173,15 @@ public class CouponApi extends BaseApi {
         params.put("page", String.valueOf(page));
         // Uses a fixed page size of 10, as the other paged calls do.
         params.put("limit", "10");
-        new ApiRequest<AlphaCouponHistoryList>(context) {
+        new ApiEndpoint<AlphaCouponHistoryList>(context) {
 
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).getCouponHistory(params);
+                return getService(com.velrania.gfPay.api2.CouponApi.class).getConvertDetails(params);
             }
 
             @Override
-            public void onSuccess(AlphaCouponHistoryList result) {
+            public void onResponse(AlphaCouponHistoryList result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -207,15 +206,15 @@ public class CouponApi extends BaseApi {
     public void fetchCoupon(final String couponId, final Callback<CouponInfo> callback) {
         // Looks up by id through getCoupon, a different service call from fetchAlphaCoupon, which
         // queries by code and type.
-        new ApiRequest<CouponInfo>(context) {
+        new ApiEndpoint<CouponInfo>(context) {
 
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).getCoupon(couponId);
+                return getService(com.velrania.gfPay.api2.CouponApi.class).getCouponInfo(couponId);
             }
 
             @Override
-            public void onSuccess(CouponInfo result) {
+            public void onResponse(CouponInfo result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -241,15 +240,15 @@ public class CouponApi extends BaseApi {
         final Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("limit", "10");
-        new ApiRequest<CouponList>(context) {
+        new ApiEndpoint<CouponList>(context) {
 
             @Override
             public Call createCall() {
-                return ((CouponService) getService(CouponService.class)).getCouponList(params);
+                return getService(com.velrania.gfPay.api2.CouponApi.class).getUsedCoupons(params);
             }
 
             @Override
-            public void onSuccess(CouponList result) {
+            public void onResponse(CouponList result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }

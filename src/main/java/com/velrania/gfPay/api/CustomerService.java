@@ -70,7 +70,7 @@ public class CustomerService extends BaseApi {
         new ApiEndpoint<CustomerInfo>(context) {
             @Override
             public Call createCall() {
-                return createService(CustomerImpressionApi.class).getImpression(customerId);
+                return getService(CustomerImpressionApi.class).getImpression(customerId);
             }
 
             @Override
@@ -118,7 +118,7 @@ public class CustomerService extends BaseApi {
         new ApiEndpoint<CustomerList>(context) {
             @Override
             public Call createCall() {
-                return createService(CustomerImpressionApi.class).listImpressions(params);
+                return getService(CustomerImpressionApi.class).listImpressions(params);
             }
 
             @Override
@@ -171,7 +171,7 @@ public class CustomerService extends BaseApi {
         new ApiEndpoint<CustomerList>(context) {
             @Override
             public Call createCall() {
-                return createService(CustomerImpressionApi.class).listImpressions(params);
+                return getService(CustomerImpressionApi.class).listImpressions(params);
             }
 
             @Override
@@ -233,7 +233,7 @@ public class CustomerService extends BaseApi {
         new ApiEndpoint<String>(context, data) {
             @Override
             public Call createCall() {
-                return createService(CustomerImpressionApi.class).updateImpression(customerId, getRequestBody());
+                return getService(CustomerImpressionApi.class).updateImpression(customerId, getRequestBody());
             }
 
             @Override

@@ -43,7 +43,7 @@ public class InvoiceService extends BaseApi {
         new ApiEndpoint<InVoice>(context) {
             @Override
             public Call createCall() {
-                return createService(InvoiceApi.class).getInvoice(params);
+                return getService(InvoiceApi.class).getInvoice(params);
             }
 
             @Override

@@ -113,7 +113,7 @@ public class MerchantPayManager extends BaseApi {
 
 			@Override
 			public Call createCall() {
-				return getService(PaymentApi.class).updateSurcharge(getBody());
+				return getService(PaymentApi.class).updateSurcharge(getRequestBody());
 			}
 
 			@Override
@@ -181,7 +181,7 @@ public class MerchantPayManager extends BaseApi {
 		new ApiEndpoint<String>(context) {
 			@Override
 			public Call createCall() {
-				return getService(PaymentApi.class).requestById(id);
+				return getService(PaymentApi.class).closeBill(id);
 			}
 
 			@Override
@@ -359,12 +359,12 @@ public class MerchantPayManager extends BaseApi {
 	 * no client. Otherwise returns the server-config currency.
 	 */
 	public String getConfigCurrency() {
-		if (ApiManager.getInstance(context).getIdentityInfo() == null) {
+		if (ApiManager.getInstance(context).getUserInfo() == null) {
 			return "CNY";
 		}
 		String currency = "";
-		if (ApiManager.getInstance(context).getIdentityInfo().getClient() != null) {
-			currency = ApiManager.getInstance(context).getIdentityInfo().getServer_config().getCurrency();
+		if (ApiManager.getInstance(context).getUserInfo().getClient() != null) {
+			currency = ApiManager.getInstance(context).getUserInfo().getServer_config().getCurrency();
 		}
 		return currency;
 	}
@@ -457,7 +457,7 @@ public class MerchantPayManager extends BaseApi {
 		new ApiEndpoint<OrderInfo>(context, args) {
 			@Override
 			public Call createCall() {
-				return getService(PaymentApi.class).createMicropay(getBody());
+				return getService(PaymentApi.class).createMicropay(getRequestBody());
 
 			}
 
@@ -495,7 +495,7 @@ public class MerchantPayManager extends BaseApi {
 		new ApiEndpoint<BaseBean>(context, args) {
 			@Override
 			public Call createCall() {
-				return getService(PaymentApi.class).refundOrder(orderNo, getBody());
+				return getService(PaymentApi.class).refundOrder(orderNo, getRequestBody());
 			}
 
 			@Override
@@ -566,7 +566,7 @@ public class MerchantPayManager extends BaseApi {
 		new ApiEndpoint<QRCodeInfo>(context, args) {
 			@Override
 			public Call createCall() {
-				return getService(PaymentApi.class).createBill(getBody());
+				return getService(PaymentApi.class).createBill(getRequestBody());
 
 			}
 

@@ -50,7 +50,7 @@ public class MessageService extends BaseApi {
         new ApiEndpoint<MessageInfo>(context) {
             @Override
             public Call createCall() {
-                return createService(NoticeApi.class).getNotice(messageId);
+                return getService(NoticeApi.class).getNotice(messageId);
             }
 
             @Override
@@ -80,7 +80,7 @@ public class MessageService extends BaseApi {
         new ApiEndpoint<MessageList>(context) {
             @Override
             public Call createCall() {
-                return createService(NoticeApi.class).listNotices(params);
+                return getService(NoticeApi.class).listNotices(params);
             }
 
             @Override
@@ -114,7 +114,7 @@ public class MessageService extends BaseApi {
         new ApiEndpoint<String>(context, data) {
             @Override
             public Call createCall() {
-                return createService(NoticeApi.class).updateNotice(messageId, getRequestBody());
+                return getService(NoticeApi.class).updateNotice(messageId, getRequestBody());
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.velrania.gfPay.bean.TransactionRec;
 import com.velrania.gfPay.bean.TransactionSum;
 import com.velrania.gfPay.api2.TransactionApi;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.request.ApiEndpoint;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.image.StringUtils2;
 
 import java.util.Date;
@@ -56,18 +56,18 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).queryOrder(Id);
+                return ((TransactionApi) getService(TransactionApi.class)).getOrder(Id);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.onError(code, message);
                 }
             }
 
             @Override
-            public void onSuccess(String data) {
+            public void onResponse(String data) {
                 if (callback != null) {
                     callback.onSuccess(Id);
                 }
@@ -111,12 +111,12 @@ public class TransactionManager extends BaseApi {
         }
         // Only the calendar day is sent. For example, a begin and end on the same day give a
         // one-day range whatever their times of day.
-        params.put("begin", StringUtils2.formatTime(beginTime, "yyyyMMdd"));
+        params.put("begin", StringUtils2.formatDate(beginTime, "yyyyMMdd"));
 
         if (endTime <= 0) {
             endTime = new Date().getTime();
         }
-        params.put("end", StringUtils2.formatTime(endTime, "yyyyMMdd"));
+        params.put("end", StringUtils2.formatDate(endTime, "yyyyMMdd"));
 
         // A null or empty id list leaves the parameter out. The summary also ignores the channel,
         // gateway and status filters.
@@ -128,18 +128,18 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).getTransactionSum(params);
+                return ((TransactionApi) getService(TransactionApi.class)).getTradeSummary(params);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.onError(code, message);
                 }
             }
 
             @Override
-            public void onSuccess(TransactionSum data) {
+            public void onResponse(TransactionSum data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
@@ -159,12 +159,12 @@ public class TransactionManager extends BaseApi {
         if (beginTime <= 0) {
             beginTime = new Date().getTime();
         }
-        params.put("begin", StringUtils2.formatTime(beginTime, "yyyyMMdd"));
+        params.put("begin", StringUtils2.formatDate(beginTime, "yyyyMMdd"));
 
         if (endTime <= 0) {
             endTime = new Date().getTime();
         }
-        params.put("end", StringUtils2.formatTime(endTime, "yyyyMMdd"));
+        params.put("end", StringUtils2.formatDate(endTime, "yyyyMMdd"));
 
         if (!TextUtils.isEmpty(appClientIds)) {
             params.put("app_client_ids", appClientIds);
@@ -179,18 +179,18 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).getTransactionList(params);
+                return ((TransactionApi) getService(TransactionApi.class)).listOrders(params);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.onError(code, message);
                 }
             }
 
             @Override
-            public void onSuccess(TransactionList data) {
+            public void onResponse(TransactionList data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }
@@ -221,18 +221,18 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) createService(TransactionApi.class)).getTransactionRecords(params);
+                return ((TransactionApi) getService(TransactionApi.class)).listCustomerTransactions(params);
             }
 
             @Override
             public void onFailure(String code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.onError(code, message);
                 }
             }
 
             @Override
-            public void onSuccess(List<TransactionRec> data) {
+            public void onResponse(List<TransactionRec> data) {
                 if (callback != null) {
                     callback.onSuccess(data);
                 }

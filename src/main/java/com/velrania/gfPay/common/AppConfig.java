@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.velrania.gfPay.bean.RegisterInfo;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.DeviceInfoUtil;
+import com.velrania.gfPay.image.Md5Utils;
 import com.velrania.gfPay.image.StringUtils2;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;
@@ -29,6 +30,16 @@ public class AppConfig {
     public static String acceptLanguage = "zh-CN,zh;q=0.5";
 
     public static RegisterInfo registerInfo;
+
+    public static boolean isPay;
+
+    /**
+     * The base URL that requests go to: the system property "gfpay.server" when it is set (a
+     * server on this machine), else the configured host.
+     */
+    public static String serverUrl(String configured) {
+        return System.getProperty("gfpay.server", configured);
+    }
 
     /**
      * This getter and the next two return "" while no registration is loaded, so callers never see
@@ -122,12 +133,12 @@ public class AppConfig {
         headers.put("Content-Type", "SampleClient");
         headers.put("device_id", getDeviceUuid(context));
         headers.put("client_type", "android");
-        headers.put("device_version", StringUtils2.getDeviceVersion(context));
+        headers.put("device_version", StringUtils2.getVersionName(context));
         headers.put("device_token", token_id);
         headers.put("channel", StringUtils2.getChannel(context));
         headers.put("Device-Id", getDeviceUuid(context));
         headers.put("Device-Type", "android");
-        headers.put("Device-Version", StringUtils2.getDeviceVersion(context));
+        headers.put("Device-Version", StringUtils2.getVersionName(context));
         headers.put("Device-Token", token_id);
         if(!TextUtils.isEmpty(getClientId())){
             headers.put("client_id", getClientId());
@@ -150,7 +161,7 @@ public class AppConfig {
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
-        String signature = StringUtils2.hash(request).toUpperCase();
+        String signature = Md5Utils.md5(request).toUpperCase();
         return signature;
     }
 

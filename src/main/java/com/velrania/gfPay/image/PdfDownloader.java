@@ -31,7 +31,7 @@ public class PdfDownloader {
            @Override
            public void run() {
                StringBuilder requestUrl = new StringBuilder()
-                       .append(AppConfig.baseUrl)
+                       .append(AppConfig.serverUrl(AppConfig.baseUrl))
                        .append("/api/v1.0/retail/app/invoice/file")
                        .append("?end=")
                        .append(endDate)
@@ -151,7 +151,7 @@ public class PdfDownloader {
             @Override
             public void run() {
                 StringBuilder requestUrl = new StringBuilder()
-                        .append(AppConfig.baseUrl)
+                        .append(AppConfig.serverUrl(AppConfig.baseUrl))
                         .append("/api/v1.0/retail/app/invoice/order/")
                         .append(retailOrderId);
                 HttpURLConnection connection = null;
