@@ -10,7 +10,7 @@ import android.util.DisplayMetrics;
 
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.common.AppConfig;
-import com.velrania.gfPay.network.http.ApiEndpoint;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.PermissionUtils;
 

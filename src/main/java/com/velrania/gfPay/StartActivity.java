@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrania.gfPay.common.AppConfig;
-import com.velrania.gfPay.network.http.ApiEndpoint;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.image.ConfigUtils;
 
 /**

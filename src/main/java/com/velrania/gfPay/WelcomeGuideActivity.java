@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.velrania.gfPay.common.AppConfig;
-import com.velrania.gfPay.network.http.ApiEndpoint;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.view.MyViewPager;
 

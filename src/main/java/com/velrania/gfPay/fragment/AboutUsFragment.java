@@ -51,7 +51,7 @@ public final class AboutUsFragment extends BaseFragment {
      */
     public final void showQrDialog(int i) {
         View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat,(ViewGroup)null,false);
-        Dialog dVar = UiUtils2.createDialog(getContext(), inflate);
+        Dialog dVar = UiUtils2.showViewDialog(getContext(), null, inflate);
         dVar.show();
         View findViewById = inflate.findViewById(R.id.iv_colse);
         ImageView imageView = (ImageView) findViewById;

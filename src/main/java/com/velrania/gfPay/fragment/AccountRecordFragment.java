@@ -76,9 +76,9 @@ public class AccountRecordFragment extends BaseFragment {
             @Override
             public void onSuccess(AccountInfo result) {
                 dialog.dismiss();
-                balanceView.setText(StringUtils2.formatAmount(StringUtils2.getCurrencySymbol(getContext()), result.getBalanceAmount()));
-                incomeView.setText(StringUtils2.formatAmount(StringUtils2.getCurrencySymbol(getContext()), result.getTotalAmount()));
-                extractedView.setText(StringUtils2.formatAmount(StringUtils2.getCurrencySymbol(getContext()), result.getDrawAmount()));
+                balanceView.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), result.getBalanceAmount()));
+                incomeView.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), result.getTotalAmount()));
+                extractedView.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), result.getDrawAmount()));
             }
         });
     }
@@ -206,7 +206,7 @@ public class AccountRecordFragment extends BaseFragment {
             View content = getLayoutInflater().inflate(R.layout.popup_partenr, null);
             ListView list = content.findViewById(R.id.lvPartner);
             setupPartnerList(list);
-            partnerPopup = UiUtils2.createPopupWindow(getActivity(), content, 1.0F, 0.9F);
+            partnerPopup = UiUtils2.createPopupWindow(content, -1, (int) (0.9F * UiUtils2.getScreenHeight(getContext())));
             partnerPopup.initWindow();
             // Any touch that reaches the popup content closes it; returning false leaves the event
             // unconsumed.
@@ -321,7 +321,7 @@ public class AccountRecordFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_account_money, container, false);
         View layout_top = layout.findViewById(R.id.layout_top);
-        UiUtils.setupTopLayout(getContext(), layout_top);
+        UiUtils.fitStatusBar(getContext(), layout_top);
         // Paired with unregister in onDestroy.
         EventBus.getDefault().register(this);
         balanceView = layout.findViewById(R.id.txtBalance);

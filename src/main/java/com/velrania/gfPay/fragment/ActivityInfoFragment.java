@@ -108,7 +108,7 @@ public class ActivityInfoFragment extends BaseFragment {
         contentView = inflater.inflate(R.layout.fragment_activity_detail, null);
         getContentLayout().addView(this.createLoadingView());
         View layout_top = contentView.findViewById(R.id.layout_top);
-        UiUtils.fitTopLayout(getContext(), layout_top);
+        UiUtils.fitStatusBar(getContext(), layout_top);
         // The argument must be an Action; a missing one fails on the next line.
         Action action = (Action) this.getSerializableArgument();
         this.activityId = action.arg3;

@@ -166,8 +166,8 @@ public abstract class BaseFragment extends Fragment {
     public void setupToolbar(View rootLayout) {
         toolbar = (Toolbar)rootLayout.findViewById(R.id.toolbar);
         if (toolbar != null) {
-            UiUtils.styleActivity(getActivity());
-            UiUtils.styleToolbar(getContext(), toolbar);
+            UiUtils.setStatusBarMode(getActivity(), false);
+            UiUtils.fitStatusBar(getContext(), toolbar);
 
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
@@ -257,14 +257,14 @@ public abstract class BaseFragment extends Fragment {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }else {
-            loadingDialog = UiUtils2.createLoadingDialog(getContext());
+            loadingDialog = UiUtils2.showLoadingDialog(getContext());
         }
     }
     protected void showLoadingWithMessage(String message) {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }else {
-            loadingDialog = UiUtils2.createMessageDialog(getContext(), message, true);
+            loadingDialog = UiUtils2.showLoadingDialog(getContext(), message);
         }
     }
     /**

@@ -204,7 +204,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
         }
 
         @Override
-        public void bindView(Context context, int position, View view, Object data) {
+        public void updateView(Context context, int position, View view, Object data) {
             fillView(CashListFragment.this.getContext(), position, view, data);
         }
 

@@ -218,7 +218,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
         }
 
         @Override
-        public void bindView(Context context, int position, View view, Object data) {
+        public void updateView(Context context, int position, View view, Object data) {
             fillView(CashbackRecordFragment.this.getContext(), position, view, data);
         }
 
@@ -274,14 +274,14 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
             // with the current currency.
             dateLabel.setText(DateFormatUtils.format(dateTotalItem.getDate(), "yyyy-MM-dd"));
             String tCount = String.valueOf(dateTotalItem.getCounts());
-            dateTotal.setText(StringUtils2.formatTemplate(CashbackRecordFragment.this.getResources().getString(R.string.transaction_date_total), tCount, StringUtils2.formatAmount(StringUtils2.getCurrency(CashbackRecordFragment.this.getContext()), String.valueOf(dateTotalItem.getAmount()))));
+            dateTotal.setText(StringUtils2.format(CashbackRecordFragment.this.getResources().getString(R.string.transaction_date_total), tCount, StringUtils2.formatAmount(StringUtils2.getCurrency(CashbackRecordFragment.this.getContext()), String.valueOf(dateTotalItem.getAmount()))));
 
 
             return view;
         }
 
         @Override
-        public void bindView(Context context, int position, View view, Object data) {
+        public void updateView(Context context, int position, View view, Object data) {
 
         }
     }

@@ -112,7 +112,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
                     return;
                 if (loadingDialog2 != null && loadingDialog2.isShowing())
                     loadingDialog2.dismiss();
-                UiUtils2.showMessage(getContext(), errorMsg);
+                UiUtils2.showToast(getContext(), errorMsg);
                 finishLoading();
                 // Only a failed first page swaps the content for the failure view. A failed later
                 // page keeps the rows already shown.
@@ -165,7 +165,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
         }
 
         @Override
-        public int getItemType() {
+        public int getViewType() {
             return 0;
         }
 
@@ -206,7 +206,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
             timeText.setText(item.getVerifyTime());
             // The currency symbol is put in front of the raw amount, e.g. symbol "$" and amount
             // "12.50" give "$12.50".
-            amountText.setText(StringUtils2.getCurrencySymbol(getContext()) + item.getVerifyAmount());
+            amountText.setText(StringUtils2.getCurrency(getContext()) + item.getVerifyAmount());
 
         }
     }
@@ -238,12 +238,12 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_coupon_history, container, false);
-        UiUtils.setupStatusBar(getActivity());
+        UiUtils.setStatusBarMode(getActivity(), false);
         UiUtils.fitStatusBar(getContext(), rootView.findViewById(R.id.back));
 
         // Not cancelable by back or outside touch, so it only goes away when a load callback
         // dismisses it.
-        loadingDialog2 = UiUtils2.createLoadingDialog(getActivity());
+        loadingDialog2 = UiUtils2.showLoadingDialog(getActivity());
         loadingDialog2.setCancelable(false);
         loadingDialog2.setCanceledOnTouchOutside(false);
 

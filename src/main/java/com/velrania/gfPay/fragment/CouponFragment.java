@@ -102,7 +102,7 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dismissDialog();
-                UiUtils2.showMessage(getContext(), errorMsg);
+                UiUtils2.showToast(getContext(), errorMsg);
             }
 
             @Override

@@ -72,7 +72,7 @@ public class CouponInfoFragment extends BaseFragment {
                 // failed load closes the page.
                 getContentLayout().removeAllViews();
                 getContentLayout().addView(createFailureView());
-                UiUtils2.showMessage(getContext(), errorMsg);
+                UiUtils2.showToast(getContext(), errorMsg);
                 getActivity().finish();
             }
 
@@ -88,23 +88,23 @@ public class CouponInfoFragment extends BaseFragment {
     private void writeOff(String couponId) {
         // A null or empty id only shows the input prompt; no request is sent.
         if (TextUtils.isEmpty(couponId)) {
-            UiUtils2.showMessageRes(getContext(), R.string.coupon_info_tip_id_input);
+            UiUtils2.showToast(getContext(), R.string.coupon_info_tip_id_input);
             return;
         }
         // Dismissed in both callbacks of the write-off request.
-        Dialog dialog = UiUtils2.createLoadingDialog(getContext());
+        Dialog dialog = UiUtils2.showLoadingDialog(getContext());
         CouponApi couponApi = CouponApi.getInstance(getContext());
         couponApi.useCoupon(couponId, new Callback<String>() {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dialog.dismiss();
-                UiUtils2.showMessage(getContext(), errorMsg);
+                UiUtils2.showToast(getContext(), errorMsg);
             }
 
             @Override
             public void onSuccess(String info) {
                 dialog.dismiss();
-                UiUtils2.showMessageRes(getContext(), R.string.coupon_write_off_success);
+                UiUtils2.showToast(getContext(), R.string.coupon_write_off_success);
             }
         });
 

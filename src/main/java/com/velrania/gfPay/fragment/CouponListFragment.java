@@ -66,7 +66,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
                 // page replaces the content with the failure view instead.
                 finishLoading();
                 if (pageNo != 1) {
-                    UiUtils2.showMessage(getContext(), errorMsg);
+                    UiUtils2.showToast(getContext(), errorMsg);
                     return;
                 }
                 contentLayout.removeAllViews();
@@ -115,7 +115,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
         }
 
         @Override
-        public int getItemType() {
+        public int getViewType() {
             return 0;
         }
 
@@ -165,7 +165,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
         }
 
         @Override
-        public int getItemType() {
+        public int getViewType() {
             return 1;
         }
 
@@ -179,7 +179,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
 
         @Override
         public void updateView(Context context, int position, View view, Object object) {
-            final TextView dateText = (TextView) LayoutInflater.from(context).inflate(R.layout.list_item_transaction_date, null, false).findViewById(R.id.dateLabel);
+            final TextView dateText = (TextView) view.findViewById(R.id.dateLabel);
             dateText.setText(DateFormatUtils.format((Date) object, "yyyy-MM-dd"));
         }
     }
@@ -208,7 +208,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         pageNo++;
         loadCoupons();
     }

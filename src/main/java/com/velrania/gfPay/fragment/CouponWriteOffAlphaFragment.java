@@ -64,8 +64,8 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         this.inflater = inflater;
         final View view = inflater.inflate(R.layout.fragment_payment_coupon, container, false);
-        UiUtils.setStatusBarTransparent(getActivity());
-        UiUtils.setTopPadding(getContext(), view.findViewById(R.id.back));
+        UiUtils.setStatusBarMode(getActivity(), false);
+        UiUtils.fitStatusBar(getContext(), view.findViewById(R.id.back));
 
         //小数部分
         subPrice = (TextView) view.findViewById(R.id.totalPriceSub);
@@ -156,7 +156,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
                             .setNegativeButton(R.string.dialog_cancel, (d, which) -> d.dismiss())
                             .setPositiveButton(R.string.dialog_confirm, (d, w) -> {
                                 showLoading();
-                                CouponApi.getInstance(getContext()).payWithCoupon(cardNo, getAmountString(false), new CouponWriteOffCallback(this));
+                                CouponApi.getInstance(getContext()).payWithCoupon(cardNo, getAmountString(false), new CouponWriteOffCallback(CouponWriteOffAlphaFragment.this));
                                 d.dismiss();
                             }).show();
                 dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.generic_name_color));

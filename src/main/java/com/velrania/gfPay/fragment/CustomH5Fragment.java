@@ -118,7 +118,7 @@ public class CustomH5Fragment extends BaseFragment {
         }
 
         if (UiUtils.isImmersiveMode()) {
-            UiUtils.setTopMargin(getContext(), topLayoutView);
+            UiUtils.fitStatusBar(getContext(), topLayoutView);
         }
 
         //实例化WebView对象

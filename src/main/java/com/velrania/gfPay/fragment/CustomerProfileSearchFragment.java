@@ -22,9 +22,9 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.image.UiUtils2;
-import com.velrania.gfPay.view.Adapters.AdapterItem;
-import com.velrania.gfPay.view.Adapters.ItemAdapter;
-import com.velrania.gfPay.view.Adapters.ViewHolder;
+import com.velrania.gfPay.view.adapter.AdapterItem;
+import com.velrania.gfPay.view.adapter.ItemAdapter;
+import com.velrania.gfPay.view.adapter.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,8 +87,8 @@ public class CustomerProfileSearchFragment extends BaseFragment {
 
                     // Clearing first makes each search replace the earlier results instead of
                     // adding to them.
-                    adapter.clear(new ArrayList<AdapterItem>());
-                    adapter.addAll(buildItems(result.getData()));
+                    adapter.setItems(new ArrayList<AdapterItem>());
+                    adapter.addItems(buildItems(result.getData()));
                     adapter.notifyDataSetChanged();
                 } else {
 
@@ -147,7 +147,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
                 }
 
                 @Override
-                public void bindView(Context context, int position, View view, Object data) {
+                public void updateView(Context context, int position, View view, Object data) {
                     fillView(CustomerProfileSearchFragment.this.getContext(), position, view, data);
                 }
 
@@ -199,8 +199,8 @@ public class CustomerProfileSearchFragment extends BaseFragment {
 
         View topLayout = rootView.findViewById(R.id.layout_top);
         // The top inset is applied only when UiUtils reports that one is needed.
-        if (UiUtils.needsTopInset()) {
-            UiUtils.applyTopInset(getContext(), topLayout);
+        if (UiUtils.isImmersiveMode()) {
+            UiUtils.fitStatusBar(getContext(), topLayout);
         }
 
         return rootView;

@@ -48,7 +48,7 @@ public class FingerPrintFragment extends BaseFragment {
                 // The key includes the user id, so each user has a separate last-unlock time. It
                 // is stored as epoch milliseconds in text form.
                 String key = "app_finger_print_time_last_time_" + userId;
-                ConfigUtils.saveString(getContext(), key, String.valueOf(System.currentTimeMillis()));
+                ConfigUtils.putString(getContext(), key, String.valueOf(System.currentTimeMillis()));
 
                 FingerprintHelper.cancel();
 
@@ -56,12 +56,12 @@ public class FingerPrintFragment extends BaseFragment {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                UiUtils2.showMessage(getContext(), String.valueOf(errString));
+                UiUtils2.showToast(getContext(), String.valueOf(errString));
             }
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                UiUtils2.showMessage(getContext(), String.valueOf(helpString));
+                UiUtils2.showToast(getContext(), String.valueOf(helpString));
             }
 
             @Override

@@ -235,7 +235,7 @@ public class GenCodeFragment extends BaseFragment {
             payTitleText.setText(R.string.order_to_pay);
         }
 
-        ShareUtils.shareImage(getContext(), qrBitmap, false);
+        ShareUtils.shareImage(getContext(), qrBitmap);
     }
 
     private void shareLink() {
@@ -254,7 +254,7 @@ public class GenCodeFragment extends BaseFragment {
 
 
             String link = qrCodeManager.getCodeUrl();
-            ShareUtils.shareLink(getContext(), title, content, link, false);
+            ShareUtils.shareLink(getContext(), title, content, link);
         } else {
             UiUtils2.showToast(getContext(), R.string.user_login_need);
         }

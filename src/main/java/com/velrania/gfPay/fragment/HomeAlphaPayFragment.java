@@ -31,10 +31,10 @@ import com.velrania.gfPay.api.TransactionManager;
 import com.velrania.gfPay.common.AppConfig;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
-import com.velrania.gfPay.util.AppUtils;
+import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.PermissionUtils;
-import com.velrania.gfPay.util.ToastUtils;
+import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.PartnerView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
@@ -149,14 +149,14 @@ public class HomeAlphaPayFragment extends BaseFragment {
      */
     private void loadTransactions(final boolean showLoading) {
         long now = System.currentTimeMillis();
-        String endDate = AppUtils.formatDate(now, "yyyyMMdd");
+        String endDate = StringUtils2.formatDate(now, "yyyyMMdd");
         // This arithmetic is done in int. Seven days is 604,800,000 ms, which fits, but a span of
         // 25 days or more would exceed Integer.MAX_VALUE before the result is widened to long.
         long startTime = now - 24 * 3600 * 1000 * 7;
-        String startDate = AppUtils.formatDate(startTime, "yyyyMMdd");
+        String startDate = StringUtils2.formatDate(startTime, "yyyyMMdd");
         // Yesterday is formatted as "MM-dd" and must equal TransactionRec.getTrade_date() exactly.
         // If it does not match, fillDailyStats shows zeros even when the query returned data.
-        final String yesterday = AppUtils.formatDate(now - 24 * 3600 * 1000, "MM-dd");
+        final String yesterday = StringUtils2.formatDate(now - 24 * 3600 * 1000, "MM-dd");
         if (showLoading) {
             showLoading();
         }
@@ -167,7 +167,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 if (showLoading) {
                     dismissDialog();
                 }
-                ToastUtils.showToast(getContext(), error_desc);
+                UiUtils2.showToast(getContext(), error_desc);
             }
 
             @Override
@@ -187,7 +187,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
 
     private void loadTodayStats() {
 
-        String today = AppUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd");
+        String today = StringUtils2.formatDate(System.currentTimeMillis(), "yyyyMMdd");
         // Today is both the start and the end date, so this covers a single day.
         AppService.getInstance(getContext()).loadDailyTransactions(merchantId, today, today, new Callback<TransactionOfDay>() {
             @Override
@@ -203,11 +203,11 @@ public class HomeAlphaPayFragment extends BaseFragment {
                     return;
                 }
 
-                tradeAmountTodayText.setText(AppUtils.formatAmount(currency, obj.getTrade_amount()));
+                tradeAmountTodayText.setText(StringUtils2.formatAmount(currency, obj.getTrade_amount()));
                 tradeCountTodayText.setText(obj.getTrade_count());
                 tradeCustomersTodayText.setText(String.valueOf(obj.getOld_customers()));
                 // The unsettled amount always shows two decimals after the currency unit string.
-                balanceText.setText(getString(R.string.unit_Sys_Curreny) + AppUtils.formatDecimal(obj.getNot_settled(), 2));
+                balanceText.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(obj.getNot_settled()));
                 // Rates are only overwritten when the server sends a value, so an empty field
                 // keeps the previous text.
                 if (!TextUtils.isEmpty(obj.getWechat_rate())) {
@@ -339,7 +339,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 // Scan refund is blocked while AppConfig.isPay is false. This check comes before
                 // the permission request, so no permission prompt appears in that case.
                 if (!AppConfig.isPay && menuEntry.action.fragIndex == 3002) {
-                    ToastUtils.showToastRes(getContext(), R.string.view_without_permission);
+                    UiUtils2.showToast(getContext(), R.string.view_without_permission);
                     return;
                 }
 
@@ -355,7 +355,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             1);
                     System.out.println("======>hasPermission:" + hasPermission);
                     if (!hasPermission) {
-                        ToastUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                 }
@@ -376,7 +376,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
 
                 )
                 ) {
-                    ToastUtils.showToastRes(getContext(), R.string.home_role_permissions);
+                    UiUtils2.showToast(getContext(), R.string.home_role_permissions);
                 } else if (menuEntry.titleRes > 0) {
                     openPageWithTitle(menuEntry.action, menuEntry.titleRes);
                 } else {
@@ -408,7 +408,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
      */
     private void fillDailyStats(String yesterday, List<TransactionRec> list) {
         if (list == null || list.isEmpty()) {
-            tradeAmountText.setText(AppUtils.formatAmount(currency, "0"));
+            tradeAmountText.setText(StringUtils2.formatAmount(currency, "0"));
             tradeCountText.setText("0");
             tradeCustomersText.setText("0");
             return;
@@ -419,14 +419,14 @@ public class HomeAlphaPayFragment extends BaseFragment {
         for (TransactionRec rec : list) {
             if (yesterday.equals(rec.getTrade_date())) {
                 find = true;
-                tradeAmountText.setText(AppUtils.formatAmount(currency, rec.getTotal()));
+                tradeAmountText.setText(StringUtils2.formatAmount(currency, rec.getTotal()));
                 tradeCountText.setText(rec.getOrders());
                 tradeCustomersText.setText(String.valueOf(rec.getCustomers()));
             }
         }
 
         if (!find) {
-            tradeAmountText.setText(AppUtils.formatAmount(currency, "0"));
+            tradeAmountText.setText(StringUtils2.formatAmount(currency, "0"));
             tradeCountText.setText("0");
             tradeCustomersText.setText("0");
         }
@@ -518,7 +518,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
     }
 
     /**
-     * Grid cell for one MenuEntry. The whole view is built in createView, and bindView does
+     * Grid cell for one MenuEntry. The whole view is built in createView, and updateView does
      * nothing.
      */
     public class MenuGridItem extends AdapterItem {
@@ -569,7 +569,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
         }
 
         @Override
-        public void bindView(Context cxt, int position, View convertView, Object item) {
+        public void updateView(Context cxt, int position, View convertView, Object item) {
 
         }
     }
@@ -585,7 +585,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.ll_menu_pay:
                     if (!AppConfig.isPay) {
-                        ToastUtils.showToastRes(getContext(), R.string.view_without_permission);
+                        UiUtils2.showToast(getContext(), R.string.view_without_permission);
                         return;
                     }
 
@@ -593,7 +593,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        ToastUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
 
@@ -613,7 +613,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        ToastUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                     action = new Action(1018);
@@ -622,7 +622,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                     break;
                 case R.id.ll_menu_qr:
                     if (!AppConfig.isPay) {
-                        ToastUtils.showToastRes(getContext(), R.string.view_without_permission);
+                        UiUtils2.showToast(getContext(), R.string.view_without_permission);
                         return;
                     }
 
@@ -630,7 +630,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        ToastUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                     action = new Action(1033);
@@ -654,7 +654,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                         intent.putExtra("action_type", 1);
                         startActivity(intent);
                     } else {
-                        ToastUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
 
@@ -671,8 +671,8 @@ public class HomeAlphaPayFragment extends BaseFragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_home_alphapay, viewGroup, false);
         LinearLayout layoutBalance = (LinearLayout) inflate.findViewById(R.id.layout_balance);
-        UiUtils.setLightStatusBar(getActivity(), false);
-        UiUtils.setStatusBarPadding(getContext(), layoutBalance);
+        UiUtils.setStatusBarMode(getActivity(), false);
+        UiUtils.fitStatusBar(getContext(), layoutBalance);
         // Paired with the unregister in onDestroy.
         EventBus.getDefault().register(this);
         menuGrid = (GridView) inflate.findViewById(R.id.gv_menu);
@@ -730,7 +730,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 // resize it. The listener stays attached, but count keeps it from acting again.
                 if (layoutTop.getHeight() > 0 && 0 == count) {
                     int height = layoutTop.getHeight();
-                    AppUtils.logDebug("------>layoutTop.getHeight()" + layoutTop.getHeight());
+                    StringUtils2.log("------>layoutTop.getHeight()" + layoutTop.getHeight());
                     layoutTop.getLayoutParams().height = height;
                     count++;
                     // The local background is loaded only after the height is pinned.
@@ -740,7 +740,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
         });
 
         PartnerView partnerView = (PartnerView) inflate.findViewById(R.id.partner);
-        partnerView.init(null, null, new PartnerView.OnPartnerSelectedListener() {
+        partnerView.setup(null, null, false, new PartnerView.OnPartnerSelectedListener() {
             @Override
             public void onPartnerSelected(String merchantId) {
                 onFilterChanged(merchantId);
@@ -784,15 +784,15 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 TransactionManager.getInstance(getContext()).queryOrder(event.message, new Callback<String>() {
                     @Override
                     public void onError(String error_code, String error_desc) {
-                        ToastUtils.showToast(getContext(), error_desc);
-                        AppUtils.logDebug("--------->resultCode:" + error_code + "---" + error_desc);
+                        UiUtils2.showToast(getContext(), error_desc);
+                        StringUtils2.log("--------->resultCode:" + error_code + "---" + error_desc);
 
                     }
 
                     @Override
                     public void onSuccess(String obj) {
                         // On success, the order result is passed to page 1011 as arg3.
-                        AppUtils.logDebug("--------->onSuccess:" + obj);
+                        StringUtils2.log("--------->onSuccess:" + obj);
                         Action action = new Action(1011);
                         action.arg3 = obj;
                         action.arg9 = true;

@@ -123,16 +123,16 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                         onError("-1",getResources().getString(R.string.statistic_filter_no_data));
                         return;
                     }
-                    tradeAmountText.setText(StringUtils2.formatAmount(StringUtils2.getNumberFormat(getContext()),o.getPaid_fee()));
-                    settleAmountText.setText(StringUtils2.formatAmount(StringUtils2.getNumberFormat(getContext()),o.getTotal_settle_amount()));
-                    serviceFeeText.setText(StringUtils2.formatAmount(StringUtils2.getNumberFormat(getContext()),o.getTotal_surcharge()));
-                    tipText.setText(StringUtils2.formatAmount(StringUtils2.getNumberFormat(getContext()),o.getTotal_tip_amount()));
+                    tradeAmountText.setText(StringUtils2.formatAmount(o.getPaid_fee()));
+                    settleAmountText.setText(StringUtils2.formatAmount(o.getTotal_settle_amount()));
+                    serviceFeeText.setText(StringUtils2.formatAmount(o.getTotal_surcharge()));
+                    tipText.setText(StringUtils2.formatAmount(o.getTotal_tip_amount()));
                     // The title reads "begin~end" in display format. When both ends display the
                     // same day, only one date is shown.
-                    invoiceTitleText.setText(StringUtils2.formatDisplayDate(beginCalendar.getTime())
-                            +"~"+StringUtils2.formatDisplayDate(endCalendar.getTime()));
-                    if (StringUtils2.formatDisplayDate(beginCalendar.getTime()).equals(StringUtils2.formatDisplayDate(endCalendar.getTime())))
-                        invoiceTitleText.setText(StringUtils2.formatDisplayDate(beginCalendar.getTime()
+                    invoiceTitleText.setText(StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyy-MM-dd")
+                            +"~"+StringUtils2.formatDate(endCalendar.getTimeInMillis(), "yyyy-MM-dd"));
+                    if (StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyy-MM-dd").equals(StringUtils2.formatDate(endCalendar.getTimeInMillis(), "yyyy-MM-dd")))
+                        invoiceTitleText.setText(StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyy-MM-dd"
 )                       );
                 }
             });
@@ -337,7 +337,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                             cal = endCalendar;
                         }
 
-                        btn.setText(StringUtils2.formatDisplayDate(cal.getTime()));
+                        btn.setText(StringUtils2.formatDate(cal.getTimeInMillis(), "yyyy-MM-dd"));
                     }
                 },
                 usecal.get(Calendar.YEAR), usecal.get(Calendar.MONTH), usecal.get(Calendar.DAY_OF_MONTH));
@@ -502,7 +502,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 System.out.println("---->locations:"+locations[0]+"---"+locations[1]);
                 // The height runs from the bottom of monthButton to the bottom of the screen, so
                 // the list drops below the button and fills the rest.
-                monthPopup = UiUtils2.createPopupWindow(getActivity(), contentView, -1, UiUtils2.screenHeight-locations[1]-monthButton.getHeight());
+                monthPopup = UiUtils2.createPopupWindow(contentView, -1, UiUtils2.getScreenHeight(getContext())-locations[1]-monthButton.getHeight());
                 monthPopup.showAsDropDown(monthButton);
                 break;
             case R.id.btnCreateInvoice:
@@ -520,8 +520,8 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_invoice_assistant, container, false);
         backLayout=root.findViewById(R.id.back);
-        UiUtils.setupWindow(getActivity());
-        UiUtils.adjustHeader(getContext(),backLayout);
+        UiUtils.setStatusBarMode(getActivity(), false);
+        UiUtils.fitStatusBar(getContext(),backLayout);
 
         // This order fixes the indices that highlightFilter and setDateRange rely on.
         filterButtons[0] = root.findViewById(R.id.btnFilter);

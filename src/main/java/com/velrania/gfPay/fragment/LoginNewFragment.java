@@ -96,7 +96,7 @@ public class LoginNewFragment extends BaseFragment  {
             @Override
             public void onSuccess(VCodeInfo o) {
                 verifyKey = o.getKey();
-                Bitmap bitmap = StringUtils2.decodeBase64Image(o.getImg(),false);
+                Bitmap bitmap = StringUtils2.decodeBase64Image(o.getImg());
                 if (bitmap != null) {
                     verifyImage.setImageBitmap(bitmap);
                 }

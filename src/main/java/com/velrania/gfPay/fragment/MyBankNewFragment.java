@@ -37,7 +37,7 @@ public class MyBankNewFragment extends BaseFragment {
      * layout and the failure view are never shown together.
      */
     private void loadMerchantInfo(){
-        ApiManager.getInstance(getContext()).getMerchantInfo(new Callback<List<MerchantInfoItem.GroupArrayBean>>() {
+        ApiManager.getInstance(getContext()).getBankAccountInfo(new Callback<List<MerchantInfoItem.GroupArrayBean>>() {
             @Override
             public void onSuccess(List<MerchantInfoItem.GroupArrayBean> groupArrayBeen) {
                 contentLayout.removeAllViews();
@@ -58,7 +58,7 @@ public class MyBankNewFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // The list fills the screen height less 73 dp. For example, if 73 dp converts to 219 px on
         // a 1920 px screen, the height is 1701 px.
-        int height = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dp2px(getContext(), 73);
+        int height = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dpToPx(getContext(), 73);
         // The height is set on the layout params before the view is first laid out, so it applies
         // on that first pass.
         recyclerView.getLayoutParams().height = height;

@@ -129,7 +129,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void loadUserClientInfo() {
-        ApiManager.getInstance(getContext()).getUserClientInfo(new Callback<UserClientInfo>() {
+        ApiManager.getInstance(getContext()).fetchUserClientInfo(new Callback<UserClientInfo>() {
             @Override
             public void onSuccess(UserClientInfo userClientInfo) {
                 showClientInfo(userClientInfo);

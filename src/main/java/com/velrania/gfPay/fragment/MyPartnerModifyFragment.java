@@ -42,9 +42,9 @@ public class MyPartnerModifyFragment extends BaseFragment {
         nameEdit = (EditText) rootView.findViewById(R.id.edtContactName);
         phoneEdit = (EditText) rootView.findViewById(R.id.edtContactPhone);
         emailEdit = (EditText) rootView.findViewById(R.id.edtContactEmail);
-        UiUtils2.setupEditText(getContext(), nameEdit, true);
-        UiUtils2.setupEditText(getContext(), phoneEdit, true);
-        UiUtils2.setupEditText(getContext(), emailEdit, true);
+        UiUtils2.setupEditText(nameEdit, true);
+        UiUtils2.setupEditText(phoneEdit, true);
+        UiUtils2.setupEditText(emailEdit, true);
 
         userInfo = ApiManager.getInstance(getContext()).getUserInfo();
 
@@ -116,7 +116,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
             public void onError(String code, String message) {
                 // The dialog is dismissed on both success and error.
                 dialog.dismiss();
-                UiUtils2.showToastText(MyPartnerModifyFragment.this.getContext(), message);
+                UiUtils2.showToast(MyPartnerModifyFragment.this.getContext(), message);
             }
         });
 

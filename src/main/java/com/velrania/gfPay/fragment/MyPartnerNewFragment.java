@@ -37,7 +37,7 @@ public class MyPartnerNewFragment extends BaseFragment {
     private MerchantInfoAdapter adapter;
 
     private void loadMerchantInfo() {
-        StringUtils2.logDebug("------>getMerchantInfo:");
+        StringUtils2.log("------>getMerchantInfo:");
         // Both callbacks empty the content layout first, so only one of the loading view, failure
         // view or list is ever shown.
         ApiManager.getInstance(getContext()).getMerchantInfo(new Callback<List<ItemObj<MerchantInfoItem, MerchantInfoItem.GroupArrayBean>>>() {

@@ -72,7 +72,7 @@ public class MyPasswordModifyFragment extends BaseFragment {
                         // The dialog is closed on both paths. The server's message is shown as
                         // received.
                         dialog.dismiss();
-                        UiUtils2.showToastText(getContext(), message);
+                        UiUtils2.showToast(getContext(), message);
                     }
 
                     @Override
@@ -96,9 +96,9 @@ public class MyPasswordModifyFragment extends BaseFragment {
         newPwdEdit = (EditText) rootView.findViewById(R.id.edtNewPwd);
         pwdCheckEdit = (EditText) rootView.findViewById(R.id.edtPwdCheck);
 
-        UiUtils2.setupEditText(getContext(), oldPwdEdit, false);
-        UiUtils2.setupEditText(getContext(), newPwdEdit, false);
-        UiUtils2.setupEditText(getContext(), pwdCheckEdit, false);
+        UiUtils2.setupEditText(oldPwdEdit, false);
+        UiUtils2.setupEditText(newPwdEdit, false);
+        UiUtils2.setupEditText(pwdCheckEdit, false);
 
         userInfo = ApiManager.getInstance(getContext()).getUserInfo();
 

@@ -108,7 +108,7 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
         final String newCurrency = getString(R.string.CNY_label).equals(oriCurrency) ? currency : getString(R.string.CNY_label);
         String message = StringUtils2.format(getString(R.string.payment_alert_change_currency), oriCurrency, newCurrency);
 
-        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, message, null, new DialogInterface.OnClickListener() {
+        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Saves under the same key that was read above. For other base currencies nothing
@@ -130,7 +130,7 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
     private void loadSurchargeInfo() {
         // Errors are ignored, so the switches keep their layout icons and carry no tag until a
         // load succeeds.
-        MerchantPayManager.create(getContext()).getSurchargeInfo(new Callback<SurchargeInfo>() {
+        MerchantPayManager.create(getContext()).fetchSurchargeInfo(new Callback<SurchargeInfo>() {
             @Override
             public void onError(String code, String message) {
 

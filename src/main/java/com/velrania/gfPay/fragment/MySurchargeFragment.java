@@ -82,7 +82,7 @@ public class MySurchargeFragment extends BaseFragment {
                 }
 
                 @Override
-                public void bindView(Context context, int position, View itemView, Object obj) {
+                public void updateView(Context context, int position, View itemView, Object obj) {
                     fillView(MySurchargeFragment.this.getContext(), position, itemView, obj);
                 }
 
@@ -199,7 +199,7 @@ public class MySurchargeFragment extends BaseFragment {
         final EditText input = contentView.findViewById(R.id.edtRate);
         // For example, with minRate 0.5 and maxRate 3 the hint reads "0.5 - 3".
         input.setHint(minRate + " - " + maxRate);
-        UiUtils2.showCustomDialog(getContext(), R.string.my_surcharge_customer_define, contentView, null, new DialogInterface.OnClickListener() {
+        UiUtils2.showViewDialog(getContext(), R.string.my_surcharge_customer_define, contentView, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String text = input.getText().toString();
@@ -239,7 +239,7 @@ public class MySurchargeFragment extends BaseFragment {
                 // The dialog closes on both outcomes; on error the server's message is shown.
                 dialog.dismiss();
                 dismissDialog();
-                UiUtils2.showToastMessage(getContext(), statusMessage);
+                UiUtils2.showToast(getContext(), statusMessage);
             }
 
             @Override
@@ -329,13 +329,13 @@ public class MySurchargeFragment extends BaseFragment {
         // The scroll view height is the screen height minus 73dp. For example, on a 1920px screen
         // at density 3: 1920 - 219 = 1701px.
         int height = UiUtils2.getScreenHeight(getContext());
-        height -= UiUtils2.dp2px(getContext(), 73);
+        height -= UiUtils2.dpToPx(getContext(), 73);
         NestedScrollView scrollView = rootView.findViewById(R.id.nscrollview);
         ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
         layoutParams.height = height;
 
-        UiUtils.initWindow(getActivity());
-        UiUtils.applyToolbarStyle(getContext(), toolbar2);
+        UiUtils.setStatusBarMode(getActivity(), false);
+        UiUtils.fitStatusBar(getContext(), toolbar2);
         // The loading view stays until loadChannels succeeds or fails.
         getContentLayout().addView(createLoadingView());
         updateRow = rootView.findViewById(R.id.rlUpdateSurcharge);

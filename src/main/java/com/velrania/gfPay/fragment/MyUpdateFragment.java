@@ -57,7 +57,7 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
             valueInput.setText(originalValue);
             keyLabel.setText(labelText);
         }
-        UiUtils2.showKeyboard(getContext(), valueInput, true);
+        UiUtils2.setKeyboardVisible(getContext(), valueInput, true);
         submitButton.setOnClickListener(this);
         return rootView;
     }
@@ -73,7 +73,7 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String statusCode, String statusMessage) {
                 dismissDialog();
-                UiUtils2.showToastMessage(getContext(), statusMessage);
+                UiUtils2.showToast(getContext(), statusMessage);
             }
 
             @Override

@@ -67,8 +67,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_pdf_view, container, false);
         backLayout = view.findViewById(R.id.back);
-        UiUtils.setupStatusBar(getActivity());
-        UiUtils.adjustTitleBar(getContext(), backLayout);
+        UiUtils.setStatusBarMode(getActivity(), false);
+        UiUtils.fitStatusBar(getContext(), backLayout);
         pdfView = view.findViewById(R.id.pdfView);
         Action action = (Action) getSerializableArgument();
         Uri pdfUri = null;
@@ -125,7 +125,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                         // before the stream is consumed.
                         pdfStream = result.byteStream();
                         // 需要缓存时先写入本地文件再显示，否则直接从流显示
-                        if (DeviceUtils.isCacheEnabled()){
+                        if (DeviceUtils.isSdCardAvailable()){
                             saveStreamToFile(pdfStream);
                         }else{
                             loadFromStream(pdfStream);
@@ -169,7 +169,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                         .defaultPage(0)
                         .onPageChange(PDFViewFragment.this)
                         .enableAnnotationRendering(true)
-                        .onLoad(PDFViewFragment.this)
+                        .onLoad(PDFViewFragment.this).onError(PDFViewFragment.this)
                         .scrollHandle(new DefaultScrollHandle(getContext()))
                         .spacing(10) // in dp
                         .onPageError(PDFViewFragment.this).load();
@@ -187,7 +187,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                         .defaultPage(0)
                         .onPageChange(PDFViewFragment.this)
                         .enableAnnotationRendering(true)
-                        .onLoad(PDFViewFragment.this)
+                        .onLoad(PDFViewFragment.this).onError(PDFViewFragment.this)
                         .scrollHandle(new DefaultScrollHandle(getContext()))
                         .spacing(10) // in dp
                         .onPageError(PDFViewFragment.this).load();

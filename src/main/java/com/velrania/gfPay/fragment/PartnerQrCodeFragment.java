@@ -27,7 +27,7 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils2;
-import com.velrania.gfPay.net.config.ApiEndpoint;
+import com.velrania.gfPay.http.request.ApiEndpoint;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +72,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
         // 滚动区域高度 = 屏幕高度 - 顶部高度
         NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nscrollview);
         int headHeight= UiUtils2.dpToPx(getContext(),73);
-        int fixHeight= UiUtils2.getWindowHeight(getContext())-headHeight;
+        int fixHeight= UiUtils2.getScreenHeight(getContext())-headHeight;
         nestedScrollView.getLayoutParams().height=fixHeight;
         filterText = (TextView) rootView.findViewById(R.id.txtfilter);
         unionpayText = (TextView) rootView.findViewById(R.id.tv_unionpay);
@@ -80,8 +80,8 @@ public class PartnerQrCodeFragment extends BaseFragment {
 
         // These are the minimum decode size used by loadCachedQrBitmap. They must be set before
         // the cache is read at onCreateView's end.
-        targetWidth = (int) (0.6f * UiUtils2.screenWidth);
-        targetHeight = (int) (0.6f * UiUtils2.screenHeight);
+        targetWidth = (int) (0.6f * UiUtils2.getScreenWidth(getContext()));
+        targetHeight = (int) (0.6f * UiUtils2.getScreenHeight(getContext()));
 
 
         qrCodeImage = (ImageView) rootView.findViewById(R.id.ivQRCode);
@@ -111,7 +111,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
             // Sets the view height so that, drawn at full screen width, the image keeps its aspect
             // ratio. For example, a 400x600 bitmap on a 1080-wide screen gives 600*1080/400 =
             // 1620. Multiplying before dividing keeps the integer result exact.
-            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.screenWidth / qrBitmap.getWidth();
+            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
             qrCodeImage.setImageBitmap(cachedBitmap.get());
         } else {
             getContentLayout().addView(createLoadingView());
@@ -162,7 +162,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
         if(!savePictureToAlbum){
             UiUtils2.showToast(getContext(),"No qr code information");
         }else{
-            UiUtils2.showToastRes(getContext(),R.string.payment_save_qrcode_ok);
+            UiUtils2.showToast(getContext(),R.string.payment_save_qrcode_ok);
         }
     }
 
@@ -242,7 +242,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
         StringUtils2.log("----->getFileName:" + ApiManager.getInstance(getContext()).getPartnerCode());
         // The currency part is the app's currency code, not the selected filter currency.
         // Switching the filter does not change the file name.
-        return "partner_qr_code_" + ApiManager.getInstance(getContext()).getPartnerCode() + "_" + ApiManager.getInstance(getContext()).getAccountId() + "_" + StringUtils2.getCurrencyCode(getContext())+"_"+payType + ".jpg";
+        return "partner_qr_code_" + ApiManager.getInstance(getContext()).getPartnerCode() + "_" + ApiManager.getInstance(getContext()).getAccountId() + "_" + StringUtils2.getCurrency(getContext())+"_"+payType + ".jpg";
     }
 
     private void requestQrCode() {
@@ -264,7 +264,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 // reads this response. A successful reload replaces qrBitmap with the downsampled
                 // copy. If decoding gives null, nothing is written, and an existing file under the
                 // same name is shown instead.
-                qrBitmap = StringUtils2.stringToBitmap(data.getQrcode_board());
+                qrBitmap = StringUtils2.decodeBase64Image(data.getQrcode_board());
 
                 saveQrBitmapToFile();
 
@@ -276,7 +276,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 }
 
                 if (qrBitmap != null) {
-                    qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.screenWidth / qrBitmap.getWidth();
+                    qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
                     qrCodeImage.setImageBitmap(qrBitmap);
                 } else {
                     // This calls this callback's own onError, which swaps in the failure view.
@@ -312,7 +312,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
             child.delete();
         }
 
-        boolean ok = StringUtils2.saveBitmapToFile(getContext(), qrBitmap, child);
+        boolean ok = StringUtils2.saveBitmapToFile(qrBitmap, child);
         if (ok) {
             Uri data = Uri.fromFile(child);
             // The media scan runs only after a successful write and only while the fragment is
@@ -361,7 +361,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
             otherCurrencyIcon.setImageResource(R.drawable.qrcode_fitermoney);
             cnyIcon.setImageResource(R.drawable.qrcode_fitermoneyselected);
         } else {
-            currency = StringUtils2.getCurrencyCode(getContext());
+            currency = StringUtils2.getCurrency(getContext());
             cnyIcon.setImageResource(R.drawable.qrcode_fitermoney);
             otherCurrencyIcon.setImageResource(R.drawable.qrcode_fitermoneyselected);
         }
@@ -399,14 +399,14 @@ public class PartnerQrCodeFragment extends BaseFragment {
 
         restoreFilterState();
         currencySymbolView = (TextView) filterView.findViewById(R.id.tv_Other_currency_sysbol);
-        currencySymbolView.setText(StringUtils2.getCurrencyCode(getContext()));
+        currencySymbolView.setText(StringUtils2.getCurrency(getContext()));
         // set listener
         otherCurrencyIcon.setOnClickListener(filterClickListener);
         cnyIcon.setOnClickListener(filterClickListener);
         switch1Icon.setOnClickListener(filterClickListener);
         switch2Icon.setOnClickListener(filterClickListener);
 
-        UiUtils2.showViewDialog(getContext(), R.string.payment_menu_settings, filterView, null, new DialogInterface.OnClickListener() {
+        UiUtils2.showViewDialog(getContext(), R.string.payment_menu_settings, filterView, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The tags carry the same state as switch1On and switch2On after toggleSwitch.
@@ -425,16 +425,16 @@ public class PartnerQrCodeFragment extends BaseFragment {
                     public void onSuccess(PartnerQrCode data) {
                         // Settings are saved only after a successful fetch, in the same order that
                         // onCreateView parses them.
-                        String settings = StringUtils2.format("{0},{1},{2}", currency, String.valueOf(switch1), String.valueOf(switch2));
+                        String settings = StringUtils2.format("%1$s,%2$s,%3$s", currency, String.valueOf(switch1), String.valueOf(switch2));
                         ConfigUtils.putString(getContext(), "partner_qrcode_settings_" + getSettingsKey(), settings);
-                        qrBitmap = StringUtils2.stringToBitmap(data.getQrcode_board());
+                        qrBitmap = StringUtils2.decodeBase64Image(data.getQrcode_board());
 
                         // Unlike requestQrCode, the cache is not reloaded here, so the full-size
                         // decoded bitmap stays in qrBitmap.
                         saveQrBitmapToFile();
                         if (qrBitmap != null) {
                             progressDialog.dismiss();
-                            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.screenWidth / qrBitmap.getWidth();
+                            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
                             qrCodeImage.setImageBitmap(qrBitmap);
                             dialog.dismiss();
                         } else {

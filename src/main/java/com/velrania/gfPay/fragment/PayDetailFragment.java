@@ -118,7 +118,7 @@ public class PayDetailFragment extends BaseFragment {
         setupToolbar(rootView);
         //矫正NestedScrollView的高度，实际计算：44+29=73
         scrollView = rootView.findViewById(R.id.nscrollview);
-        int h = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dp2px(getContext(), 73);
+        int h = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dpToPx(getContext(), 73);
         StringUtils2.log("------->getScreenHeight:" + UiUtils2.getScreenHeight(getContext()) + ":h:" + h);
         scrollView.getLayoutParams().height = h;
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -194,14 +194,14 @@ public class PayDetailFragment extends BaseFragment {
         }
 
         channelOrderIdText.setText(info.getSystem_transaction_id());
-        totalText.setText(StringUtils2.formatCurrency(info.getCurrency(),info.getTotal_amount()));
-        inputText.setText(StringUtils2.formatCurrency(info.getCurrency(),info.getDisplay_amount()));
-        paymentText.setText(StringUtils2.formatCurrency(info.getCurrency(), info.getCustomer_payment_amount()));
+        totalText.setText(StringUtils2.formatAmount(info.getCurrency(),info.getTotal_amount()));
+        inputText.setText(StringUtils2.formatAmount(info.getCurrency(),info.getDisplay_amount()));
+        paymentText.setText(StringUtils2.formatAmount(info.getCurrency(), info.getCustomer_payment_amount()));
         tradeText.setText(info.getExchange_rate());
         // The settled amount uses the settle currency from the context, not the order currency.
         // When the clearing amount is empty, the field keeps its previous text.
         if (!TextUtils.isEmpty(info.getClearing_amount())){
-            settleText.setText(StringUtils2.formatCurrency(StringUtils2.getSettleCurrency(getContext()),info.getClearing_amount()));
+            settleText.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()),info.getClearing_amount()));
         }
         createTimeText.setText(info.getCreate_time());
         payTimeText.setText(info.getConfirm_time());
@@ -403,7 +403,7 @@ public class PayDetailFragment extends BaseFragment {
                 @Override
                 public void onError(String code, String msg) {
                     dismissDialog();
-                    UiUtils2.showMessage(getActivity(), msg);
+                    UiUtils2.showToast(getActivity(), msg);
 
                     password1.setText("");
                     password2.setText("");
@@ -455,7 +455,7 @@ public class PayDetailFragment extends BaseFragment {
                 }
 
                 @Override
-                public void bindView(Context context, int position, View rootView, Object data) {
+                public void updateView(Context context, int position, View rootView, Object data) {
                     fillView(PayDetailFragment.this.getContext(), position, rootView, data);
                 }
                 public void fillView(Context context, int position, View rootView, Object data) {
@@ -465,7 +465,7 @@ public class PayDetailFragment extends BaseFragment {
                     RefundInfo log = (RefundInfo) data;
                     View[] viewHolder = ((ViewHolder) rootView.getTag()).getViews();
                     ((TextView) viewHolder[0]).setText(log.getCreate_time());
-                    ((TextView) viewHolder[1]).setText(StringUtils2.formatCurrency(log.getCurrency(), log.getAmount() + ""));
+                    ((TextView) viewHolder[1]).setText(StringUtils2.formatAmount(log.getCurrency(), log.getAmount() + ""));
                     ((TextView) viewHolder[2]).setText(log.getOperator_name());
                 }
             });
@@ -524,7 +524,7 @@ public class PayDetailFragment extends BaseFragment {
 
         Uri apkUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 适配 7.0以后的"file uri exposed"
-            apkUri = FileProvider.getUriForFile(getContext(), "com.samplepay.mchapp.FileProvider", ticket); // for "content://xx"
+            apkUri = FileProvider.getUriForFile(getContext(), "com.alphapay.mchapp.FileProvider", ticket); // for "content://xx"
         }else{
             apkUri = Uri.fromFile(ticket);
         }
@@ -537,7 +537,7 @@ public class PayDetailFragment extends BaseFragment {
         MerchantPayManager.create(getContext()).submitRefund(info.getOrder_id(), amount, note, info.getCurrency(), new Callback<BaseBean>() {
             @Override
             public void onError(String code, String msg) {
-                UiUtils2.showMessage(getContext(), msg);
+                UiUtils2.showToast(getContext(), msg);
                 dismissDialog();
             }
 
@@ -547,7 +547,7 @@ public class PayDetailFragment extends BaseFragment {
                 // The message shown is the response code.
                 dismissDialog();
                 dialog.dismiss();
-                UiUtils2.showMessage(getContext(), baseBean.getCode());
+                UiUtils2.showToast(getContext(), baseBean.getCode());
                 // 重新加载
                 reloadFragment();
 
@@ -574,8 +574,8 @@ public class PayDetailFragment extends BaseFragment {
         BigDecimal txAmount = new BigDecimal(info.getTotal_amount());
         BigDecimal customPayment = new BigDecimal(info.getCustomer_payment_amount());
         BigDecimal refundFee = new BigDecimal(info.getRefund_fee());
-        txtOrderAmount.setText(StringUtils2.formatCurrency(info.getCurrency(),info.getTotal_amount()));
-        txtRefundAmount.setText(StringUtils2.formatCurrency(info.getCurrency(),info.getRefund_fee()));
+        txtOrderAmount.setText(StringUtils2.formatAmount(info.getCurrency(),info.getTotal_amount()));
+        txtRefundAmount.setText(StringUtils2.formatAmount(info.getCurrency(),info.getRefund_fee()));
         txtRefundCmd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -587,7 +587,7 @@ public class PayDetailFragment extends BaseFragment {
 
             }
         });
-        UiUtils2.showCustomDialog(getContext(), R.string.payment_refund, view, null, new DialogInterface.OnClickListener() {
+        UiUtils2.showViewDialog(getContext(), R.string.payment_refund, view, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String stramt = amount.getText().toString();
@@ -621,7 +621,7 @@ public class PayDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String msg) {
-                UiUtils2.showMessage(getContext(),msg);
+                UiUtils2.showToast(getContext(),msg);
                 dismissDialog();
             }
 

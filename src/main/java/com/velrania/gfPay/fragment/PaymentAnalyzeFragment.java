@@ -57,7 +57,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
         });
 
 
-        UiUtils.initStatusBar(getActivity());
+        UiUtils.setStatusBarMode(getActivity(), false);
 
         UiUtils.fitStatusBar(getContext(), topLayout);
 
@@ -109,7 +109,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
                         tradeAdapter.setItems(new ArrayList<com.velrania.gfPay.view.adapter.AdapterItem>());
                         // A first window with fewer than 10 rows hides the load-more footer.
                         if (data.size() < Integer.valueOf("10")) {
-                            analyzeListView.hideFooter();
+                            analyzeListView.setPullLoadEnable(false);
                         }
                     }
                 }
@@ -188,7 +188,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
                     TransactionRec rec = (TransactionRec) o;
                     View[] views = ((ViewHolder) view.getTag()).getViews();
                     ((TextView) views[0]).setText(rec.getTrade_date());
-                    ((TextView) views[1]).setText(StringUtils2.formatAmount(StringUtils2.getCurrencyCode(getContext()), rec.getTotal()));
+                    ((TextView) views[1]).setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), rec.getTotal()));
                     ((TextView) views[2]).setText(rec.getOrders());
                     ((TextView) views[3]).setText("" + rec.getCustomers());
                 }

@@ -119,7 +119,7 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
                         promotionAdapter.setItems(new ArrayList<AdapterItem>());
                         // A short first page means there is nothing more to load
                         if (result.getData().size() < Integer.valueOf("10")) {
-                            promotionList.noMoreData();
+                            promotionList.setPullLoadEnable(false);
                         }
                     }
                 }

@@ -80,7 +80,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rpbill_alpha, container, false);
         View layoutTop = view.findViewById(R.id.layout_top);
-        UiUtils.setTranslucentStatusBar(getActivity());
+        UiUtils.setStatusBarMode(getActivity(), false);
         UiUtils.fitStatusBar(getContext(), layoutTop);
         resultText = (TextView) view.findViewById(R.id.tvResult);
         inputText = (TextView) view.findViewById(R.id.tvInput);
@@ -134,7 +134,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Currencies without decimals take no dot
-        if (!StringUtils2.supportsDecimal(presenter.getCurrency2())) {
+        if (!StringUtils2.isCentCurrency(presenter.getCurrency2())) {
             if (dotSymbol.equals(str)) {
                 return;
             }
@@ -323,7 +323,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         final ListView lvTerms = (ListView) dialogView.findViewById(R.id.lvTerms);
         lvTerms.setAdapter(new ArrayAdapter(getContext(), R.layout.list_item_simple_1, getTermLabels()));
         String title = getString(R.string.payment_rp_bill_tip);
-        final Dialog termDialog = UiUtils2.showCustomDialog(getContext(), title, dialogView);
+        final Dialog termDialog = UiUtils2.showViewDialog(getContext(), title, dialogView);
         lvTerms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -351,7 +351,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         String alternateCurrency = presenter.getAlternateCurrency();
         String msg = getString(R.string.payment_alert_change_currency);
         msg = StringUtils2.format(msg, currency2, alternateCurrency);
-        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, null, new DialogInterface.OnClickListener() {
+        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 presenter.toggleCurrency();
@@ -375,12 +375,12 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
      * names it. Other system currencies never switch.
      */
     private void refreshCurrency() {
-        String currency = StringUtils2.getSystemCurrency(getContext());
+        String currency = StringUtils2.getCurrency(getContext());
         String targetCurrencyName = "";
         if ("CAD".equals(currency)) {
-            targetCurrencyName = ConfigUtils.getValue(getContext(), "curreny_change");
+            targetCurrencyName = ConfigUtils.getString(getContext(), "curreny_change");
         } else if ("USD".equals(currency)) {
-            targetCurrencyName = ConfigUtils.getValue(getContext(), "curreny_change_usa");
+            targetCurrencyName = ConfigUtils.getString(getContext(), "curreny_change_usa");
         }
 
         if (getString(R.string.CNY_label).equals(targetCurrencyName)) {
@@ -472,7 +472,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         SimpleAdapter adapter = new SimpleAdapter(getContext(), data, R.layout.list_item_price_detail, from, to);
         listView.setAdapter(adapter);
         String title = getString(R.string.payment_price_detail);
-        UiUtils2.showCustomDialog(getContext(), title, contentView);
+        UiUtils2.showViewDialog(getContext(), title, contentView);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.iv_show_pre:
                 View contentView = getLayoutInflater().inflate(R.layout.popup_pre_auth, null);
-                PopupWindow preAuth = UiUtils2.createPopupWindow(getActivity(), contentView, 350, -2);
+                PopupWindow preAuth = UiUtils2.createPopupWindow(contentView, 350, -2);
                 preCheckIcon = (ImageView) contentView.findViewById(R.id.iv_pre_check);
                 if ("1".equals(preAuthFlag)) {
                     preCheckIcon.setImageResource(R.drawable.ic_checked);
@@ -554,7 +554,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 } else if ("1".equals(preAuthFlag)) {
                     msgId = R.string.pay_pre_auth_tip2;
                 }
-                UiUtils2.showMessageDialog(getContext(), R.string.dialog_title_tip, msgId, new DialogInterface.OnClickListener() {
+                UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, getString(msgId), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if ("0".equals(preAuthFlag)) {

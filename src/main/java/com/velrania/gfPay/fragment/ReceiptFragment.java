@@ -75,7 +75,6 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         UiUtils2.showConfirmDialog(getContext(),
                 R.string.dialog_title_tip,
                 content,
-                null,
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -89,7 +88,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                         }
                         // After toggling, the amount on screen is reformatted for the new
                         // currency.
-                        resultText.setText(StringUtils2.formatCurrencyAmount(receiptManager.getCurrency2(), resultText.getText().toString()));
+                        resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency2(), resultText.getText().toString()));
                         dialog.dismiss();
                     }
                 }
@@ -135,16 +134,16 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void initCurrency() {
-        String defaultCurrency = StringUtils2.getSystemCurrency(getContext());
+        String defaultCurrency = StringUtils2.getCurrency(getContext());
         // Only CAD and USD system currencies can be overridden to CNY, and each reads its own
         // config key. Any other system currency is used as is.
         if ("CAD".equals(defaultCurrency)) {
-            String cadCurrency = ConfigUtils.getConfig(getContext(), "curreny_change");
+            String cadCurrency = ConfigUtils.getString(getContext(), "curreny_change");
             if (getString(R.string.CNY_label).equals(cadCurrency)) {
                 defaultCurrency = getString(R.string.CNY_label);
             }
         } else if ("USD".equals(defaultCurrency)) {
-            String usdCurrency = ConfigUtils.getConfig(getContext(), "curreny_change_usa");
+            String usdCurrency = ConfigUtils.getString(getContext(), "curreny_change_usa");
             if (getString(R.string.CNY_label).equals(usdCurrency)) {
                 defaultCurrency = getString(R.string.CNY_label);
             }
@@ -165,10 +164,10 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // Once the shown result is longer than 10 characters, every further key is refused,
         // including digits.
         if (resultText.getText().length() > 10) {
-            UiUtils2.showToastRes(getContext(), R.string.payment_alert_max_input);
+            UiUtils2.showToast(getContext(), R.string.payment_alert_max_input);
             return;
         }
-        if (!StringUtils2.allowsDecimal(receiptManager.getCurrency2())) {//确定能否输入小数点
+        if (!StringUtils2.isCentCurrency(receiptManager.getCurrency2())) {//确定能否输入小数点
             if (dotSymbol.equals(key)) {
                 return;
             }
@@ -191,7 +190,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             System.out.println("---->text:" + inputValue);
             System.out.println("---->result:" + result);
 
-            resultText.setText(StringUtils2.formatCurrencyAmount(receiptManager.getCurrency2(), result));
+            resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency2(), result));
             int valueLength = inputValue2.length();
             if (valueLength > 1) {
                 // lastKey is the character just before the new key. An operator or dot that
@@ -216,7 +215,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                 inputText.setText(inputValue2);
             }
         }
-        StringUtils2.logDebug("----->result:" + inputValue2 + ":" + result);
+        StringUtils2.log("----->result:" + inputValue2 + ":" + result);
     }
 
     private void createReceipt(final String channel) {
@@ -225,7 +224,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // NumberFormatException on any other text. Empty or non-positive amounts stop here with a
         // toast, before any order is created.
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToastRes(getContext(), R.string.payment_zero_price_error);
+            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -256,7 +255,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
 
                             @Override
                             public void onSuccess(String returnData) {
-                                StringUtils2.logInfo("------>isOk:" + submitted);
+                                StringUtils2.log("------>isOk:" + submitted);
                                 // Polling may report success more than once. The flag makes sure
                                 // event 1030 is posted and the result page is opened only once per
                                 // order.
@@ -306,7 +305,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         View rootView = inflater.inflate(R.layout.fragment_receipt_alpha,
                 container, false);
         View layout_top = rootView.findViewById(R.id.layout_top);
-        UiUtils.initStatusBar(getActivity());
+        UiUtils.setStatusBarMode(getActivity(), false);
         UiUtils.fitStatusBar(getContext(), layout_top);
         LinearLayout ll_exchange = (LinearLayout) rootView.findViewById(R.id.ll_exchange);
 
@@ -419,7 +418,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // Uses the same amount rule as createReceipt. No amount is passed to the scanner, only
         // action_type 0.
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToastRes(getContext(), R.string.payment_zero_price_error);
+            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
         Intent intent = new Intent(getContext(), QRCodeActivity.class);
@@ -430,7 +429,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showFeeDetail() {
         final String totalAmount = resultText.getText().toString();//如果已经有值
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToastRes(getContext(), R.string.payment_zero_price_error);
+            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
         fetchFee(totalAmount);
@@ -439,7 +438,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showFeeDialog(String amount, PaymentFee item) {
         // A null fee or an empty channel list shows a "nothing" toast instead of an empty dialog.
         if (item == null || item.getChannels().isEmpty()) {
-            UiUtils2.showToastRes(getContext(), R.string.payment_surcharge_nothing);
+            UiUtils2.showToast(getContext(), R.string.payment_surcharge_nothing);
             return;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());

@@ -287,8 +287,8 @@ public class SettlementDetailItemFragment extends BaseFragment{
         channelInfo.getNetAmount();
         channelInfo.getTotal_charge();
         String id = "";
-        if (ApiManager.getInstance(getContext()).getLoginInfo() != null) {
-            id += ApiManager.getInstance(getContext()).getLoginInfo().getClient().getClient_id();
+        if (ApiManager.getInstance(getContext()).getUserInfo() != null) {
+            id += ApiManager.getInstance(getContext()).getUserInfo().getClient().getClient_id();
         }
         channel = getArguments().getString("channel");
         warpList = (List<SettlementDetailWarp>) getArguments().getSerializable("items");

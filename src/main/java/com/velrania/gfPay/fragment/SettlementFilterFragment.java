@@ -73,14 +73,14 @@ public class SettlementFilterFragment extends BaseFragment {
      */
     private void updateDateButtons() {
         if (beginMillis > 0) {
-            beginButton.setText(StringUtils2.formatMillis(beginMillis, "yyyy-MM-dd"));
+            beginButton.setText(StringUtils2.formatDate(beginMillis, "yyyy-MM-dd"));
         } else {
             beginButton.setText(R.string.start_date);
             beginButton.setTextColor(getResources().getColor(R.color.generic_summary_color));
         }
 
         if (endMillis > 0) {
-            endButton.setText(StringUtils2.formatMillis(endMillis, "yyyy-MM-dd"));
+            endButton.setText(StringUtils2.formatDate(endMillis, "yyyy-MM-dd"));
         } else {
             endButton.setText(R.string.end_date);
             endButton.setTextColor(getResources().getColor(R.color.generic_summary_color));
@@ -170,11 +170,11 @@ public class SettlementFilterFragment extends BaseFragment {
                     // carry the time the calendar was created, not midnight. DatePicker and
                     // Calendar both use zero-based months.
                     beginCalendar.set(year, month, dayOfMonth);
-                    beginButton.setText(StringUtils2.formatDate(beginCalendar.getTime()));
+                    beginButton.setText(StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyy-MM-dd"));
                     beginMillis = beginCalendar.getTimeInMillis();
                 } else {
                     endCalendar.set(year, month, dayOfMonth);
-                    endButton.setText(StringUtils2.formatDate(endCalendar.getTime()));
+                    endButton.setText(StringUtils2.formatDate(endCalendar.getTimeInMillis(), "yyyy-MM-dd"));
                     endMillis = endCalendar.getTimeInMillis();
                 }
             }

@@ -72,7 +72,7 @@ public class SettlementListAlphaFragment extends BaseFragment {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = listView.e0(v);
+                    int position = listView.getChildAdapterPosition(v);
                     SettlementInfo info = items.get(position);
                     Action action = new Action(1034);
                     action.what = 3;
@@ -134,11 +134,11 @@ public class SettlementListAlphaFragment extends BaseFragment {
                 getContext().getResources().getString(R.string.settlement_time_space),
                     item.getSettle_from(),item.getSettle_to());
             fromToText.setText(dateFromTo);
-            String s_gross_total = StringUtils2.formatWithUnit(getString(R.string.unit_Sys_Curreny), item.getGross_amount());
+            String s_gross_total = getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(item.getGross_amount());
             totalText.setText(s_gross_total);
-            String s_charge_total = StringUtils2.formatWithUnit(getString(R.string.unit_Sys_Curreny), item.getTotal_charge());
+            String s_charge_total = getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(item.getTotal_charge());
             surchargeText.setText(s_charge_total);
-            String s_clearing_amount = StringUtils2.formatWithUnit(getString(R.string.unit_Sys_Curreny), item.getClearing_amount());
+            String s_clearing_amount = getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(item.getClearing_amount());
             settledText.setText(s_clearing_amount);
         }
     }
@@ -183,7 +183,7 @@ public class SettlementListAlphaFragment extends BaseFragment {
      */
     private void loadPage() {
         if (refreshing) {
-            showDialog();
+            showLoading();
         }
         SettlementManager.getInstance(getContext()).fetchSettlements(page, new Callback<SettlementList>() {
             @Override

@@ -63,15 +63,15 @@ public class TransactionAlphaFragment extends BaseFragment {
             return;
         }
 
-        tradingAmountText.setText(StringUtils2.formatMoney(StringUtils2.getCurrency(getContext()), summary.getTotal_credit()));
+        tradingAmountText.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), summary.getTotal_credit()));
         transactionCountText.setText(summary.getOrder_count() + " " + getString(R.string.transaction_orders));
 
-        settleAmountText.setText(StringUtils2.formatMoney(StringUtils2.getCurrency(getContext()), summary.getTotal_settle_amount()));
-        surchargeText.setText(getString(R.string.order_detail_surcharge) +  ":" + StringUtils2.formatMoney(StringUtils2.getCurrency(getContext()), summary.getSurcharge()));
+        settleAmountText.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), summary.getTotal_settle_amount()));
+        surchargeText.setText(getString(R.string.order_detail_surcharge) +  ":" + StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), summary.getSurcharge()));
 
-        refundText.setText(StringUtils2.formatMoney(StringUtils2.getCurrency(getContext()), summary.getTotal_debit()));
+        refundText.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), summary.getTotal_debit()));
 
-        tipsText.setText(StringUtils2.formatMoney(StringUtils2.getCurrency(getContext()), summary.getTip_amount()));
+        tipsText.setText(StringUtils2.formatAmount(StringUtils2.getCurrency(getContext()), summary.getTip_amount()));
     }
 
     private void loadSummary() {
@@ -267,11 +267,11 @@ public class TransactionAlphaFragment extends BaseFragment {
             dateLabel.setText(date);
 
             String totalPayment = getResources().getString(R.string.transaction_date_total_payment);
-            String payment = StringUtils2.formatTotal(totalPayment, StringUtils2.formatAmount(totalBean.getTrade_amount()), totalBean.getTrade_count());
+            String payment = StringUtils2.format(totalPayment, StringUtils2.formatAmount(totalBean.getTrade_amount()), totalBean.getTrade_count());
             paymentText.setText(payment);
 
             String totalRefund = getResources().getString(R.string.transaction_date_total_refund);
-            String refund = StringUtils2.formatTotal(totalRefund, StringUtils2.formatAmount(totalBean.getRefund_amount()), totalBean.getRefund_orders());
+            String refund = StringUtils2.format(totalRefund, StringUtils2.formatAmount(totalBean.getRefund_amount()), totalBean.getRefund_orders());
             refundText.setText(refund);
         }
     }

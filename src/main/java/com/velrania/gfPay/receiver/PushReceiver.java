@@ -20,30 +20,30 @@ public class PushReceiver extends BroadcastReceiver {
         // Every branch except the connection branch reads its values from this one bundle. The
         // connection branch reads straight from the intent.
         Bundle bundle = intent.getExtras();
-        StringUtils2.logWithTag(TAG, "[" + TAG + "] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
+        StringUtils2.log("[" + TAG + "] onReceive - " + intent.getAction() + ", extras: " + bundleToString(bundle));
 
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
             String regId = bundle.getString("cn.jpush.android.REGISTRATION_ID");
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Registration Id : " + regId);
+            StringUtils2.log("[" + TAG + "] Registration Id : " + regId);
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Custom Message Received:" + bundle.getString("cn.jpush.android.MESSAGE"));
+            StringUtils2.log("[" + TAG + "] Custom Message Received:" + bundle.getString("cn.jpush.android.MESSAGE"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Received");
+            StringUtils2.log("[" + TAG + "] Received");
             int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Received ID:" + notifactionId);
+            StringUtils2.log("[" + TAG + "] Received ID:" + notifactionId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             String msg = bundle.getString("cn.jpush.android.EXTRA");
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Opened:" + msg);
+            StringUtils2.log("[" + TAG + "] Opened:" + msg);
             // Only an opened notification starts the UI. Its EXTRA payload is passed on unchanged
             // and may be null.
             relayToMain(context, msg);
         } else if ("cn.jpush.android.intent.ACTION_RICHPUSH_CALLBACK".equals(intent.getAction())) {
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Callback: " + bundle.getString("cn.jpush.android.EXTRA"));
+            StringUtils2.log("[" + TAG + "] Callback: " + bundle.getString("cn.jpush.android.EXTRA"));
         } else if ("cn.jpush.android.intent.CONNECTION".equals(intent.getAction())) {
             boolean connected = intent.getBooleanExtra("cn.jpush.android.CONNECTION_CHANGE", false);
-            StringUtils2.logWithTag(TAG, "[" + TAG + "]" + intent.getAction() + " connected state change to " + connected);
+            StringUtils2.log("[" + TAG + "]" + intent.getAction() + " connected state change to " + connected);
         } else {
-            StringUtils2.logWithTag(TAG, "[" + TAG + "] Unhandled intent - " + intent.getAction());
+            StringUtils2.log("[" + TAG + "] Unhandled intent - " + intent.getAction());
         }
     }
 

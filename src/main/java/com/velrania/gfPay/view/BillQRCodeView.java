@@ -48,31 +48,31 @@ public class BillQRCodeView extends View {
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        int firstLineSize = UiUtils2.toPx(context, 18);
+        int firstLineSize = UiUtils2.dpToPx(context, 18);
         TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         tp.setColor(Color.BLACK);
         tp.setTextSize(firstLineSize);
 
-        int footerTextSize = UiUtils2.toPx(context, 14);
+        int footerTextSize = UiUtils2.dpToPx(context, 14);
         TextPaint footerPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         footerPaint.setColor(Color.GRAY);
         footerPaint.setTextSize(footerTextSize);
 
 
-        int mainTextSize = UiUtils2.toPx(context, 28);
+        int mainTextSize = UiUtils2.dpToPx(context, 28);
         TextPaint mainTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         mainTextPaint.setColor(Color.BLACK);
         mainTextPaint.setTextSize(mainTextSize);
         mainTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        int vPadding = UiUtils2.toPx(context, 10);
-        UiUtils2.toPx(context, 20);
+        int vPadding = UiUtils2.dpToPx(context, 10);
+        UiUtils2.dpToPx(context, 20);
         int left = 0;
         int top = 0;
         // All horizontal centring uses viewWidth, not getWidth().
         int width = viewWidth;
 
-        int logoSize = UiUtils2.toPx(context, 80);
+        int logoSize = UiUtils2.dpToPx(context, 80);
         top = vPadding;
         // For example, width 1080 and logoSize 240 px (80 dp at density 3) give left = 420.
         left = (width - logoSize) / 2;
@@ -102,7 +102,7 @@ public class BillQRCodeView extends View {
         canvas.drawText(mainText, left, top, mainTextPaint);
         StringUtils2.log("----->top3:"+top);
 
-        int pSize = UiUtils2.toPx(context, 240);
+        int pSize = UiUtils2.dpToPx(context, 240);
         left = (width - pSize) / 2;
         top += vPadding;
         // Bitmaps are drawn from their top-left corner, so pSize is added to top only after this
@@ -118,8 +118,8 @@ public class BillQRCodeView extends View {
             canvas.drawText(footerText, left, top, footerPaint);
         }
 
-        int gSize = UiUtils2.toPx(context, 150);
-        UiUtils2.toPx(context, 40);
+        int gSize = UiUtils2.dpToPx(context, 150);
+        UiUtils2.dpToPx(context, 40);
         left = (width - gSize) / 2;
         // With a footer, top is already past the QR code and only the footer height is added.
         // Without one, the QR height is added here instead.

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
-import android.support.v7.widget.o0;
+import android.support.v7.widget.TintTypedArray;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -174,9 +174,9 @@ public class ComplexEditText extends LinearLayout {
         int textAppearance = a1.getResourceId(R.styleable.TextInputLayout_hintTextAppearance, -1);
         if (textAppearance != -1) {
             inputLayout.setHintTextAppearance(textAppearance);
-            android.support.v7.widget.o0 appearance = o0.r(this.context, textAppearance, android.support.v7.appcompat.R.styleable.TextAppearance);
-            if (appearance.q(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize)) {
-                int size = appearance.e(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
+            TintTypedArray appearance = TintTypedArray.obtainStyledAttributes(this.context, textAppearance, android.support.v7.appcompat.R.styleable.TextAppearance);
+            if (appearance.hasValue(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize)) {
+                int size = appearance.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
                 // The size read from the appearance goes through spToPx, which divides by
                 // scaledDensity, before its height is measured.
                 int textHeight = this.measureTextHeight(spToPx(this.context, size));

@@ -1,11 +1,14 @@
 package com.velrania.gfPay.http.request;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.velrania.gfPay.common.AppConfig;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
@@ -78,7 +81,15 @@ public abstract class ApiEndpoint<T> {
                 return chain.proceed(builder.build());
             }
         }).build();
-        Retrofit.Builder retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl(baseUrl)).client(client);
+        final Handler mainThread = new Handler(Looper.getMainLooper());
+        // Answers are handed over on the main thread, where the pages update their views.
+        Retrofit.Builder retrofit = new Retrofit.Builder().baseUrl(AppConfig.serverUrl(baseUrl)).client(client)
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainThread.post(command);
+                    }
+                });
         if (!rawStream) {
             retrofit.addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create());
