@@ -8,10 +8,13 @@ package stubs.host;
 import com.facebook.soloader.SoLoader;
 import com.velrania.gfPay.AlphaPayApplication;
 
+import org.robolectric.shadows.ShadowChoreographer;
+
 public class HostApplication extends AlphaPayApplication {
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
+        ShadowChoreographer.setPaused(true);
         super.onCreate();
     }
 }

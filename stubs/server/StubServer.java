@@ -30,6 +30,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -79,7 +80,7 @@ public class StubServer {
 
     final LocalDate today = LocalDate.now();
     final JsonObject state;
-    final Map<String, String> captchas = new HashMap<>();
+    final Map<String, String> captchas = new LinkedHashMap<>();
     private final List<Object[]> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -117,6 +118,13 @@ public class StubServer {
     /** The digits drawn in the captcha picture of this key; null once the key is used. */
     public synchronized String captchaCode(String key) {
         return captchas.get(key);
+    }
+
+    /** The digits of the captcha picture handed out last (what the user reads off the screen). */
+    public synchronized String lastCaptchaCode() {
+        String code = null;
+        for (String c : captchas.values()) code = c;
+        return code;
     }
 
     /** The live state (client, users, orders, coupons, ...); requests change it while holding the server's lock. */

@@ -1,0 +1,38 @@
+package com.velrania.gfPay;
+
+import android.app.Activity;
+
+import com.velrania.gfPay.fragment.LoginNewFragment;
+import com.velrania.gfPay.image.ConfigUtils;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1: launch; the first run shows the guide, later runs go straight to the login page. */
+public class LaunchJobTest extends JobTest {
+    private boolean showsLogin(Activity activity) {
+        return activity instanceof MainActivity && ((MainActivity) activity).getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof LoginNewFragment;
+    }
+
+    @Test
+    public void firstRunShowsTheGuideThenTheLoginPage() {
+        host.launch();
+        assertTrue(host.run(1500) instanceof WelcomeGuideActivity);
+        host.swipeLeft();
+        host.swipeLeft();
+        host.swipeLeft();
+        assertTrue(screen(), showsLogin(host.top()));
+        assertEquals("0", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "FIRST_START_APP"));
+        assertEquals("0", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "login_domain"));
+    }
+
+    @Test
+    public void laterRunSkipsTheGuide() {
+        Activity shown = launch();
+        assertTrue(screen(), showsLogin(shown));
+    }
+}
