@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents for the device's own screens (permission dialogs, choosers): not started here. */
+    public final List<Intent> systemIntents = new ArrayList<>();
 
     /** Starts the launcher activity, as a tap on the app's icon does. */
     public Activity launch() {
@@ -74,7 +76,10 @@ public class Host {
         for (boolean changed = true; changed; ) {
             changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                systemIntents.add(next);
+                changed = true;
+            } else if (next != null) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) closeAll();
                 start(next);
                 changed = true;
@@ -91,7 +96,7 @@ public class Host {
         }
     }
 
-    private void closeAll() {
+    public void closeAll() {
         for (ActivityController<? extends Activity> controller : stack) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }

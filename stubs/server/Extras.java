@@ -116,7 +116,11 @@ class Extras {
         });
         s.on("GET", app + "/activities/{}", r -> activity(need(s.arr("activities"), "article_id", r.params[0], "Activity")));
 
-        s.on("GET", app + "/version", r -> s.obj("version"));
+        s.on("GET", app + "/version", r -> {
+            JsonObject v = s.obj("version");
+            boolean newer = newer(str(v, "version").split("\\."), str(r.device, "app_version").split("\\."));
+            return json("update_type", newer ? str(v, "update_type") : "0", "update_content", str(v, "update_content"));
+        });
         s.on("GET", app + "/style", r -> s.obj("theme"));
         s.on("GET", app + "/retail_view", r -> str(s.state, "retail_view"));
         s.on("POST", app + "/act/mondelay/apply", r -> join(s, true));
@@ -158,6 +162,15 @@ class Extras {
             return listed(newest(out, "trade_time"), r);
         });
         s.on("GET", app + "/cash_back/drawlogs", r -> listed(newest(mine(s, "draw_logs", r), "create_time"), r));
+    }
+
+    /** Whether dotted version a is above b ("1.10" > "1.9"). */
+    private static boolean newer(String[] a, String[] b) {
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt("0" + a[i]) : 0, y = i < b.length ? Integer.parseInt("0" + b[i]) : 0;
+            if (x != y) return x > y;
+        }
+        return false;
     }
 
     private static JsonObject join(StubServer s, boolean join) {

@@ -155,7 +155,9 @@ class Orders {
             List<JsonObject> orders = new ArrayList<>();
             for (JsonObject o : list(s.arr("orders"))) {
                 if (r.params[0].equals(str(o, "bill_id")) && (st.isEmpty() || st.equalsIgnoreCase("ALL") || st.equals(str(o, "status")))) {
-                    orders.add(view(s, o));
+                    JsonObject v = view(s, o);
+                    v.addProperty("amount", str(v, "total_amount"));
+                    orders.add(v);
                 }
             }
             return listed(newest(orders, "create_time"), r);
@@ -173,7 +175,7 @@ class Orders {
             String channel = r.q("channel"), status = r.q("status"), gateway = r.q("gateway_app");
             for (Row row : rows(s, r)) {
                 if (!all(channel) && !channel.equalsIgnoreCase(str(row.order, "channel"))
-                        || !all(gateway) && !gateway.equalsIgnoreCase(str(row.order, "gateway"))
+                        || !all(gateway) && !gateway.equalsIgnoreCase(gatewayApp(row.order))
                         || status.equalsIgnoreCase("PAID") && !row.credit || status.equalsIgnoreCase("REFUNDED") && row.credit
                         || status.matches("\\d+") && !status.equals(str(row.order, "status"))) continue;
                 rows.add(row);
@@ -269,13 +271,18 @@ class Orders {
             JsonObject ch = new JsonObject(), dy = new JsonObject();
             for (Map.Entry<String, Totals> e : channels.entrySet()) {
                 Totals t = e.getValue();
-                ch.add(e.getKey(), json("gross_amount", money(t.credit.subtract(t.debit)), "total_charge", money(t.fee), "netAmount", money(t.settle())));
+                ch.add(e.getKey(), json("gross_amount", money(t.credit.subtract(t.debit)), "total_charge", money(t.fee)));
             }
             for (Map.Entry<String, Totals> e : days.entrySet()) {
                 dy.add(e.getKey(), json("total_charge", money(e.getValue().fee), "net_amount", money(e.getValue().settle())));
             }
             return json("clear_detail_id", r.params[0], "channels", ch, "days", dy, "credit", credit, "debit", debit).toString();
         });
+    }
+
+    /** The app's gateway filter value of an order: BILL (a bill's order), MICROPAY (a scanned pay code) or QRCODE. */
+    static String gatewayApp(JsonObject o) {
+        return !str(o, "bill_id").isEmpty() ? "BILL" : "Retail".equals(str(o, "gateway")) ? "MICROPAY" : str(o, "gateway").toUpperCase();
     }
 
     static boolean all(String filter) {

@@ -213,6 +213,8 @@ public class StubServer {
             throw new Fail(401, "Invalid signature");
         }
         r.device = device;
+        device.addProperty("app_version", ex.getRequestHeaders().getFirst("Device-Version"));
+        device.addProperty("language", ex.getRequestHeaders().getFirst("Accept-Language"));
         r.user = find(arr("users"), "username", str(device, "account"));
         if ((r.path.startsWith("/api/v1.0/retail/") || r.path.startsWith("/customers/")) && r.user == null) {
             throw new Fail(401, "Please sign in first");

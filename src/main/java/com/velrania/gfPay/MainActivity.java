@@ -44,6 +44,7 @@ public class MainActivity extends BaseActivity {
 
     private void showMainPage() {
         showFragment(FragmentFactory.createFragmentById(1000));
+        getSupportFragmentManager().executePendingTransactions();
         if (pendingAction != null) {
             openAction(pendingAction);
             pendingAction = null;

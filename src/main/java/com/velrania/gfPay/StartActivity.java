@@ -105,11 +105,6 @@ public class StartActivity extends BaseActivity {
 
         String value = ConfigUtils.getString(this, "login_domain");
 
-        // Canada is applied on every create, which also overwrites login_domain with "0".
-        selectCountry(true);	//默认加拿大
-
-        // After setup this forwards straight to MainActivity and finishes this screen.
-        startActivity(new Intent(StartActivity.this, MainActivity.class));
-        finish();
+        selectCountry(!"1".equals(value));	//默认加拿大
     }
 }

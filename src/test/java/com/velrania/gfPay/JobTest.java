@@ -46,7 +46,9 @@ public abstract class JobTest {
         }
         AppConfig.registerInfo = null;
         ApiEndpoint.accountKey = "";
-        EventBus.clearCaches();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     private static void resetStatics(Class<?> type) throws IllegalAccessException {
@@ -61,6 +63,7 @@ public abstract class JobTest {
 
     @After
     public void stopServer() {
+        host.closeAll();
         System.clearProperty("gfpay.server");
         server.stop();
     }
@@ -75,11 +78,14 @@ public abstract class JobTest {
     /** Launches and signs in through the login page, as the user types it. */
     protected Activity login(String account, String password) {
         launch();
+        for (int i = 0; i < 40 && server.lastCaptchaCode() == null; i++) host.run(250);
+        host.run(500);
         type(R.id.tiAccount, account);
         type(R.id.tiPassword, password);
         type(R.id.verifyText, server.lastCaptchaCode());
         click(R.id.btnLogin);
-        return host.run(2000);
+        for (int i = 0; i < 40 && host.top().findViewById(R.id.btnLogin) != null; i++) host.run(250);
+        return host.run(1000);
     }
 
     /** Opens a page the way the app does: GenericActivity with the page's Action. */

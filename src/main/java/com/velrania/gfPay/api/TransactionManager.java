@@ -243,7 +243,7 @@ public class TransactionManager extends BaseApi {
     public void reset() {
         channel = "ALL";
         gateway = "ALL";
-        status = "PAID";
+        status = "ALL";
         // Zero times make the next query default both ends to the current day.
         beginTime = 0;
         endTime = 0;

@@ -16,7 +16,7 @@ public class GroupBillList {
     }
 
     /**
-     * One bill. status is "CLOSED" once the bill is closed; any other value shows as open.
+     * One bill. status is "closed" once the bill is closed; any other value shows as open.
      * Serializable, so the orders page gets it in an Action.
      */
     public static class Bill implements Serializable {
@@ -42,7 +42,7 @@ public class GroupBillList {
         }
 
         public boolean isClosed() {
-            return "CLOSED".equals(status);
+            return "closed".equals(status);
         }
     }
 }

@@ -5,6 +5,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -56,7 +57,6 @@ public class SettlementDetail {
         public static class Channel implements Serializable {
             private String channel;
             private String gross_amount;
-            private String netAmount;
             private String total_charge;
 
             public String getChannel() {
@@ -64,7 +64,7 @@ public class SettlementDetail {
             }
 
             public String getNetAmount() {
-                return netAmount;
+                return new BigDecimal(gross_amount).subtract(new BigDecimal(total_charge)).toPlainString();
             }
 
             public String getTotal_charge() {

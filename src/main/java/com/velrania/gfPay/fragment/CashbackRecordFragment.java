@@ -263,11 +263,17 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
         @Override
         public View createView(Context context, int position, Object data) {
             View view = LayoutInflater.from(context).inflate(R.layout.list_item_transaction_date, null, false);
+            updateView(context, position, view, data);
+            return view;
+        }
+
+        @Override
+        public void updateView(Context context, int position, View view, Object data) {
             TextView dateLabel = (TextView) view.findViewById(R.id.dateLabel);
             TextView dateTotal = (TextView) view.findViewById(R.id.dateTotal);
 
             final Reward.DateTotalBean dateTotalItem = (Reward.DateTotalBean) data;
-            if (dateTotalItem == null) return view;
+            if (dateTotalItem == null) return;
             dateTotal.setVisibility(View.VISIBLE);
 
             // Date as "yyyy-MM-dd". The template gets the day's count and its amount formatted
@@ -275,14 +281,6 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
             dateLabel.setText(DateFormatUtils.format(dateTotalItem.getDate(), "yyyy-MM-dd"));
             String tCount = String.valueOf(dateTotalItem.getCounts());
             dateTotal.setText(StringUtils2.format(CashbackRecordFragment.this.getResources().getString(R.string.transaction_date_total), tCount, StringUtils2.formatAmount(StringUtils2.getCurrency(CashbackRecordFragment.this.getContext()), String.valueOf(dateTotalItem.getAmount()))));
-
-
-            return view;
-        }
-
-        @Override
-        public void updateView(Context context, int position, View view, Object data) {
-
         }
     }
 }

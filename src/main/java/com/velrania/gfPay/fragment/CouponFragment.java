@@ -31,6 +31,7 @@ public class CouponFragment extends BaseFragment {
         // throw, and skipping the unregister would keep delivering events after the view is gone.
         EventBus.getDefault().register(this);
         hostView.findViewById(R.id.layout_scan).setOnClickListener(clickListener);
+        hostView.findViewById(R.id.rlInput).setOnClickListener(clickListener);
         hostView.findViewById(R.id.layout_records).setOnClickListener(clickListener);
         hostView.findViewById(R.id.btnCancel).setOnClickListener(clickListener);
         return hostView;

@@ -100,8 +100,8 @@ public class CustomerProfileSearchFragment extends BaseFragment {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dismissDialog();
-                contentLayout.removeAllViews();
-                contentLayout.addView(createFailureView());
+                contentLayout2.removeAllViews();
+                contentLayout2.addView(createFailureView());
             }
         });
     }

@@ -293,12 +293,10 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
     };
 
     /**
-     * Offers the PDF as an EXTRA_STREAM attachment through the system chooser. Only the receipt
-     * folder is checked here, not the file behind uri.
+     * Offers the PDF as an EXTRA_STREAM attachment through the system chooser.
      */
     private void shareReceipt(Uri uri) {
-        File f = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/alphapayca/");
-        if (!f.exists()) {
+        if (uri == null) {
             UiUtils2.showToast(getContext(), R.string.payment_rp_bill_share_error_email);
             return;
         }

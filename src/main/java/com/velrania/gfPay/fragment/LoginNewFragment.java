@@ -210,6 +210,7 @@ public class LoginNewFragment extends BaseFragment  {
         servicePhoneText = root.findViewById(R.id.tv_service_phone);
         verifyImage.setOnClickListener(clickListener);
         loginButton.setOnClickListener(clickListener);
+        openAccountButton.setOnClickListener(clickListener);
         newMerchantText.setOnClickListener(clickListener);
         servicePhoneText.setOnClickListener(clickListener);
         forgetPasswordText.setOnClickListener(clickListener);

@@ -43,7 +43,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_my, container, false);
-        UserInfo userInfo = ApiManager.getInstance(getContext()).getUserInfo();
+        userInfo = ApiManager.getInstance(getContext()).getUserInfo();
         if(userInfo != null){
             role = ApiManager.getInstance(getContext()).getUserInfo().getClient() != null ? ApiManager.getInstance(getContext()).getUserInfo().getClient().getRole() : -1;
         }

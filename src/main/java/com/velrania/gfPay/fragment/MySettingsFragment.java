@@ -262,6 +262,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
         rootView.findViewById(R.id.rlRefundPassword).setOnClickListener(this);
         rootView.findViewById(R.id.rlPrivacyPolicy).setOnClickListener(this);
         rootView.findViewById(R.id.rlUserAgreement).setOnClickListener(this);
+        rootView.findViewById(R.id.rlVersion).setOnClickListener(this);
 
         versionText = (TextView) rootView.findViewById(R.id.txtVersion);
         versionText.setText(StringUtils2.getVersionName(getContext()));

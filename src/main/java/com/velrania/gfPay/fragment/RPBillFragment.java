@@ -118,6 +118,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         view.findViewById(R.id.detail).setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(this);
         showPreIcon.setOnClickListener(this);
+        llExchange.setOnClickListener(this);
 
         remarkEdit.setCursorVisible(false);
         refreshCurrency();
@@ -271,7 +272,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 action.what = 1;
                 // The next page gets the amount, the QR info text and the remark that was stored
                 // on the presenter before the request.
-                action.arg3 = presenter.convertAmount(true, amountText);
+                action.arg3 = presenter.formatAmount(true, amountText);
                 action.arg4 = info.toString();
                 action.arg5 = presenter.getRemark();
                 openPageWithTitle(action, R.string.order_title_qr_code);

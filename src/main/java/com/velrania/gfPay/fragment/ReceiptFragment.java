@@ -348,6 +348,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         rootView.findViewById(R.id.vScan).setOnClickListener(this);
         rootView.findViewById(R.id.detail).setOnClickListener(this);
         rootView.findViewById(R.id.back).setOnClickListener(this);
+        ll_exchange.setOnClickListener(this);
         remarkEdit.setCursorVisible(false);
         initCurrency();
         loadSurchargeSetting();

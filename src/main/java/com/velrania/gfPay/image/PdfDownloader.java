@@ -102,18 +102,18 @@ public class PdfDownloader {
                        Message message = new Message();
                        message.what = requestCode;
                        message.obj = uri;
-                       mHandler.handleMessage(message);
+                       mHandler.sendMessage(message);
                    }
                    else{
                        Message message = new Message();
                        message.what = 100;
-                       mHandler.handleMessage(message);
+                       mHandler.sendMessage(message);
                    }
                } catch (IOException e) {
                    e.printStackTrace();
                    Message message = new Message();
                    message.what = 100;
-                   mHandler.handleMessage(message);
+                   mHandler.sendMessage(message);
                } finally {
                    if (connection != null) {
                        connection.disconnect();
@@ -205,18 +205,18 @@ public class PdfDownloader {
                         Message message = new Message();
                         message.what = requestCode;
                         message.obj = uri;
-                        mHandler.handleMessage(message);
+                        mHandler.sendMessage(message);
                     }
                     else{
                         Message message = new Message();
                         message.what = 100;
-                        mHandler.handleMessage(message);
+                        mHandler.sendMessage(message);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     Message message = new Message();
                     message.what = 100;
-                    mHandler.handleMessage(message);
+                    mHandler.sendMessage(message);
                 } finally {
                     if (connection != null) {
                         connection.disconnect();

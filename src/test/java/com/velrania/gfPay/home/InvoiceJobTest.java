@@ -1,0 +1,100 @@
+package com.velrania.gfPay.home;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.velrania.gfPay.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 25: the invoice assistant (3000), its PDF preview (1032), download and e-mail. */
+public class InvoiceJobTest extends HomeAreaTest {
+
+    private final String week = day(-8) + "-" + day(-1);
+
+    private static String day(int plus) {
+        return LocalDate.now().plusDays(plus).format(DateTimeFormatter.BASIC_ISO_DATE);
+    }
+
+    /** From the home menu, with last week's totals shown. */
+    private void openLastWeek() {
+        signIn("manager", "manager123");
+        allowMedia();
+        assertEquals(3000, pageId(tapMenu(7)));
+        await(() -> !text(R.id.txtTradeAmount).isEmpty());
+        click(R.id.btnWeek);
+        await(() -> text(R.id.txtTradeAmount).equals("301.23"));
+    }
+
+    /** The device screen (a chooser) the app asked Android for. */
+    private Intent started() {
+        await(() -> !host.systemIntents.isEmpty());
+        return host.systemIntents.get(0);
+    }
+
+    @Test
+    public void totalsForTheRangeAndThePartner() {
+        openLastWeek();
+        assertEquals("301.23 261.41 3.48 8.50", text(R.id.txtTradeAmount) + " " + text(R.id.txtsettleAmount) + " "
+                + text(R.id.txtServicefee) + " " + text(R.id.txtTip));
+        assertEquals(LocalDate.now().minusDays(8) + "~" + LocalDate.now().minusDays(1), text(R.id.tv_invoice_title));
+        ((ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0)).getChildAt(1).performClick();
+        await(() -> text(R.id.txtTradeAmount).equals("75.00"));
+        assertEquals("75.00", text(R.id.txtTradeAmount));
+    }
+
+    @Test
+    public void previewSavesThePdfToDownloadsAndShowsItsPages() {
+        openLastWeek();
+        click(R.id.btnpreview);
+        await(() -> host.top().findViewById(R.id.pdfView) != null && ((PDFView) view(R.id.pdfView)).getPageCount() > 0);
+        assertEquals(1, ((PDFView) view(R.id.pdfView)).getPageCount());
+        ContentValues saved = shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertTrue(saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), saved.getAsString(MediaStore.MediaColumns.DISPLAY_NAME).endsWith(" eReceipt(" + week + ")"));
+        assertEquals("application/pdf", saved.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+
+        click(R.id.iv_share);
+        Intent share = started().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(String.valueOf(share.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL).toString()));
+    }
+
+    @Test
+    public void emailHandsTheDownloadedFileOn() {
+        openLastWeek();
+        click(R.id.btnsendemail);
+        Intent chooser = started();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(String.valueOf(file), String.valueOf(file).startsWith(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL).toString()));
+    }
+
+    @Test
+    public void refusedRequestsShowTheirMessages() {
+        openLastWeek();
+        synchronized (server) {
+            server.state().getAsJsonObject("devices").entrySet().clear();
+        }
+        click(R.id.btnCreateInvoice);
+        await(() -> "Invalid signature".equals(toast()));
+        assertEquals("Invalid signature", toast());
+        click(R.id.btnpreview);
+        await(() -> "Failed to get the invoice".equals(toast()));
+        assertEquals("Failed to get the invoice", toast());
+        assertEquals(3000, pageId(host.top()));
+    }
+}
