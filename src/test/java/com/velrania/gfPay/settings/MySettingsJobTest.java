@@ -325,9 +325,7 @@ public class MySettingsJobTest extends JobTest {
     public void versionCheckOffersUpdateOnPlayBuildsWhenServerIsNewer() {
         signIn("manager", "manager123");
         click(R.id.rlSettings);
-        Bundle meta = new Bundle();
-        meta.putString("CHANNEL", "GooglePlay");
-        shadowOf(host.top().getPackageManager()).getInternalMutablePackageInfo(host.top().getPackageName()).applicationInfo.metaData = meta;
+        Bundle meta = shadowOf(host.top().getPackageManager()).getInternalMutablePackageInfo(host.top().getPackageName()).applicationInfo.metaData;
         assertEquals("This is the latest version", checkVersion());
         synchronized (server) {
             server.state().getAsJsonObject("version").addProperty("version", "1.1");
