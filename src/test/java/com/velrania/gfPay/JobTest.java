@@ -3,6 +3,7 @@ package com.velrania.gfPay;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velrania.gfPay.bean.Action;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 import stubs.host.Host;
@@ -75,17 +77,35 @@ public abstract class JobTest {
         return host.run(2000);
     }
 
+    /**
+     * Runs the app until done, for up to 30 s of real time (the server's answers come in real
+     * time); tells whether it is done.
+     */
+    protected boolean await(BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            host.run(100);
+        }
+        boolean shown = done.getAsBoolean();
+        host.run(300);
+        return shown;
+    }
+
     /** Launches and signs in through the login page, as the user types it. */
     protected Activity login(String account, String password) {
         launch();
-        for (int i = 0; i < 40 && server.lastCaptchaCode() == null; i++) host.run(250);
-        host.run(500);
+        signIn(account, password);
+        return host.top();
+    }
+
+    /** Signs in on the login page on top, once its captcha picture has come; leaves that page. */
+    protected void signIn(String account, String password) {
+        await(() -> ((ImageView) view(R.id.verifyImg)).getDrawable() != null);
         type(R.id.tiAccount, account);
         type(R.id.tiPassword, password);
         type(R.id.verifyText, server.lastCaptchaCode());
         click(R.id.btnLogin);
-        for (int i = 0; i < 40 && host.top().findViewById(R.id.btnLogin) != null; i++) host.run(250);
-        return host.run(1000);
+        await(() -> host.top().findViewById(R.id.btnLogin) == null);
+        host.run(1000);
     }
 
     /** Opens a page the way the app does: GenericActivity with the page's Action. */

@@ -2,7 +2,6 @@ package com.velrania.gfPay.coupon;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -33,21 +32,9 @@ public class CouponJobTest extends JobTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** login() that waits for the captcha picture and the sign-in answer, which come late on a busy machine. */
-    private void signIn() {
-        launch();
-        for (int i = 0; i < 100 && ((ImageView) view(R.id.verifyImg)).getDrawable() == null; i++) host.run(100);
-        type(R.id.tiAccount, "manager");
-        type(R.id.tiPassword, "manager123");
-        type(R.id.verifyText, server.lastCaptchaCode());
-        click(R.id.btnLogin);
-        for (int i = 0; i < 100 && host.top().findViewById(R.id.btnLogin) != null; i++) host.run(100);
-        host.run(1000);
-    }
-
     /** Logs in, opens the coupon entry (1018) and scans a code with the camera page it opens. */
     private void scan(String text) {
-        signIn();
+        login("manager", "manager123");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         open(1018);
         click(R.id.layout_scan);
@@ -109,7 +96,7 @@ public class CouponJobTest extends JobTest {
     @Test
     public void historyPagesRefreshesAndOpensAnEntrysDetail() {
         copies("coupon_history", "cardNo", "G880003", 10);
-        signIn();
+        login("manager", "manager123");
         open(1018);
         click(R.id.layout_records);
         ListView list = view(R.id.transactionList);
@@ -131,7 +118,7 @@ public class CouponJobTest extends JobTest {
 
     @Test
     public void typedCodeIsWrittenOffByCode() {
-        signIn();
+        login("manager", "manager123");
         open(1018);
         click(R.id.rlInput);
         assertTrue(((GenericActivity) host.top()).getSupportFragmentManager().getFragments().get(0) instanceof CouponWriteOffFragment);
@@ -143,7 +130,7 @@ public class CouponJobTest extends JobTest {
 
     @Test
     public void couponInfoShowsTheCouponAndUseWritesItOff() {
-        signIn();
+        login("manager", "manager123");
         Action action = new Action(1038);
         action.arg3 = "CP7002";
         open(action);
@@ -159,7 +146,7 @@ public class CouponJobTest extends JobTest {
 
     @Test
     public void usedCouponListIsGroupedByDayAndPaged() {
-        signIn();
+        login("manager", "manager123");
         copies("coupons", "coupon_log_id", "CP7004", 9);
         open(1020);
         String shown = screen();

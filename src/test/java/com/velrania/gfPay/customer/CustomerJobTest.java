@@ -1,5 +1,7 @@
 package com.velrania.gfPay.customer;
 
+import com.velrania.gfPay.JobTest;
+
 import android.widget.AdapterView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -13,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 22: the customer list with its filters and sort (1041), a customer's remark (1042), search (1043). */
-public class CustomerJobTest extends AreaTest {
+public class CustomerJobTest extends JobTest {
 
     /** The names the list or grid shows, in order. */
     private String names(int listId) {
@@ -52,8 +54,7 @@ public class CustomerJobTest extends AreaTest {
 
     @Test
     public void listFiltersSortsAndResets() {
-        launch();
-        signIn("manager", "manager123");
+        login("manager", "manager123");
         open(1041);
         awaitNames(R.id.lvCustomers, "Mia Wang;Regular, oat latte;Wei Zhang;Jun Chen;Hao Li;");
         type(R.id.edtTimesEnd, "3");
@@ -72,8 +73,7 @@ public class CustomerJobTest extends AreaTest {
 
     @Test
     public void detailShowsTheSavedRemark() {
-        launch();
-        signIn("manager", "manager123");
+        login("manager", "manager123");
         open(1041);
         awaitNames(R.id.lvCustomers, "Mia Wang;Regular, oat latte;Wei Zhang;Jun Chen;Hao Li;");
         clickRow(R.id.lvCustomers, "Wei Zhang");
@@ -87,8 +87,7 @@ public class CustomerJobTest extends AreaTest {
 
     @Test
     public void searchShowsTheGridAndOpensACustomer() {
-        launch();
-        signIn("manager", "manager123");
+        login("manager", "manager123");
         open(1041);
         click(R.id.txtSearch);
         click(R.id.cmd);

@@ -1,5 +1,7 @@
 package com.velrania.gfPay.customer;
 
+import com.velrania.gfPay.JobTest;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -20,7 +22,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 23: the notice list (1003), a notice's detail (1021, marked read) and an opened push notification. */
-public class MessageJobTest extends AreaTest {
+public class MessageJobTest extends JobTest {
 
     /** Each row's title, with "*" when it shows unread (bold). */
     private String rows() {
@@ -54,8 +56,7 @@ public class MessageJobTest extends AreaTest {
 
     @Test
     public void aNoticeReadShowsReadInTheList() {
-        launch();
-        signIn("manager", "manager123");
+        login("manager", "manager123");
         await(() -> host.top().findViewById(R.id.tvTabMessage) != null);
         click(R.id.tvTabMessage);
         await(() -> rows().length() > 0);

@@ -3,52 +3,21 @@ package com.velrania.gfPay.home;
 import android.Manifest;
 import android.app.Activity;
 import android.widget.GridView;
-import android.widget.ImageView;
 
 import com.velrania.gfPay.JobTest;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.bean.Action;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import de.greenrobot.event.EventBus;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Waits on what the screen shows, as the server's answers take a while on a busy machine. */
 abstract class HomeAreaTest extends JobTest {
 
-    /** The last test's activities stay on the bus; a new bus keeps them from taking this test's events. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    protected void await(BooleanSupplier shown) {
-        for (int i = 0; i < 300 && !shown.getAsBoolean(); i++) {
-            host.run(100);
-            try {
-                Thread.sleep(40);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-    }
-
-    /** Signs in through the login page once its captcha is shown; waits for the home figures. */
-    protected void signIn(String account, String password) {
-        launch();
-        await(() -> ((ImageView) view(R.id.verifyImg)).getDrawable() != null);
-        type(R.id.tiAccount, account);
-        type(R.id.tiPassword, password);
-        type(R.id.verifyText, server.lastCaptchaCode());
-        click(R.id.btnLogin);
+    /** Signs in; waits for the home figures. */
+    protected void homeAfterLogin(String account, String password) {
+        login(account, password);
         await(() -> host.top().findViewById(R.id.gv_menu) != null);
         await(() -> !text(R.id.tvTradeAmount).isEmpty());
     }

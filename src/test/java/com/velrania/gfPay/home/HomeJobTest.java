@@ -19,7 +19,7 @@ public class HomeJobTest extends HomeAreaTest {
 
     @Test
     public void homeShowsTheDaysFiguresAndOpensABanner() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         assertEquals("101.44 3 3", text(R.id.tvTradeAmount) + " " + text(R.id.tvTradeCount) + " " + text(R.id.tvTradeCustomers));
         assertEquals("184.22 3 3", text(R.id.tvTradeAmountToday) + " " + text(R.id.tvTradeCountToday) + " " + text(R.id.tvTradeCustomers2));
         assertEquals("$397.28", text(R.id.txtBalance));
@@ -33,7 +33,7 @@ public class HomeJobTest extends HomeAreaTest {
 
     @Test
     public void menuGridOpensEachPage() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         allowMedia();
         Activity home = host.top();
         StringBuilder opened = new StringBuilder();
@@ -49,7 +49,7 @@ public class HomeJobTest extends HomeAreaTest {
 
     @Test
     public void merchantSwitchAndPullToRefreshReloadFiguresAndTheme() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         ViewGroup partners = (ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0);
         partners.getChildAt(0).performClick();
         await(() -> text(R.id.tvTradeAmount).equals("12.00"));
@@ -72,7 +72,7 @@ public class HomeJobTest extends HomeAreaTest {
         synchronized (server) {
             server.state().addProperty("retail_view", "true");
         }
-        signIn("cashier", "cashier123");
+        homeAfterLogin("cashier", "cashier123");
         allowMedia();
         assertEquals(View.GONE, view(R.id.llToday).getVisibility());
         assertEquals(View.GONE, view(R.id.llYesterday).getVisibility());

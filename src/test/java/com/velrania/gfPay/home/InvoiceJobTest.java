@@ -30,7 +30,7 @@ public class InvoiceJobTest extends HomeAreaTest {
 
     /** From the home menu, with last week's totals shown. */
     private void openLastWeek() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         allowMedia();
         assertEquals(3000, pageId(tapMenu(7)));
         await(() -> !text(R.id.txtTradeAmount).isEmpty());

@@ -17,7 +17,7 @@ public class PromotionJobTest extends HomeAreaTest {
 
     @Test
     public void promotionsListOpensAnActivitysDetail() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         open(1002);
         await(() -> host.top().findViewById(R.id.promotionList) != null);
         ListView list = view(R.id.promotionList);
@@ -33,7 +33,7 @@ public class PromotionJobTest extends HomeAreaTest {
 
     @Test
     public void customPageJoinsAndLeavesTheActivity() {
-        signIn("manager", "manager123");
+        homeAfterLogin("manager", "manager123");
         Action action = new Action(1031);
         action.arg3 = server.baseUrl() + "/act/mondelay";
         action.arg4 = "Mondelay";

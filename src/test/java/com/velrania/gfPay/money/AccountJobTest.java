@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobTest extends MoneyPages {
 
     private void openAccount() {
-        signIn();
+        login("manager", "manager123");
         open(action(1015, 3));
         await(() -> count(R.id.cashDrawList) > 0 && count(R.id.cashBackList) > 0);
     }

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class SettlementJobTest extends MoneyPages {
 
     private RecyclerView openList() {
-        signIn();
+        login("manager", "manager123");
         open(action(1017, 1));
         await(() -> host.top().findViewById(R.id.recyclerView) != null && ((RecyclerView) view(R.id.recyclerView)).getAdapter().getItemCount() > 0);
         return view(R.id.recyclerView);
@@ -140,7 +140,7 @@ public class SettlementJobTest extends MoneyPages {
         Action action = action(1034, 3);
         action.arg3 = "S9999";
         action.obj = "";
-        signIn();
+        login("manager", "manager123");
         open(action);
         await(() -> screen().contains("Loading failed"));
         assertTrue(screen(), screen().contains("Loading failed"));

@@ -28,7 +28,6 @@ import com.velrania.gfPay.QRCodeActivity;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.bean.Action;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,8 +41,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import de.greenrobot.event.EventBus;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,13 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-12: receipt and scanner, payment QR, bill QR, group bills, partner QR code. */
 public class PaymentJobTest extends JobTest {
-
-    @Before
-    public void freshEventBus() throws Exception { // pages of earlier tests stay subscribed to the default bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     private void signIn() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

@@ -27,15 +27,10 @@ import com.velrania.gfPay.fragment.QRCodeLoginFragment;
 import com.velrania.gfPay.http.request.ApiEndpoint;
 import com.velrania.gfPay.image.ConfigUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
-
-import java.lang.reflect.Field;
-
-import de.greenrobot.event.EventBus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,14 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 2-6: region, log in, fingerprint login, QR login confirm, log out and change password. */
 public class SessionJobTest extends JobTest {
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** The pages of earlier tests are never closed; they must not hear this test's events. */
-    @Before
-    public void newEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     /** The user closes the app (back) and starts it again from its icon. */
     private Activity relaunch() {

@@ -22,7 +22,6 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.ConfigUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,10 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import de.greenrobot.event.EventBus;
 
@@ -46,33 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 26-27: the my page, its merchant pages and the settings. */
 public class MySettingsJobTest extends JobTest {
-    @Before
-    public void freshEventBus() throws Exception {
-        // the last test's activities are still registered on the default bus
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
-    /** Runs the app until done, for up to 30 s of real time (server answers come in real time). */
-    private boolean waitFor(BooleanSupplier done) {
-        for (long end = System.currentTimeMillis() + 30000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) host.run(100);
-        return done.getAsBoolean();
-    }
 
     private void shows(String text) {
-        assertTrue(screen(), waitFor(() -> screen().contains(text)));
+        assertTrue(screen(), await(() -> screen().contains(text)));
     }
 
-    /** Signs in through the login page (once its captcha has come) and opens the My tab. */
-    private void signIn(String account, String password) {
-        launch();
-        waitFor(() -> ((ImageView) view(R.id.verifyImg)).getDrawable() != null);
-        type(R.id.tiAccount, account);
-        type(R.id.tiPassword, password);
-        type(R.id.verifyText, server.lastCaptchaCode());
-        click(R.id.btnLogin);
-        waitFor(() -> host.top().findViewById(R.id.tvTabMy) != null);
+    /** Signs in and opens the My tab. */
+    private void myPage(String account, String password) {
+        login(account, password);
+        await(() -> host.top().findViewById(R.id.tvTabMy) != null);
         click(R.id.tvTabMy);
         shows("Merchant ID: MPLS");
     }
@@ -97,7 +76,7 @@ public class MySettingsJobTest extends JobTest {
         synchronized (server) {
             server.state().getAsJsonObject("client").addProperty("short_name", "Maple Cafe Two");
         }
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         shows("Maple Cafe Two");
         int[] rows = {R.id.rlPartner, R.id.rlBank, R.id.rlSurcharge, R.id.rlPaySetting, R.id.rlSettings, R.id.rlAboutUs, R.id.rlQRCode, R.id.rlHelp};
         String[] pages = {"MyPartnerNewFragment", "MyBankNewFragment", "MySurchargeFragment", "MyPaySettingFragment",
@@ -112,7 +91,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void rowsHiddenByRole() {
-        signIn("cashier", "cashier123");
+        myPage("cashier", "cashier123");
         assertEquals(View.GONE, view(R.id.rlBank).getVisibility());
         click(R.id.rlSettings);
         assertEquals(View.GONE, view(R.id.rlPassword).getVisibility());
@@ -121,7 +100,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void merchantInfoShowsGroupsAndReloadsOnEvent1004() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlPartner);
         shows("Maple Street Cafe Ltd");
         assertTrue(screen(), screen().contains("Business\n  Shop name\n  Maple Street Cafe\n"));
@@ -134,7 +113,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void updateOneValueSavesAndMerchantInfoShowsIt() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlPartner);
         shows("Business");
         RecyclerView list = view(R.id.recyclerView);
@@ -150,7 +129,7 @@ public class MySettingsJobTest extends JobTest {
         assertEquals("4165550123", text(R.id.et_value));
         type(R.id.et_value, "4165550199");
         click(R.id.btnSubmit);
-        waitFor(() -> "MyPartnerNewFragment".equals(page()));
+        await(() -> "MyPartnerNewFragment".equals(page()));
         assertEquals("Saved successfully", toast());
         assertEquals("4165550199", client("contact_phone"));
         list = view(R.id.recyclerView);
@@ -160,14 +139,14 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void modifyContactSavesNamePhoneAndEmail() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         open(new Action(1023));
         assertEquals("Lena Park", text(R.id.edtContactName));
         type(R.id.edtContactName, "Ann Lee");
         type(R.id.edtContactPhone, "4165550777");
         type(R.id.edtContactEmail, "ann@maplecafe.example");
         click(R.id.btnSubmit);
-        waitFor(() -> "Ann Lee".equals(client("contact_person")));
+        await(() -> "Ann Lee".equals(client("contact_person")));
         assertEquals("Saved successfully", toast());
         assertEquals("4165550777", client("contact_phone"));
         assertEquals("ann@maplecafe.example", client("contact_email"));
@@ -179,7 +158,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void formsRefuseEmptyUnchangedAndRefusedInput() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         open(new Action(1023));
         click(R.id.btnSubmit);
         assertEquals("Nothing has changed", toast());
@@ -197,13 +176,13 @@ public class MySettingsJobTest extends JobTest {
         assertEquals("Please fill in this field", toast());
         type(R.id.et_value, "x");
         click(R.id.btnSubmit);
-        waitFor(() -> "Nothing to change".equals(toast()));
+        await(() -> "Nothing to change".equals(toast()));
         assertEquals("Nothing to change", toast());
     }
 
     @Test
     public void bankAccountShowsTheServersEntries() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlBank);
         shows("004512339");
         assertTrue(screen(), screen().contains("Bank\n  ANZ\n  Account name\n  Maple Street Cafe Ltd"));
@@ -211,14 +190,14 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void surchargeSettingsSaveSwitchesAndCustomerRate() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlSurcharge);
         shows("Alipay\n  1.6%");
         assertTrue(screen(), screen().contains("Customer surcharge rate\n  1.2%"));
-        waitFor(() -> "0".equals(view(R.id.ivSurchargeQRCode).getTag()));
+        await(() -> "0".equals(view(R.id.ivSurchargeQRCode).getTag()));
         click(R.id.ivSurchargeQRCode);
         click(R.id.ivRequireRemark);
-        waitFor(() -> "0".equals(view(R.id.ivRequireRemark).getTag()));
+        await(() -> "0".equals(view(R.id.ivRequireRemark).getTag()));
         assertEquals("true", client("qrcode_surcharge"));
         assertEquals("false", client("require_remark"));
         assertEquals("1", view(R.id.ivSurchargeQRCode).getTag());
@@ -237,7 +216,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void paySettingsSwitchCurrencyAndServerSwitches() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlPaySetting);
         assertEquals("CAD", text(R.id.tv_setting_curreny));
         click(R.id.rlCurreny);
@@ -245,16 +224,16 @@ public class MySettingsJobTest extends JobTest {
         host.run(1500);
         assertEquals("CNY", text(R.id.tv_setting_curreny));
         assertEquals("CNY", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "curreny_change"));
-        waitFor(() -> "0".equals(view(R.id.ivRequireCustomer).getTag()));
+        await(() -> "0".equals(view(R.id.ivRequireCustomer).getTag()));
         click(R.id.ivRequireCustomer);
-        waitFor(() -> "1".equals(view(R.id.ivRequireCustomer).getTag()));
+        await(() -> "1".equals(view(R.id.ivRequireCustomer).getTag()));
         assertEquals("true", client("require_custinfo"));
         assertEquals("1", view(R.id.ivRequireCustomer).getTag());
     }
 
     @Test
     public void settingsFingerprintSwitchIsKeptPerAccountAndLogOut() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlSettings);
         assertEquals("1.0", text(R.id.txtVersion));
         assertEquals(View.VISIBLE, view(R.id.rlRefundPassword).getVisibility());
@@ -279,7 +258,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void languageIsStoredRestartsMainActivityAndRequestsFollow() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlSettings);
         assertEquals("en", deviceLanguage());
         click(R.id.rlLanguage);
@@ -288,7 +267,7 @@ public class MySettingsJobTest extends JobTest {
         assertEquals("4", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "app_language_settings_"));
         assertTrue(screen(), host.top() instanceof MainActivity);
         assertEquals(Locale.FRANCE, host.top().getResources().getConfiguration().locale);
-        waitFor(() -> "fr".equals(deviceLanguage()));
+        await(() -> "fr".equals(deviceLanguage()));
         assertEquals("fr", deviceLanguage());
     }
 
@@ -301,7 +280,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void aboutPagesShowVersionAndQrImages() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlAboutUs);
         assertEquals("1.0", text(R.id.txtVersion));
         click(R.id.rlwechat);
@@ -313,7 +292,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void walkthroughShowsFourPages() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlSettings);
         click(R.id.rlInformation);
         ViewPager pager = view(R.id.viewpager);
@@ -323,7 +302,7 @@ public class MySettingsJobTest extends JobTest {
 
     @Test
     public void versionCheckOffersUpdateOnPlayBuildsWhenServerIsNewer() {
-        signIn("manager", "manager123");
+        myPage("manager", "manager123");
         click(R.id.rlSettings);
         Bundle meta = shadowOf(host.top().getPackageManager()).getInternalMutablePackageInfo(host.top().getPackageName()).applicationInfo.metaData;
         assertEquals("This is the latest version", checkVersion());
@@ -343,7 +322,7 @@ public class MySettingsJobTest extends JobTest {
     private String checkVersion() {
         ShadowToast.reset();
         click(R.id.rlVersion);
-        waitFor(() -> toast() != null || dialog() != null && dialog().isShowing() && "Version update".equals(String.valueOf(shadowOf(dialog()).getTitle())));
+        await(() -> toast() != null || dialog() != null && dialog().isShowing() && "Version update".equals(String.valueOf(shadowOf(dialog()).getTitle())));
         return toast();
     }
 }
