@@ -71,8 +71,6 @@ public class WelcomeGuideActivity extends BaseActivity {
 					Intent intent = new Intent(WelcomeGuideActivity.this, MainActivity.class);
 					startActivity(intent);
 					finish();
-
-					startActivityForResult(intent, 1);
 				}
 			}
 		}

@@ -1,12 +1,18 @@
 package com.velrania.gfPay;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
 
 import com.velrania.gfPay.fragment.LoginNewFragment;
 import com.velrania.gfPay.image.ConfigUtils;
+import com.velrania.gfPay.image.PermissionUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +34,18 @@ public class LaunchJobTest extends JobTest {
         assertTrue(screen(), showsLogin(host.top()));
         assertEquals("0", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "FIRST_START_APP"));
         assertEquals("0", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "login_domain"));
+        host.top().onBackPressed();
+        host.run(500);
+        assertTrue("one main page", host.top().isFinishing());
+    }
+
+    @Test
+    public void manifestDeclaresEveryPermissionTheAppAsksFor() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> declared = Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
+        assertTrue(declared.containsAll(Arrays.asList(PermissionUtils.mediaPermissions)));
+        assertTrue(declared.containsAll(Arrays.asList(PermissionUtils.phonePermissions)));
     }
 
     @Test

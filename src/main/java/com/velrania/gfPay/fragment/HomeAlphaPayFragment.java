@@ -467,7 +467,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 // react to it.
                 MessageEvent event = new MessageEvent(1025);
                 EventBus.getDefault().post(event);
-                // themeStyle is set before this call, and MenuGridItem.createView reads it to
+                // themeStyle is set before this call, and MenuGridItem.updateView reads it to
                 // choose themed icons.
                 menuAdapter.notifyDataSetChanged();
             }
@@ -518,8 +518,8 @@ public class HomeAlphaPayFragment extends BaseFragment {
     }
 
     /**
-     * Grid cell for one MenuEntry. The whole view is built in createView, and updateView does
-     * nothing.
+     * Grid cell for one MenuEntry. createView builds the cell, and updateView fills it (again
+     * when a theme arrives).
      */
     public class MenuGridItem extends AdapterItem {
         private MenuEntry entry;
@@ -534,6 +534,12 @@ public class HomeAlphaPayFragment extends BaseFragment {
             View inflate = LayoutInflater.from(cxt).inflate(R.layout.item_home_menu, null, false);
             // Each cell is half the grid height, which gives two rows.
             inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, menuItemHeight / 2));
+            updateView(cxt, position, inflate, item);
+            return inflate;
+        }
+
+        @Override
+        public void updateView(Context cxt, int position, View inflate, Object item) {
             SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.iv_menu_ic);
             TextView textView = (TextView) inflate.findViewById(R.id.text_menu_name);
             textView.setText(entry.label);
@@ -541,7 +547,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
 
             // Until a theme has loaded, the local icon is used.
             if (themeStyle == null) {
-                return inflate;
+                return;
             }
 
             // A themed icon is used only when its URL is non-empty. The local icon stays as the
@@ -563,14 +569,6 @@ public class HomeAlphaPayFragment extends BaseFragment {
             } else if (3000 == entry.action.fragIndex && !TextUtils.isEmpty(themeStyle.getInvoiceassistant())) {
                 ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(themeStyle.getInvoiceassistant(), imageView, 0, entry.iconRes);
             }
-
-
-            return inflate;
-        }
-
-        @Override
-        public void updateView(Context cxt, int position, View convertView, Object item) {
-
         }
     }
 

@@ -26,12 +26,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private int selectedTab;
 
     /**
-     * A page still shown by another MainActivity is not shared; a new one is made instead.
+     * Makes a new main page, which opens on home, and keeps it as the current one.
      */
     public static MainFragment getInstance() {
-        if (instance == null || instance.isAdded()) {
-            instance = new MainFragment();
-        }
+        instance = new MainFragment();
         return instance;
     }
 

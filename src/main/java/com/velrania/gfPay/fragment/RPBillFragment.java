@@ -160,9 +160,9 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         }
 
         if (correct) {
-            // Looks at the text after the first dot of the whole typed input. More than two
-            // characters there rejects the key, e.g. "1.234".
-            String[] pair = val.split("\\.");
+            // Looks at the text after the dot of the number being typed (after the last operator).
+            // More than two characters there rejects the key, e.g. "1.234".
+            String[] pair = val.substring(Math.max(val.lastIndexOf(addSymbol), val.lastIndexOf(mulSymbol2)) + 1).split("\\.");
             if (pair.length > 1) {
                 String fraction = pair[1];
                 if (fraction.length() > 2) {

@@ -180,9 +180,10 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         String result = CalcUtils.evaluate(inputValue2.replace(mulSymbol2, mulSymbol));
         boolean allowInput = !"NaN".equals(result);
         if (allowInput) {
-            String[] inputValueArray = inputValue2.split("\\.");
-            // No more than two digits are allowed after the first ".". For example, "12.34" plus
-            // "5" gives "12.345", which is refused.
+            // No more than two digits are allowed after the "." of the number being typed (the text
+            // after the last operator). For example, "12.34" plus "5" gives "12.345", which is refused.
+            String typedNumber = inputValue2.substring(Math.max(inputValue2.lastIndexOf(addSymbol), inputValue2.lastIndexOf(mulSymbol2)) + 1);
+            String[] inputValueArray = typedNumber.split("\\.");
             if (inputValueArray.length > 1 && inputValueArray[1].length() > 2) {
                 return;
             }

@@ -68,12 +68,19 @@ public class UiUtils2 {
     }
 
     /**
-     * Shows view with an OK button that calls listener and a Cancel button that closes.
+     * Shows view with an OK button that calls listener and a Cancel button that closes. OK leaves
+     * the dialog open: the listener closes it once it accepts the input.
      */
-    public static void showViewDialog(Context context, int titleResId, View view, DialogInterface.OnClickListener listener) {
-        new AlertDialog.Builder(context).setTitle(titleResId).setView(view)
+    public static void showViewDialog(Context context, int titleResId, View view, final DialogInterface.OnClickListener listener) {
+        final AlertDialog dialog = new AlertDialog.Builder(context).setTitle(titleResId).setView(view)
                 .setNegativeButton(android.R.string.cancel, null)
-                .setPositiveButton(android.R.string.ok, listener).show();
+                .setPositiveButton(android.R.string.ok, null).show();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        });
     }
 
     /**

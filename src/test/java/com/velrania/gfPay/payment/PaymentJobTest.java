@@ -151,6 +151,9 @@ public class PaymentJobTest extends JobTest {
         open(1007);
         click(R.id.vScan);
         assertEquals(string(R.string.payment_zero_price_error), toast());
+        keys("12.5+7.123");
+        assertEquals("12.5+7.12 19.62", text(R.id.tvInput) + " " + text(R.id.tvResult));
+        keys("<<<<<<<<<");
         keys("3+12.5.");
         assertEquals("3+12.5 15.50", text(R.id.tvInput) + " " + text(R.id.tvResult));
         keys("<<");
@@ -196,10 +199,12 @@ public class PaymentJobTest extends JobTest {
         open(1033);
         click(R.id.btn_generate_code);
         assertEquals(string(R.string.payment_zero_price_error), toast());
-        keys("12.5");
+        keys("5.5+7");
         type(R.id.edtRemark, "Table 9");
         click(R.id.ivAvailDate);
-        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvTerms)).performItemClick(null, 1, 1);
+        ListView terms = ShadowDialog.getLatestDialog().findViewById(R.id.lvTerms);
+        assertEquals("3 hours", terms.getAdapter().getItem(1));
+        terms.performItemClick(null, 1, 1);
         click(R.id.iv_show_pre);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_pre_check).performClick();
         confirm();

@@ -206,10 +206,12 @@ public class MySettingsJobTest extends JobTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(1500);
         assertEquals("Please enter a rate within the allowed range", toast());
-        click(R.id.rlUpdateSurcharge);
+        assertTrue(dialog().isShowing());
+        assertEquals("3.5", ((EditText) dialog().findViewById(R.id.edtRate)).getText().toString());
         ((EditText) dialog().findViewById(R.id.edtRate)).setText("1.55");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.run(1500);
+        assertFalse(dialog().isShowing());
         shows("1.5500%");
         assertEquals("1.55", client("customer_surcharge_rate"));
     }
@@ -254,6 +256,8 @@ public class MySettingsJobTest extends JobTest {
         assertEquals("0", ConfigUtils.getString(host.top(), "app_finger_check_settings_A100"));
         click(R.id.txtExitLogin);
         assertTrue(screen(), host.top() instanceof MainActivity && host.top().findViewById(R.id.btnLogin) != null);
+        signIn("manager", "manager123");
+        assertTrue(screen(), view(R.id.gv_menu).isShown());
     }
 
     @Test
@@ -267,6 +271,7 @@ public class MySettingsJobTest extends JobTest {
         assertEquals("4", ConfigUtils.getString(RuntimeEnvironment.getApplication(), "app_language_settings_"));
         assertTrue(screen(), host.top() instanceof MainActivity);
         assertEquals(Locale.FRANCE, host.top().getResources().getConfiguration().locale);
+        assertEquals("Accueil Mon compte", text(R.id.tvTabHome) + " " + text(R.id.tvTabMy));
         await(() -> "fr".equals(deviceLanguage()));
         assertEquals("fr", deviceLanguage());
     }

@@ -203,7 +203,9 @@ public class TransactionJobTest extends JobTest {
         refundPassword(dialog, "123456");
         refund("45.51");
         assertEquals(string(R.string.order_refund_amount_more), toast());
-        click(R.id.cmd);
+        AlertDialog amountDialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(amountDialog.isShowing());
+        assertEquals("", ((TextView) amountDialog.findViewById(R.id.edtRefund)).getText().toString());
         refund("");
         assertEquals(string(R.string.order_refund_amount_need), toast());
         assertEquals("5", order("R1002").get("status").getAsString());
