@@ -132,8 +132,11 @@ class Extras {
             return json("totalAmount", money(total), "drawAmount", money(drawn), "balanceAmount", money(total.subtract(drawn)));
         });
         s.on("GET", app + "/cash_back/clean_info", r -> {
-            JsonObject bank = s.obj("client").getAsJsonObject("bank").deepCopy();
-            bank.addProperty("client_id", str(s.obj("client"), "client_id"));
+            Req scope = new Req();
+            scope.query.put("app_client_ids", r.q("client_id"));
+            String client = s.clientIds(scope).get(0);
+            JsonObject bank = bank(s, client).deepCopy();
+            bank.addProperty("client_id", client);
             return bank;
         });
         s.on("PUT", app + "/cash_back/draw_deposits", r -> {
@@ -142,8 +145,9 @@ class Extras {
             scope.query.put("app_client_ids", r.b("client_id", ""));
             BigDecimal balance = sum(mine(s, "rewards", scope), "cashback_amount").subtract(sum(mine(s, "draw_logs", scope), "amount"));
             if (amount.compareTo(balance) > 0) throw refuse("The amount exceeds the balance " + money(balance));
-            JsonObject log = json("client_moniker", "W" + (7001 + s.arr("draw_logs").size()), "client_id", s.clientIds(scope).get(0),
-                    "amount", money(amount), "short_name", str(s.obj("client").getAsJsonObject("bank"), "bank"),
+            String client = s.clientIds(scope).get(0);
+            JsonObject log = json("client_moniker", "W" + (7001 + s.arr("draw_logs").size()), "client_id", client,
+                    "amount", money(amount), "short_name", str(bank(s, client), "bank"),
                     "operator_id", str(r.user, "account_id"), "operator_name", str(r.user, "display_name"), "create_time", s.now());
             s.arr("draw_logs").add(log);
             return log.toString();
@@ -225,6 +229,14 @@ class Extras {
         v.addProperty("add_time", str(a, "publish_time"));
         v.addProperty("publish_time_format", str(a, "publish_time").substring(0, 10));
         return v;
+    }
+
+    /** The bank account of the merchant or of one of its sub partners; a refusal where it has none. */
+    private static JsonObject bank(StubServer s, String clientId) {
+        JsonObject client = clientId.equals(str(s.obj("client"), "client_id")) ? s.obj("client")
+                : need(s.arr("sub_partners"), "client_id", clientId, "Client");
+        if (!client.has("bank")) throw new Fail(404, "Bank account not found: " + clientId);
+        return client.getAsJsonObject("bank");
     }
 
     /** The records of the request's clients (app_client_ids, or all). */

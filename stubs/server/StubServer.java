@@ -88,7 +88,6 @@ public class StubServer {
         System.setProperty("java.awt.headless", "true");
         state = resolve(new JsonParser().parse(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))).getAsJsonObject();
         state.add("devices", new JsonObject());
-        state.add("qr_logins", new JsonArray());
         for (JsonObject o : list(arr("orders"))) if (!o.has("refund_logs")) o.add("refund_logs", new JsonArray());
         Users.register(this);
         Orders.register(this);

@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -99,24 +100,31 @@ class Users {
             return ok("Refund password changed");
         });
 
+        // a web page's login code waits (no username) until a signed-in user confirms it, once
         s.on("GET", app + "/partner_signin_app_qrcode/{}", r -> {
-            s.arr("qr_logins").add(json("code", r.params[0], "username", str(r.user, "username"), "time", s.now()));
+            JsonObject login = find(s.arr("qr_logins"), "code", r.params[0]);
+            if (login == null || !str(login, "username").isEmpty()) throw refuse("This login code is unknown or has already been used");
+            login.addProperty("username", str(r.user, "username"));
+            login.addProperty("time", s.now());
             return ok("Signed in on the web");
         });
 
+        // the merchant itself first, then its sub partners
         s.on("GET", app + "/sub_partners", r -> {
             JsonArray out = new JsonArray();
-            for (JsonObject p : list(s.arr("sub_partners"))) {
+            List<JsonObject> partners = list(s.arr("sub_partners"));
+            partners.add(0, s.obj("client"));
+            for (JsonObject p : partners) {
                 out.add(json("clientId", str(p, "client_id"), "short_name", str(p, "short_name"), "client_moniker", str(p, "client_moniker")));
             }
             return out;
         });
 
         s.on("PUT", app + "/partner_password/{}", r -> {
-            JsonObject user = need(s.arr("users"), "account_id", r.params[0], "Account");
-            if (!str(user, "password").equals(r.b("old_password"))) throw refuse("Incorrect old password");
+            if (!str(r.user, "account_id").equals(r.params[0])) throw refuse("You can only change your own password");
+            if (!str(r.user, "password").equals(r.b("old_password"))) throw refuse("Incorrect old password");
             if (r.b("new_password", "").length() < 6) throw refuse("The new password must have at least 6 characters");
-            user.addProperty("password", r.b("new_password"));
+            r.user.addProperty("password", r.b("new_password"));
             return ok("Password changed");
         });
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -47,11 +48,37 @@ public class HomeJobTest extends HomeAreaTest {
         assertEquals(home, host.top());
     }
 
+    /** The partner row's names, the highlighted one in brackets. */
+    private String partnerRow() {
+        ViewGroup partners = (ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0);
+        StringBuilder row = new StringBuilder();
+        for (int i = 0; i < partners.getChildCount(); i++) {
+            TextView item = (TextView) partners.getChildAt(i);
+            boolean selected = item.getCurrentTextColor() == item.getResources().getColor(R.color.theme_color);
+            row.append(selected ? "[" + item.getText() + "] " : item.getText() + " ");
+        }
+        return row.toString().trim();
+    }
+
+    @Test
+    public void merchantIsHighlightedAtStartAndATapBringsBackItsOwnFigures() {
+        homeAfterLogin("manager", "manager123");
+        await(() -> partnerRow().startsWith("[Maple Street Cafe]"));
+        assertEquals("[Maple Street Cafe] Maple Street North Maple Harbour Kiosk", partnerRow());
+        ViewGroup partners = (ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0);
+        partners.getChildAt(1).performClick();
+        await(() -> text(R.id.tvTradeAmount).equals("12.00"));
+        partners.getChildAt(0).performClick();
+        await(() -> text(R.id.tvTradeAmount).equals("89.44"));
+        assertEquals("[Maple Street Cafe] Maple Street North Maple Harbour Kiosk", partnerRow());
+        assertEquals("89.44 2 2", text(R.id.tvTradeAmount) + " " + text(R.id.tvTradeCount) + " " + text(R.id.tvTradeCustomers));
+    }
+
     @Test
     public void merchantSwitchAndPullToRefreshReloadFiguresAndTheme() {
         homeAfterLogin("manager", "manager123");
         ViewGroup partners = (ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0);
-        partners.getChildAt(0).performClick();
+        partners.getChildAt(1).performClick(); // Maple Street North, 1002
         await(() -> text(R.id.tvTradeAmount).equals("12.00"));
         assertEquals("12.00 1 1", text(R.id.tvTradeAmount) + " " + text(R.id.tvTradeCount) + " " + text(R.id.tvTradeCustomers));
         assertEquals("0.00 0", text(R.id.tvTradeAmountToday) + " " + text(R.id.tvTradeCountToday));
@@ -59,11 +86,19 @@ public class HomeJobTest extends HomeAreaTest {
 
         synchronized (server) {
             server.state().getAsJsonObject("theme").addProperty("payment", "https://img.example/theme-pay.png");
+            server.state().getAsJsonObject("theme").addProperty("settlement", "https://img.example/theme-settle.png");
         }
         ((SmartRefreshLayout) view(R.id.srHome)).autoRefresh();
         SimpleDraweeView payIcon = view(R.id.sv_menu_ic_pay);
         await(() -> String.valueOf(payIcon.getController()).contains("theme-pay.png"));
         assertTrue(String.valueOf(payIcon.getController()).contains("theme-pay.png"));
+        ViewGroup grid = view(R.id.gv_menu);
+        assertTrue(await(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (String.valueOf(((SimpleDraweeView) grid.getChildAt(i).findViewById(R.id.iv_menu_ic)).getController()).contains("theme-settle.png")) return true;
+            }
+            return false;
+        }));
         assertEquals("12.00", text(R.id.tvTradeAmount));
     }
 

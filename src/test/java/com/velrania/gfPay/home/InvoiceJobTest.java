@@ -50,7 +50,7 @@ public class InvoiceJobTest extends HomeAreaTest {
         assertEquals("301.23 261.41 3.48 8.50", text(R.id.txtTradeAmount) + " " + text(R.id.txtsettleAmount) + " "
                 + text(R.id.txtServicefee) + " " + text(R.id.txtTip));
         assertEquals(LocalDate.now().minusDays(8) + "~" + LocalDate.now().minusDays(1), text(R.id.tv_invoice_title));
-        ((ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0)).getChildAt(1).performClick();
+        ((ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0)).getChildAt(2).performClick(); // Maple Harbour Kiosk, after the merchant
         await(() -> text(R.id.txtTradeAmount).equals("75.00"));
         assertEquals("75.00", text(R.id.txtTradeAmount));
     }

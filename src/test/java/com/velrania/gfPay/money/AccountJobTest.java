@@ -32,11 +32,13 @@ public class AccountJobTest extends MoneyPages {
         return text(R.id.txtBalance) + " " + text(R.id.txtAccumulatedIncome) + " " + text(R.id.txtAlreadyExtracted);
     }
 
-    private void pickPartner(int position) {
+    /** Picks a row of the partner popup (the merchant first, then its sub partners); waits for its totals. */
+    private void pickPartner(int position, String totals) {
         click(R.id.cmd);
         ListView partners = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvPartner);
+        assertEquals("Maple Street Cafe\nMaple Street North\nMaple Harbour Kiosk\n", texts(partners));
         partners.performItemClick(partners.getChildAt(position), position, 0);
-        await(() -> totals().startsWith("0.15"));
+        await(() -> totals().equals(totals));
     }
 
     /** The visible texts of a list's rows (header and footer of the pull list included). */
@@ -53,7 +55,7 @@ public class AccountJobTest extends MoneyPages {
         assertEquals(1 + 2, count(R.id.cashDrawList));
         assertTrue(rows(R.id.cashDrawList), rows(R.id.cashDrawList).contains("1.00"));
 
-        pickPartner(0); // Maple Street North, 1002
+        pickPartner(1, "0.15 0.15 0.00"); // Maple Street North, 1002
         assertEquals("0.15 0.15 0.00", totals());
         String cashback = rows(R.id.cashBackList);
         assertTrue(cashback, cashback.contains("R1017") && !cashback.contains("R1005") && cashback.contains("1 orders, 0.15"));
@@ -77,41 +79,53 @@ public class AccountJobTest extends MoneyPages {
     }
 
     @Test
-    public void withdrawalIsSentAndAppearsInTheCashList() {
+    public void withdrawalFromTheMerchantsOwnBalanceAppearsInTheCashList() {
         openAccount();
-        pickPartner(0);
+        pickPartner(0, "1.59 2.59 1.00"); // the merchant itself, 1001
         click(R.id.ivWithdraw);
         await(() -> screen().contains("004512339"));
         assertTrue(screen(), screen().contains("ANZ") && screen().contains("Maple Street Cafe Ltd") && screen().contains("013-006"));
         type(R.id.edtAmount, "0.10");
         click(R.id.btnWithdraw);
-        await(() -> count(R.id.cashDrawList) == 3);
+        await(() -> count(R.id.cashDrawList) == 4);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pg2_withdraw_success), toast());
-        assertEquals("0.05 0.15 0.10", totals());
+        assertEquals("1.49 2.59 1.10", totals());
         assertTrue(rows(R.id.cashDrawList), rows(R.id.cashDrawList).contains("0.10"));
         synchronized (server) {
             JsonObject log = server.state().getAsJsonArray("draw_logs").get(1).getAsJsonObject();
-            assertEquals("1002 0.10 A100", log.get("client_id").getAsString() + " " + log.get("amount").getAsString() + " " + log.get("operator_id").getAsString());
+            assertEquals("1001 0.10 A100 ANZ", log.get("client_id").getAsString() + " " + log.get("amount").getAsString() + " "
+                    + log.get("operator_id").getAsString() + " " + log.get("short_name").getAsString());
         }
     }
 
     @Test
     public void withdrawalNeedsAnAmountWithinTheBalance() {
         openAccount();
-        click(R.id.ivWithdraw); // no partner picked: the partners after the first to choose from
-        await(() -> screen().contains("004512339"));
+        click(R.id.ivWithdraw); // no partner picked: the partners after the merchant to choose from
+        await(() -> screen().contains("118822007")); // the first one's own bank account
+        assertTrue(screen(), screen().contains("CBA") && screen().contains("Maple Street North Inc") && screen().contains("062-000"));
         RadioGroup choices = view(R.id.rgPartners);
-        assertEquals(1, choices.getChildCount());
-        assertEquals("Maple Harbour Kiosk", ((RadioButton) choices.getChildAt(0)).getText().toString());
+        assertEquals("Maple Street North Maple Harbour Kiosk", ((RadioButton) choices.getChildAt(0)).getText() + " "
+                + ((RadioButton) choices.getChildAt(1)).getText());
         click(R.id.btnWithdraw);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.coupon_input_amount), toast());
         type(R.id.edtAmount, "5");
         click(R.id.btnWithdraw);
         await(() -> toast().startsWith("The amount"));
-        assertEquals("The amount exceeds the balance 0.00", toast());
-        assertTrue(screen(), screen().contains("004512339"));
+        assertEquals("The amount exceeds the balance 0.15", toast());
+        assertTrue(screen(), screen().contains("118822007"));
         synchronized (server) {
             assertEquals(1, server.state().getAsJsonArray("draw_logs").size());
         }
+    }
+
+    @Test
+    public void partnerWithoutABankAccountGetsTheServersError() {
+        openAccount();
+        click(R.id.ivWithdraw);
+        await(() -> screen().contains("118822007"));
+        ((RadioGroup) view(R.id.rgPartners)).getChildAt(1).performClick(); // Maple Harbour Kiosk, 1003
+        await(() -> "Bank account not found: 1003".equals(toast()));
+        assertEquals("Bank account not found: 1003", toast());
     }
 }

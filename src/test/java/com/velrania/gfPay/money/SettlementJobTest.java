@@ -47,7 +47,7 @@ public class SettlementJobTest extends MoneyPages {
         click(R.id.txtfilter);
         GridView partners = view(R.id.gvPartners);
         assertTrue(screen(), screen().contains("Maple Street North"));
-        partners.performItemClick(partners.getChildAt(0), 0, 0);
+        partners.performItemClick(partners.getChildAt(1), 1, 0); // Maple Street North, after the merchant
         click(R.id.btnOK);
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1002", SettlementManager.getInstance(host.top()).getClientIds());

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -187,22 +188,50 @@ public class SessionJobTest extends JobTest {
         assertTrue(screen(), page() instanceof LoginNewFragment);
     }
 
-    @Test
-    public void scannedWebLoginIsConfirmed() {
-        login("manager", "manager123");
+    /** Scans a web page's login code and confirms it; returns the confirm page. */
+    private Activity scanAndConfirm(String scanned) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Intent scan = new Intent(app, QRCodeActivity.class).putExtra("action_type", 1);
-        ((QRCodeActivity) host.start(scan)).onDecoded("https://portal.example/qr_login/WL7788");
+        ((QRCodeActivity) host.start(scan)).onDecoded(scanned);
         Activity confirm = host.run(1500);
         assertTrue(screen(), page() instanceof QRCodeLoginFragment);
         click(R.id.btnSubmit);
+        return confirm;
+    }
+
+    /** The web-login code's record on the server (its username is empty while it waits). */
+    private String webLogin(String code) {
+        synchronized (server) {
+            for (Object l : server.state().getAsJsonArray("qr_logins")) {
+                if (((JsonObject) l).get("code").getAsString().equals(code)) return ((JsonObject) l).get("username").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void scannedWebLoginIsConfirmed() {
+        login("manager", "manager123");
+        assertEquals("", webLogin("WL7788"));
+        Activity confirm = scanAndConfirm("https://portal.example/qr_login/WL7788");
         assertEquals(string(R.string.user_login_success), toast());
         assertTrue(confirm.isFinishing());
-        synchronized (server) {
-            JsonObject record = server.state().getAsJsonArray("qr_logins").get(0).getAsJsonObject();
-            assertEquals("WL7788", record.get("code").getAsString());
-            assertEquals("manager", record.get("username").getAsString());
-        }
+        assertEquals("manager", webLogin("WL7788"));
+    }
+
+    @Test
+    public void usedOrUnknownWebLoginCodeIsRefused() {
+        login("manager", "manager123");
+        assertTrue(scanAndConfirm("https://portal.example/qr_login/WL7789").isFinishing());
+        Activity again = scanAndConfirm("https://portal.example/qr_login/WL7789");
+        assertEquals("This login code is unknown or has already been used", toast());
+        assertFalse(again.isFinishing());
+        again.finish();
+        host.run(300);
+        Activity unknown = scanAndConfirm("https://portal.example/qr_login/WL0000");
+        assertEquals("This login code is unknown or has already been used", toast());
+        assertFalse(unknown.isFinishing());
+        assertNull(webLogin("WL0000"));
     }
 
     @Test
