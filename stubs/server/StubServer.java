@@ -83,6 +83,8 @@ public class StubServer {
     final Map<String, String> captchas = new LinkedHashMap<>();
     private final List<Object[]> routes = new ArrayList<>();
     private final HttpServer http;
+    /** While set, each request's connection is dropped unanswered, as when the network is lost. */
+    public volatile boolean offline;
 
     private StubServer(int port, String seedPath) throws Exception {
         System.setProperty("java.awt.headless", "true");
@@ -154,6 +156,10 @@ public class StubServer {
     }
 
     private void serve(HttpExchange ex) {
+        if (offline) {
+            ex.close();
+            return;
+        }
         int status = 200;
         String type = "application/json; charset=utf-8";
         byte[] out;
