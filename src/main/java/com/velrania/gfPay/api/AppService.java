@@ -33,7 +33,7 @@ public class AppService extends BaseApi {
     private List<UnhandledTask> unhandledTasks = new ArrayList<>();
     private int taskCounter = 0;
 
-    private static AppService instance;
+    private static volatile AppService instance;
 
     public AppService(Context context) {
         super(context);

@@ -55,7 +55,7 @@ public class MerchantPayManager extends BaseApi {
 	private Thread pollThread;
 	private String orderNo;
 	private boolean customerRate;
-	boolean stopped = false;
+	volatile boolean stopped = false;
 
 	private MerchantPayManager(Context context) {
 		super(context);
@@ -650,11 +650,11 @@ public class MerchantPayManager extends BaseApi {
 					}
 					File jpegFile = new File(file, s);
 					if (!jpegFile.exists()) {
-						jpegFile.createNewFile();
 						URL picUrl = new URL(url);
 						URLConnection urlConnection = picUrl.openConnection();
 						urlConnection.connect();
 						InputStream inputStream = urlConnection.getInputStream();
+						jpegFile.createNewFile();
 						FileOutputStream fileOutputStream = null;
 						try {
 							byte[] bytes = new byte[1024*4];
@@ -665,7 +665,9 @@ public class MerchantPayManager extends BaseApi {
 							}
 							fileOutputStream.flush();
 						} catch (IOException e) {
-							e.printStackTrace();
+							// A partial file must not be taken for the cached image next time.
+							jpegFile.delete();
+							throw e;
 						} finally {
 							if (inputStream!= null) {
 								inputStream.close();

@@ -21,7 +21,7 @@ import retrofit2.Call;
  */
 public class MessageService extends BaseApi {
 
-    private static MessageService instance;
+    private static volatile MessageService instance;
 
     public MessageService(Context context) {
         super(context);

@@ -162,7 +162,7 @@ public class ImageLoader {
         if(listener!=null){
 
             if (!TextUtils.isEmpty(url)) {
-                Uri uri = Uri.parse(url);
+                Uri uri = Uri.parse(url.trim());
                 DraweeController mDraweeController = Fresco.newDraweeControllerBuilder()
                         .setControllerListener(listener)
                         .setUri(uri)
@@ -219,7 +219,7 @@ public class ImageLoader {
      */
     public void loadImageAspectRatio(String picUrl, final SimpleDraweeView imageView, int placeholder) {
 
-        loadImageWithListener(picUrl, imageView, placeholder,false, new BaseControllerListener<ImageInfo>() {
+        loadImageWithListener(picUrl, imageView, 0,false, new BaseControllerListener<ImageInfo>() {
             @Override
             public void onFinalImageSet(String id, @Nullable ImageInfo imageInfo, @Nullable Animatable animatable) {
                 // With no image info, the view keeps its current ratio.
@@ -255,5 +255,10 @@ public class ImageLoader {
                 imageView.setAspectRatio(1f);
             }
         });
+        // A placeholder of 0 keeps the one loadImageWithListener set.
+        if (placeholder != 0) {
+            imageView.getHierarchy().setPlaceholderImage(placeholder);
+            imageView.getHierarchy().setFailureImage(placeholder);
+        }
     }
 }

@@ -42,6 +42,7 @@ public class PdfDownloader {
                HttpURLConnection connection = null;
                InputStream is = null;
                OutputStream os = null;
+               Uri uri = null;
                try {
                    String requestFullUrl = requestUrl.toString();
                    URL url = new URL(requestFullUrl);
@@ -67,7 +68,6 @@ public class PdfDownloader {
                    contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
 
                    // 根据Android版本判断如何保存文件
-                   Uri uri;
                    // MediaStore.Downloads exists only from Android 10 on, which is why older
                    // versions return early. The finally block still disconnects the connection.
                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -105,12 +105,16 @@ public class PdfDownloader {
                        mHandler.sendMessage(message);
                    }
                    else{
+                       context.getContentResolver().delete(uri, null, null);
                        Message message = new Message();
                        message.what = 100;
                        mHandler.sendMessage(message);
                    }
                } catch (IOException e) {
                    e.printStackTrace();
+                   if (uri != null) {
+                       context.getContentResolver().delete(uri, null, null);
+                   }
                    Message message = new Message();
                    message.what = 100;
                    mHandler.sendMessage(message);
@@ -157,6 +161,7 @@ public class PdfDownloader {
                 HttpURLConnection connection = null;
                 InputStream is = null;
                 OutputStream os = null;
+                Uri uri = null;
                 try {
                     String requestFullUrl = requestUrl.toString();
                     URL url = new URL(requestFullUrl);
@@ -180,7 +185,6 @@ public class PdfDownloader {
                     contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "application/pdf");
 
                     // 根据Android版本判断如何保存文件
-                    Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Android 10及以上版本，使用MediaStore API保存文件
                         uri = context.getContentResolver().insert(MediaStore.Downloads.getContentUri(MediaStore.VOLUME_EXTERNAL), contentValues);
@@ -208,12 +212,16 @@ public class PdfDownloader {
                         mHandler.sendMessage(message);
                     }
                     else{
+                        context.getContentResolver().delete(uri, null, null);
                         Message message = new Message();
                         message.what = 100;
                         mHandler.sendMessage(message);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (uri != null) {
+                        context.getContentResolver().delete(uri, null, null);
+                    }
                     Message message = new Message();
                     message.what = 100;
                     mHandler.sendMessage(message);

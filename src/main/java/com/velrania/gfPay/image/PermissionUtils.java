@@ -105,7 +105,7 @@ public class PermissionUtils {
             unPermissions.clear();
         }
     }
-    // 检查给定的权限数组中是否有被拒绝的权限，有则请求整组权限
+    // 检查给定的权限数组中是否有被拒绝的权限，有则请求被拒绝的权限
     public static boolean checkAndRequestPermissions(Activity context, String[] permissions, int requestCode) {
         // 6.0以下版本默认返回true，表示有权限
         if (Build.VERSION.SDK_INT < 23) {
@@ -120,10 +120,10 @@ public class PermissionUtils {
         }
 
         // 触发权限请求，在请求后调用handleRequestResult处理结果
-        requestPermissions(context, permissions, requestCode);
+        requestPermissions(context, unPermissions.toArray(new String[0]), requestCode);
 
-        // The whole array is requested, not just the denied entries, and that includes the ones
-        // the version checks skip. A return of false means the answer arrives later through
+        // Only the denied entries are requested, so the ones the version checks skip are not
+        // asked for. A return of false means the answer arrives later through
         // handleRequestResult.
         return false;
     }

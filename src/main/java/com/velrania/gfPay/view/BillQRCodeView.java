@@ -69,8 +69,8 @@ public class BillQRCodeView extends View {
         UiUtils2.dpToPx(context, 20);
         int left = 0;
         int top = 0;
-        // All horizontal centring uses viewWidth, not getWidth().
-        int width = viewWidth;
+        // All horizontal centring uses the view's width.
+        int width = getWidth();
 
         int logoSize = UiUtils2.dpToPx(context, 80);
         top = vPadding;

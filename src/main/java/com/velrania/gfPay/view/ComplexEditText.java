@@ -58,6 +58,7 @@ public class ComplexEditText extends LinearLayout {
     private int editWidth;
 
     private int underlineColor = 0;
+    private int focusColor;
     private int underlineVisibility = 0;
     private int errorTextColor;
     private int errorTextSize;
@@ -128,7 +129,7 @@ public class ComplexEditText extends LinearLayout {
         //underline Attribute init
         underlineColor = a.getColor(R.styleable.ComplexEditText_underlineColor, getResources().getColor(R.color.dark_gray));
         errorUnderlineColor = a.getColor(R.styleable.ComplexEditText_errorUnderlineColor, getResources().getColor(R.color.generic_error_color));
-        a.getColor(R.styleable.ComplexEditText_focusColor, getResources().getColor(R.color.generic_name_color));
+        focusColor = a.getColor(R.styleable.ComplexEditText_focusColor, getResources().getColor(R.color.generic_hint_color));
         underlineVisibility = a.getInt(R.styleable.ComplexEditText_underlineVisibility, VISIBLE);
 
         //error msg Attribute init
@@ -177,13 +178,14 @@ public class ComplexEditText extends LinearLayout {
             TintTypedArray appearance = TintTypedArray.obtainStyledAttributes(this.context, textAppearance, android.support.v7.appcompat.R.styleable.TextAppearance);
             if (appearance.hasValue(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize)) {
                 int size = appearance.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
-                // The size read from the appearance goes through spToPx, which divides by
-                // scaledDensity, before its height is measured.
-                int textHeight = this.measureTextHeight(spToPx(this.context, size));
+                // The size read from the appearance is already in pixels, so its height is
+                // measured as it is.
+                int textHeight = this.measureTextHeight(size);
                 int margin = textHeight;
                 ((LinearLayout.LayoutParams) leftIcon.getLayoutParams()).topMargin = margin;
                 ((LinearLayout.LayoutParams) leftText.getLayoutParams()).topMargin = margin;
             }
+            appearance.recycle();
         } else {
             ((LinearLayout.LayoutParams) leftIcon.getLayoutParams()).topMargin = 15;
             ((LinearLayout.LayoutParams) leftText.getLayoutParams()).topMargin = 15;
@@ -309,7 +311,7 @@ public class ComplexEditText extends LinearLayout {
                             .onFocusChange(v, hasFocus);
                 return;
             }
-            underline.setBackgroundColor(hasFocus ? getResources().getColor(R.color.generic_hint_color) : underlineColor);
+            underline.setBackgroundColor(hasFocus ? focusColor : underlineColor);
             if (null != focusChangeListener)
                 focusChangeListener
                         .onFocusChange(v, hasFocus);
@@ -380,10 +382,10 @@ public class ComplexEditText extends LinearLayout {
         @Override
         public void afterTextChanged(Editable s) {
             // Typing into a focusable field clears any error and switches the underline to the
-            // hint colour.
+            // focus colour.
             if (s.toString().length() > 0 && getEditText().isFocusable()) {
                 ComplexEditText.this.setErrorText("");
-                underline.setBackgroundColor(getResources().getColor(R.color.generic_hint_color));
+                underline.setBackgroundColor(focusColor);
             }
             if (null != textChangeListener) {
                 textChangeListener.afterTextChanged(s);

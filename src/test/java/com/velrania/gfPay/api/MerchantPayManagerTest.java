@@ -1,15 +1,20 @@
 package com.velrania.gfPay.api;
 
+import android.os.Environment;
+
 import com.google.gson.Gson;
 import com.velrania.gfPay.bean.OrderInfo;
 import com.velrania.gfPay.bean.PaymentFee;
 import com.velrania.gfPay.common.Callback;
+import com.velrania.gfPay.image.Md5Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,5 +75,16 @@ public class MerchantPayManagerTest {
         poll().onError("500", "down");
         assertTrue(manager.stopped);
         assertEquals("[ok O1, error E3]", results.toString());
+    }
+
+    @Test
+    public void aFailedLogoDownloadLeavesNothingCached() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String url = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing-logo.png").toURI().toString();
+        manager.downloadQrImage(url, null);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(MerchantPayManager.class.getName() + "$")) thread.join();
+        }
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "examplepay/" + Md5Utils.md5(url)).exists());
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,5 +97,13 @@ public class InvoiceJobTest extends HomeAreaTest {
         await(() -> "Failed to get the invoice".equals(toast()));
         assertEquals("Failed to get the invoice", toast());
         assertEquals(3000, pageId(host.top()));
+    }
+
+    @Test
+    public void theMenuAsksOnlyForThePermissionsThisAndroidUses() {
+        homeAfterLogin("manager", "manager123");
+        tapMenu(7);
+        assertEquals("[android.permission.CAMERA, android.permission.READ_MEDIA_IMAGES]",
+                Arrays.toString(shadowOf(host.top()).getLastRequestedPermission().requestedPermissions));
     }
 }

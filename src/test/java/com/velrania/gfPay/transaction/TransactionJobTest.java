@@ -303,4 +303,16 @@ public class TransactionJobTest extends JobTest {
         assertEquals(string(R.string.statistic_filter_no_data), toast());
         assertEquals(0, ((ListView) view(R.id.lvRecords)).getCount());
     }
+
+    @Test
+    public void aTicketThatCannotBeFetchedSaysSo() {
+        login("manager", "manager123");
+        open(page(1010));
+        openRow(2);
+        server.offline = true;
+        click(R.id.tv_ticket);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_pre_ticket).performClick();
+        await(() -> string(R.string.invoice_assistant_error).equals(toast()));
+        assertEquals(string(R.string.invoice_assistant_error), toast());
+    }
 }
