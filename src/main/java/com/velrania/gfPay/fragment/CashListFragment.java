@@ -65,7 +65,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
 
     /**
      * Page 1 failures replace the whole content with the tap-to-reload failure view. Later pages
-     * only show a toast and keep the rows already loaded.
+     * show a toast, keep the rows already loaded and are asked for again on the next load-more.
      */
     private void loadData() {
         transactionApi.fetchCashList(page, partnerId, new Callback<CashList>() {
@@ -74,6 +74,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
                 finishRefresh();
                 if (page != 1) {
                     UiUtils2.showToast(getContext(), errorMessage);
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(createFailureView());

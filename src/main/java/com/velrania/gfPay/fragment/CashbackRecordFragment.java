@@ -74,6 +74,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
                 finishRefresh();
                 if (page != 1) {
                     UiUtils2.showToast(getContext(), errorMessage);
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(createFailureView());
@@ -273,7 +274,11 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
             TextView dateTotal = (TextView) view.findViewById(R.id.dateTotal);
 
             final Reward.DateTotalBean dateTotalItem = (Reward.DateTotalBean) data;
-            if (dateTotalItem == null) return;
+            if (dateTotalItem == null) {
+                dateLabel.setText("");
+                dateTotal.setVisibility(View.GONE);
+                return;
+            }
             dateTotal.setVisibility(View.VISIBLE);
 
             // Date as "yyyy-MM-dd". The template gets the day's count and its amount formatted

@@ -115,9 +115,11 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
                 UiUtils2.showToast(getContext(), errorMsg);
                 finishLoading();
                 // Only a failed first page swaps the content for the failure view. A failed later
-                // page keeps the rows already shown.
-                if (pageNo != 1)
+                // page keeps the rows already shown and is asked for again on the next load-more.
+                if (pageNo != 1) {
+                    pageNo--;
                     return;
+                }
                 contentLayout.removeAllViews();
                 contentLayout.addView(createFailureView());
             }

@@ -62,11 +62,13 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
         api.fetchCouponList(pageNo, new Callback<CouponList>() {
             @Override
             public void onError(String errorCode, String errorMsg) {
-                // A failed later page keeps the loaded rows and shows the message. A failed first
-                // page replaces the content with the failure view instead.
+                // A failed later page keeps the loaded rows, shows the message and is asked for
+                // again on the next load-more. A failed first page replaces the content with the
+                // failure view instead.
                 finishLoading();
                 if (pageNo != 1) {
                     UiUtils2.showToast(getContext(), errorMsg);
+                    pageNo--;
                     return;
                 }
                 contentLayout.removeAllViews();

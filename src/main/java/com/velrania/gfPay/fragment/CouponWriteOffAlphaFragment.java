@@ -209,7 +209,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
     }
     private boolean isAmountWithinLimit(String fen) {
         BigDecimal total = new BigDecimal(amountText + fen);
-        if (total.divide(BigDecimal.valueOf(100), 2, BigDecimal.ROUND_DOWN).compareTo(restAmount) > 0) {
+        if (total.divide(BigDecimal.valueOf(StringUtils2.isCentCurrency(currency) ? 100 : 1), 2, BigDecimal.ROUND_DOWN).compareTo(restAmount) > 0) {
             UiUtils2.showToast(getContext(), R.string.coupon_input_tips);
             return false;
         }

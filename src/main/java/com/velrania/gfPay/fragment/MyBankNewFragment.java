@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,9 +158,7 @@ public class MyBankNewFragment extends BaseFragment {
                 editLayout.setVisibility(View.VISIBLE);
                 noEditLayout.setVisibility(View.GONE);
                 itemBNameView.setText(item.getName());
-                if(!TextUtils.isEmpty(item.getValue())){
-                    itemBValueView.setText(item.getValue());
-                }
+                itemBValueView.setText(item.getValue());
 
                 // The listener is set again on each bind so it captures this row's item. The click
                 // passes name, value and sendkey as arg3 to arg5.
@@ -179,10 +176,8 @@ public class MyBankNewFragment extends BaseFragment {
                 editLayout.setVisibility(View.GONE);
                 noEditLayout.setVisibility(View.VISIBLE);
                 itemNameView.setText(item.getName());
-                // The value text is set only when it is non-empty.
-                if(!TextUtils.isEmpty(item.getValue())){
-                    itemValueView.setText(item.getValue());
-                }
+                // An empty value clears the text a recycled row showed before.
+                itemValueView.setText(item.getValue());
             }
         }
     }

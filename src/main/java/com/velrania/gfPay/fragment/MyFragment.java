@@ -81,7 +81,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
 
         // The cached client is shown at once, and the request above may replace it when it
         // returns.
-        showClientInfo(this.userInfo.getClient());
+        showClientInfo(this.userInfo != null ? this.userInfo.getClient() : null);
 
         return v;
     }

@@ -101,7 +101,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
                 UiUtils2.showToast(MyPartnerModifyFragment.this.getContext(), R.string.my_partner_contact_modify_success);
                 // The saved values are copied into the cached user info, so the next edit compares
                 // against them.
-                if (userInfo.getClient() != null && userInfo.getClient().getClient() != null) {
+                if (userInfo != null && userInfo.getClient() != null && userInfo.getClient().getClient() != null) {
                     userInfo.getClient().getClient().setContact_person(name);
                     userInfo.getClient().getClient().setContact_phone(phone);
                     userInfo.getClient().getClient().setContact_email(email);

@@ -75,8 +75,9 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
     private void saveSwitchSetting(final String settingId, final ImageView checkBox) {
         showLoading();
 
-        // Sends the opposite of the current state: tag "0" sends "true", tag "1" sends "false".
-        String state = "0".equals(checkBox.getTag()) ? "true" : "false";
+        // Sends the opposite of the current state: tag "1" sends "false", and any other tag,
+        // including none (shown off), sends "true", as toggleCheckBox reads it.
+        String state = "1".equals(checkBox.getTag()) ? "false" : "true";
         ApiManager.getInstance(getContext()).updatePaySetting(settingId, state, new Callback<String>() {
             @Override
             public void onError(String code, String message) {

@@ -256,10 +256,10 @@ public class MySurchargeFragment extends BaseFragment {
 
     private void updateSurchargeOption(final String key, final ImageView imageView) {
         String userId = String.valueOf(userInfo.getClient().getClient_id());
-        // Sends the opposite of the current state: tag "0" sends "true", and any other tag,
-        // including none, sends "false". The switch flips only after the server succeeds and stays
-        // as it was on error.
-        String value = "0".equals(imageView.getTag()) ? "true" : "false";
+        // Sends the opposite of the current state: tag "1" sends "false", and any other tag,
+        // including none (shown off), sends "true", as toggleSwitch reads it. The switch flips
+        // only after the server succeeds and stays as it was on error.
+        String value = "1".equals(imageView.getTag()) ? "false" : "true";
         showLoading();
         MerchantPayManager.create(getContext()).fetchClientInfo(userId, key, value, new Callback<String>() {
             @Override
@@ -278,7 +278,7 @@ public class MySurchargeFragment extends BaseFragment {
     private void updateRequireOption(final String key, final ImageView iconView) {
         showLoading();
         // Same rule as updateSurchargeOption, but sent through setOption with no client id.
-        String requireCustomerValue = "0".equals(iconView.getTag()) ? "true" : "false";
+        String requireCustomerValue = "1".equals(iconView.getTag()) ? "false" : "true";
         ApiManager.getInstance(getContext()).setOption(key, requireCustomerValue, new Callback<String>() {
             @Override
             public void onError(String statusCode, String statusMessage) {

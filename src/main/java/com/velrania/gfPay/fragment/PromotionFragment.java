@@ -40,7 +40,8 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
     private ItemAdapter promotionAdapter;
     /**
      * One-based page number sent with each request. Page 1 means a fresh load and any higher value
-     * means load-more. onRefresh resets it, and onLoadMore increments it before requesting.
+     * means load-more. onRefresh resets it, onLoadMore increments it before requesting, and a
+     * failed later page steps it back.
      */
     private int pageIndex = 1;
     private View rootView;
@@ -95,10 +96,11 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
             @Override
             public void onError(String code, String message) {
                 finishRefresh();
-                // A failed later page only toasts and keeps the loaded rows. A failed page 1
-                // replaces the whole content with the failure view.
+                // A failed later page toasts, keeps the loaded rows and is asked for again on the
+                // next load-more. A failed page 1 replaces the whole content with the failure view.
                 if (pageIndex != 1) {
                     UiUtils2.showToast(getContext(), message);
+                    pageIndex--;
                     return;
                 }
 

@@ -74,6 +74,8 @@ public class SettlementDetailFragment extends BaseFragment {
                     populateTabs(item);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getContentLayout().removeAllViews();
+                    getContentLayout().addView(createFailureView());
                 }
             }
         });
@@ -130,7 +132,7 @@ public class SettlementDetailFragment extends BaseFragment {
             pageFragments.add(SettlementDetailItemFragment.newInstance(
                     channelInfo.getChannel(), tmpList_, channelInfo, orderNo));
         }
-        pagerAdapter = new ViewPagerAdapter(getFragmentManager(), pageFragments);
+        pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);
 
         // Keeps up to three pages on each side alive, so swiping between them does not recreate

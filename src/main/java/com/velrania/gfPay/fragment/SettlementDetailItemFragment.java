@@ -241,9 +241,8 @@ public class SettlementDetailItemFragment extends BaseFragment{
             }
             newTmpList.add(tmpList.get(i));
         }
-        // This check looks at the untrimmed list, so a list trimmed to nothing still shows the
-        // RecyclerView, not the empty view.
-        if (tmpList == null || tmpList.isEmpty()) {
+        // This check looks at the trimmed list, so a list trimmed to nothing shows the empty view.
+        if (newTmpList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             emptyView4.setVisibility(View.VISIBLE);
         } else {

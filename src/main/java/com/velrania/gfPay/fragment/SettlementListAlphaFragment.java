@@ -192,10 +192,12 @@ public class SettlementListAlphaFragment extends BaseFragment {
                     dismissDialog();
                 }
                 finishRefreshing();
-                // A failed later page keeps the rows already shown and only shows a toast. A
-                // failed first page replaces everything with the failure view.
+                // A failed later page keeps the rows already shown, shows a toast and is asked for
+                // again on the next load-more. A failed first page replaces everything with the
+                // failure view.
                 if (page != 1) {
                     UiUtils2.showToast(getContext(), message);
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(createFailureView());
@@ -223,11 +225,11 @@ public class SettlementListAlphaFragment extends BaseFragment {
                         (result == null || result.getData() == null || result.getData().size() == 0)) {
                     emptyScroll.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.GONE);
-                } else {
+                } else if (result != null && result.getData() != null) {
                     adapter.addItems(result);
                     adapter.notifyDataSetChanged();
-                    finishRefreshing();
                 }
+                finishRefreshing();
 
 
             }

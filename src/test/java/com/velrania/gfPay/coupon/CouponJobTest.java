@@ -19,6 +19,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -65,6 +66,15 @@ public class CouponJobTest extends JobTest {
         }
     }
 
+    /** Does a step while the network is lost; waits for the failure's message. */
+    private void offline(Runnable step) {
+        ShadowToast.reset();
+        server.offline = true;
+        step.run();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        server.offline = false;
+    }
+
     private String state(String list, String key, String value, String field) {
         synchronized (server) {
             return find(list, key, value).get(field).getAsString();
@@ -94,12 +104,29 @@ public class CouponJobTest extends JobTest {
     }
 
     @Test
+    public void giftCardInACurrencyWithoutCentsTakesWholeUnitsUpToItsBalance() {
+        synchronized (server) {
+            JsonObject yen = find("geek_coupons", "cardNo", "G880001").deepCopy();
+            yen.addProperty("cardNo", "G880009");
+            yen.addProperty("currency", "JPY");
+            yen.addProperty("cardRestAmount", "500");
+            server.state().getAsJsonArray("geek_coupons").add(yen);
+        }
+        scan("rp:coupon/G880009");
+        keys(R.id.button_5, R.id.button_0, R.id.button_1);
+        assertEquals(str(R.string.coupon_input_tips), toast());
+        assertEquals("50", text(R.id.totalPriceMain));
+    }
+
+    @Test
     public void historyPagesRefreshesAndOpensAnEntrysDetail() {
         copies("coupon_history", "cardNo", "G880003", 10);
         login("manager", "manager123");
         open(1018);
         click(R.id.layout_records);
         ListView list = view(R.id.transactionList);
+        assertEquals(10, list.getAdapter().getCount());
+        offline(() -> ((SmartRefreshLayout) view(R.id.srTransaction)).autoLoadMore()); // page 2 fails, then comes
         assertEquals(10, list.getAdapter().getCount());
         ((SmartRefreshLayout) view(R.id.srTransaction)).autoLoadMore();
         host.run(1500);
@@ -154,6 +181,8 @@ public class CouponJobTest extends JobTest {
         assertTrue(shown, shown.contains("CP7003"));
         ListView list = view(R.id.couponList);
         // header row, 2 day rows, 10 coupons, footer
+        assertEquals(14, list.getAdapter().getCount());
+        offline(() -> click(R.id.xlistview_footer_content)); // page 2 fails, then comes
         assertEquals(14, list.getAdapter().getCount());
         click(R.id.xlistview_footer_content);
         assertEquals(15, list.getAdapter().getCount());

@@ -8,6 +8,7 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.fragment.CustomH5Fragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,25 @@ public class PromotionJobTest extends HomeAreaTest {
         assertEquals(java.time.LocalDate.now().minusDays(1).toString(), text(R.id.activity_time));
         assertEquals("<p>Coupons are free to issue this week.</p>",
                 shadowOf((WebView) view(R.id.customWebView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void promotionsPageThatFailedIsAskedForAgain() {
+        synchronized (server) {
+            for (int i = 0; i < 10; i++) server.state().getAsJsonArray("activities").add(server.state().getAsJsonArray("activities").get(3).deepCopy());
+        }
+        homeAfterLogin("manager", "manager123");
+        open(1002);
+        await(() -> host.top().findViewById(R.id.promotionList) != null);
+        ListView list = view(R.id.promotionList);
+        ShadowToast.reset();
+        server.offline = true;
+        click(R.id.xlistview_footer_content);
+        await(() -> ShadowToast.shownToastCount() > 0);
+        server.offline = false;
+        click(R.id.xlistview_footer_content);
+        await(() -> list.getAdapter().getCount() > 12);
+        assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.velrania.gfPay.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,35 @@ public class AccountJobTest extends MoneyPages {
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
         await(() -> count(R.id.cashBackList) > 19);
         assertEquals(19 + 6, count(R.id.cashBackList)); // page 2: same day, no new header
+    }
+
+    @Test
+    public void bothListsAskAgainForAPageThatFailedToLoad() {
+        synchronized (server) {
+            for (int i = 0; i < 10; i++) {
+                server.state().getAsJsonArray("rewards").add(server.state().getAsJsonArray("rewards").get(0).deepCopy());
+                server.state().getAsJsonArray("draw_logs").add(server.state().getAsJsonArray("draw_logs").get(0).deepCopy());
+            }
+        }
+        openAccount();
+        int cashback = count(R.id.cashBackList), cash = count(R.id.cashDrawList);
+        for (int list : new int[]{R.id.cashBackList, R.id.cashDrawList}) {
+            ShadowToast.reset();
+            server.offline = true;
+            loadMore(list);
+            await(() -> ShadowToast.shownToastCount() > 0);
+            server.offline = false;
+            loadMore(list);
+        }
+        await(() -> count(R.id.cashBackList) > cashback && count(R.id.cashDrawList) > cash);
+        assertEquals(cashback + 6, count(R.id.cashBackList)); // page 2: six more rewards of the same day
+        assertEquals(cash + 1, count(R.id.cashDrawList));
+    }
+
+    private void loadMore(int id) {
+        ListView list = view(id);
+        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+        host.run(1500);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velrania.gfPay.money;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.velrania.gfPay.GenericActivity;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.SettlementManager;
 import com.velrania.gfPay.bean.Action;
@@ -19,10 +21,15 @@ import com.velrania.gfPay.fragment.SettlementDetailFragment;
 import com.velrania.gfPay.fragment.SettlementDetailItemFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+import stubs.host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,6 +78,12 @@ public class SettlementJobTest extends MoneyPages {
         pull.autoRefresh(); // page 1 again: ten rows of thirteen
         await(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(10, list.getAdapter().getItemCount());
+        ShadowToast.reset();
+        server.offline = true; // page 2 fails, then comes on the next pull
+        pull.autoLoadMore();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        server.offline = false;
+        assertEquals(10, list.getAdapter().getItemCount());
         pull.autoLoadMore();
         await(() -> list.getAdapter().getItemCount() == 13);
         assertEquals(13, list.getAdapter().getItemCount());
@@ -108,7 +121,8 @@ public class SettlementJobTest extends MoneyPages {
         list.getChildAt(1).performClick(); // S6002
         await(() -> host.top().findViewById(R.id.tv_Net_Amount) != null);
         Map<String, View> pages = new HashMap<>();
-        for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+        Fragment detail = ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments().get(0);
+        for (Fragment f : detail.getChildFragmentManager().getFragments()) {
             if (f instanceof SettlementDetailItemFragment) pages.put(f.getArguments().getString("channel"), f.getView());
         }
         assertEquals(pages.keySet().toString(), 3, pages.size());
@@ -129,6 +143,19 @@ public class SettlementJobTest extends MoneyPages {
         for (View v : view(R.id.bar).getTouchables()) if ("Wechat".equals(((TextView) v).getText().toString())) wechatTitle = (TextView) v;
         wechatTitle.performClick();
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void detailRestoredShowsItsTabsAgain() {
+        RecyclerView list = openList();
+        list.getChildAt(1).performClick(); // S6002
+        await(() -> host.top().findViewById(R.id.tv_Net_Amount) != null);
+        // the page's state saved, and a new activity made from it, as Android does after ending the app
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(host.top(), state);
+        FragmentActivity restored = Robolectric.buildActivity(GenericActivity.class, host.top().getIntent()).setup(state).get();
+        await(() -> restored.findViewById(R.id.tv_Net_Amount) != null);
+        assertTrue(Host.screen(restored), Host.screen(restored).contains("Total charge\n  $1.82"));
     }
 
     private static int rows(View page) {

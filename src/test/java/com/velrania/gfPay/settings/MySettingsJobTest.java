@@ -90,6 +90,14 @@ public class MySettingsJobTest extends JobTest {
     }
 
     @Test
+    public void myPageOpensWithoutASignedInUser() {
+        launch();
+        open(new Action(1004));
+        assertEquals("MyFragment", page());
+        assertEquals(View.VISIBLE, view(R.id.rlSettings).getVisibility());
+    }
+
+    @Test
     public void rowsHiddenByRole() {
         myPage("cashier", "cashier123");
         assertEquals(View.GONE, view(R.id.rlBank).getVisibility());
@@ -231,6 +239,18 @@ public class MySettingsJobTest extends JobTest {
         await(() -> "1".equals(view(R.id.ivRequireCustomer).getTag()));
         assertEquals("true", client("require_custinfo"));
         assertEquals("1", view(R.id.ivRequireCustomer).getTag());
+    }
+
+    @Test
+    public void paySettingsSwitchTappedAfterItsLoadFailedTurnsOnAsShown() {
+        myPage("manager", "manager123");
+        server.offline = true;
+        click(R.id.rlPaySetting);
+        host.run(1500);
+        server.offline = false;
+        click(R.id.ivRequireCustomer); // shown off: the tap turns it on
+        await(() -> "1".equals(view(R.id.ivRequireCustomer).getTag()));
+        assertEquals("true", client("require_custinfo"));
     }
 
     @Test
