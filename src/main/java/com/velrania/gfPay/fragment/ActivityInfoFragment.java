@@ -93,11 +93,16 @@ public class ActivityInfoFragment extends BaseFragment {
         return true;
     }
 
+    /**
+     * Reloads the page and fetches the info again, so a tap on the failure view retries the
+     * request.
+     */
     @Override
     public void reloadFragment() {
         if (webView != null) {
             webView.clearCache(true);
             webView.reload();
+            loadActivity();
         }
     }
 

@@ -251,19 +251,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * A new dialog is created when none exists or the current one is already showing.
+     * A new dialog is created only when none exists; one already showing stays and is kept, so
+     * dismissDialog closes it.
      */
     protected void showLoading() {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
-        }else {
+        }else if(loadingDialog == null) {
             loadingDialog = UiUtils2.showLoadingDialog(getContext());
         }
     }
     protected void showLoadingWithMessage(String message) {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
-        }else {
+        }else if(loadingDialog == null) {
             loadingDialog = UiUtils2.showLoadingDialog(getContext(), message);
         }
     }

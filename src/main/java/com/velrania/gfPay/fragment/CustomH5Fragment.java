@@ -1,7 +1,10 @@
 package com.velrania.gfPay.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -172,8 +175,21 @@ public class CustomH5Fragment extends BaseFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                //在当前WebView中加载链接
-                view.loadUrl(url);
+                // Only links of the page's own site (scheme, host and port) load in this WebView,
+                // where the "android" bridge is; any other site opens in the browser.
+                Uri target = Uri.parse(url);
+                Uri start = Uri.parse(CustomH5Fragment.this.url);
+                if (TextUtils.equals(target.getScheme(), start.getScheme()) && TextUtils.equals(target.getHost(), start.getHost())
+                        && target.getPort() == start.getPort()) {
+                    //在当前WebView中加载链接
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, target));
+                    } catch (ActivityNotFoundException e) {
+                        // No app on the device opens this link; it stays unopened.
+                    }
+                }
                 return true;
             }
         });

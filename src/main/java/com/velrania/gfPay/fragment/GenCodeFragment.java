@@ -89,9 +89,11 @@ public class GenCodeFragment extends BaseFragment {
         // written into.
         uriResult = getContext().getContentResolver().
                 insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        // Every save replaces qrBitmap, so later image shares reuse this capture instead of taking
-        // a new one.
-        qrBitmap = captureView(contentLayout3);
+        // Every save from the save button replaces qrBitmap, so later image shares reuse this
+        // capture instead of taking a new one. The email share keeps the capture it has just made.
+        if (b) {
+            qrBitmap = captureView(contentLayout3);
+        }
         try {
             OutputStream outputStream = getContext().getContentResolver().openOutputStream(uriResult);
             qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);

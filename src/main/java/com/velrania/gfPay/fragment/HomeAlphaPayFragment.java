@@ -671,8 +671,9 @@ public class HomeAlphaPayFragment extends BaseFragment {
         LinearLayout layoutBalance = (LinearLayout) inflate.findViewById(R.id.layout_balance);
         UiUtils.setStatusBarMode(getActivity(), false);
         UiUtils.fitStatusBar(getContext(), layoutBalance);
-        // Paired with the unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        // Paired with the unregister in onDestroy. A view made again for the same fragment finds
+        // it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         menuGrid = (GridView) inflate.findViewById(R.id.gv_menu);
         banner = (CustomBanner) inflate.findViewById(R.id.layoutBanner);
         tradeAmountText = (TextView) inflate.findViewById(R.id.tvTradeAmount);

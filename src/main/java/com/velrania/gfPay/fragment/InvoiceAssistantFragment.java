@@ -301,7 +301,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
+        intent.setType("application/pdf");
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(intent,"Please select sharing medium"));
     }

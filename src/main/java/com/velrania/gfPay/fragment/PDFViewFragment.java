@@ -27,6 +27,7 @@ import com.velrania.gfPay.image.DeviceUtils;
 import com.velrania.gfPay.image.Md5Utils;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.image.StringUtils2;
+import com.velrania.gfPay.image.UiUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -79,8 +80,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
             // The cache key is the MD5 of the download URL, so the same URL always maps to the
             // same file name as saveStreamToFile writes.
             pdfUri = getLocalPdfUri(Md5Utils.md5(pdfUrl));
-            // Only this branch shows the loading dialog; loadComplete, onError and onPageError
-            // dismiss it.
+            // Only this branch shows the loading dialog; loadComplete, onError, onPageError and a
+            // failed download dismiss it.
             showLoading();
             if (pdfUri == null) {
                 downloadPdf();
@@ -117,6 +118,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                 new Callback<ResponseBody>() {
                     @Override
                     public void onError(String code, String msg) {
+                        dismissDialog();
+                        UiUtils2.showToast(getContext(), msg);
                     }
 
                     @Override
@@ -209,6 +212,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                     String filename = Md5Utils.md5(pdfUrl) + ".pdf";
                     //文件根目录
                     File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/samplecorp/");
+                    dir.mkdirs();
                     File pdfFile = new File(dir, filename);
                     OutputStream output = null;
                     try {
@@ -218,10 +222,12 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                             }
                         output.flush();
                         // Message 0 is sent on success and on every failure alike; the handler
-                        // then loads whatever file exists at the cache path.
+                        // then loads whatever file exists at the cache path. A failed copy leaves
+                        // none, so a later visit downloads again.
                         messageHandler.sendEmptyMessage(0);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        pdfFile.delete();
                         messageHandler.sendEmptyMessage(0);
                     } finally {
                         // Closes the response stream here, so pdfStream is already closed when
@@ -248,6 +254,8 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                 final Uri fileUri = getLocalPdfUri(Md5Utils.md5(pdfUrl));
                 if (fileUri != null){
                     loadFromUri(fileUri);
+                } else {
+                    dismissDialog();
                 }
             }
         }

@@ -281,6 +281,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 } else {
                     // This calls this callback's own onError, which swaps in the failure view.
                     onError("-1", "No QRCode information.");
+                    return;
                 }
 
                 // rootView has no parent only on the first load, when onCreateView returned the

@@ -157,8 +157,8 @@ public class PayDetailFragment extends BaseFragment {
         ticketView = (TextView) rootView.findViewById(R.id.tv_ticket);
 
         final Action action = (Action) getSerializableArgument();
-        autoCommand = action.arg9;
-        autoTicket = action.arg10;
+        autoCommand = action != null && action.arg9;
+        autoTicket = action != null && action.arg10;
         // Without an order number in arg3 nothing is loaded, and the loading view stays.
         if (action != null && !TextUtils.isEmpty(action.arg3)) {
             orderNo = action.arg3;

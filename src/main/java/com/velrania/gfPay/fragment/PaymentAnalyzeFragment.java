@@ -90,6 +90,10 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
                 // failed first page shows the failure view.
                 if (pageNumber != 1) {
                     UiUtils2.showToast(getContext(), errorMessage);
+                    // The window moved back for this load is moved forward again, so the next
+                    // load-more asks for the same days.
+                    startTime = endTime + AlarmManager.INTERVAL_DAY;
+                    endTime = startTime + AlarmManager.INTERVAL_DAY * 20;
                     return;
                 }
                 contentLayout.removeAllViews();

@@ -147,6 +147,8 @@ public class TransactionAlphaFragment extends BaseFragment {
                 // later page keeps the loaded list and only shows a toast.
                 if(page != 1) {
                     UiUtils2.showToast(getContext(), message);
+                    // The failed page is asked for again by the next load-more.
+                    page--;
                 } else {
                     contentLayout.removeAllViews();
                     contentLayout.addView(createFailureView());
@@ -195,8 +197,8 @@ public class TransactionAlphaFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.fragment_transaction_alpha, container, false);
 
         // Registration here is paired with unregister in onDestroy. Events reach onEventMainThread
-        // while the fragment exists.
-        EventBus.getDefault().register(this);
+        // while the fragment exists; a view made again for it finds it registered already.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         getContentLayout().addView(createLoadingView());
         setupToolbar(rootView);
@@ -359,6 +361,7 @@ public class TransactionAlphaFragment extends BaseFragment {
                         // Header and transaction rows share this listener. Both hold a
                         // TransactionBean in itemA, so the position lookup works for either type.
                         int position = recyclerView.getChildAdapterPosition(v);
+                        if (position == RecyclerView.NO_POSITION) return;
                         TransactionBean item = items.get(position).itemA;
                         Action action = new Action(1011);
                         action.arg3 = item.getOrder_id();

@@ -27,8 +27,13 @@ public class HomeJobTest extends HomeAreaTest {
         assertEquals("5.2012 5.1987", text(R.id.tvTodayRateWechat) + " " + text(R.id.tvTodayRateAlipay));
         ViewPager banners = (ViewPager) ((ViewGroup) view(R.id.layoutBanner)).getChildAt(0);
         assertEquals(2, banners.getAdapter().getCount());
+        server.offline = true;
         banners.getChildAt(0).performClick();
+        await(() -> host.top().findViewById(R.id.tv_failure_tips) != null);
+        server.offline = false;
+        click(R.id.tv_failure_tips);
         await(() -> screen().contains("Spring promotion"));
+        assertEquals("Spring promotion", text(R.id.activity_title));
         assertEquals(1006, pageId(host.top()));
     }
 

@@ -3,20 +3,26 @@ package com.velrania.gfPay.home;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 
 import com.github.barteksc.pdfviewer.PDFView;
 import com.velrania.gfPay.R;
+import com.velrania.gfPay.bean.Action;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +60,25 @@ public class InvoiceJobTest extends HomeAreaTest {
         ((ViewGroup) ((ViewGroup) view(R.id.partner)).getChildAt(0)).getChildAt(2).performClick(); // Maple Harbour Kiosk, after the merchant
         await(() -> text(R.id.txtTradeAmount).equals("75.00"));
         assertEquals("75.00", text(R.id.txtTradeAmount));
+    }
+
+    @Test
+    public void pdfPageShowsTheDownloadOnceTheNetworkIsBack() {
+        login("manager", "manager123");
+        Action pdf = new Action(1032);
+        pdf.arg3 = server.baseUrl() + "/api/v1.0/retail/app/invoice/file?begin=" + day(-8) + "&end=" + day(-1);
+        server.offline = true;
+        open(pdf);
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotEquals(RuntimeEnvironment.getApplication().getString(R.string.user_login_success), toast());
+        host.top().finish();
+        server.offline = false;
+        // a mounted card: the download is kept in the app's cache folder, which does not exist yet
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open(pdf);
+        await(() -> ((PDFView) view(R.id.pdfView)).getPageCount() > 0);
+        assertEquals(1, ((PDFView) view(R.id.pdfView)).getPageCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.velrania.gfPay.QRCodeActivity;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.StartActivity;
 import com.velrania.gfPay.api.ApiManager;
+import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.common.AppConfig;
 import com.velrania.gfPay.fragment.FingerPrintFragment;
 import com.velrania.gfPay.fragment.LoginNewFragment;
@@ -143,6 +144,8 @@ public class SessionJobTest extends JobTest {
         assertNotEquals(code, server.lastCaptchaCode());
         assertTrue(page() instanceof LoginNewFragment);
         assertFalse(ApiManager.getInstance(app).isLoggedIn());
+        click(R.id.btnOpenAccount);
+        assertEquals("https://www.merchant-portal.example/apply/", ((Action) host.top().getIntent().getSerializableExtra("EXTRA_ACTION")).arg3);
     }
 
     /** The fingerprint reader: Robolectric's fingerprint shadow, on a device with a screen lock. */

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -131,6 +132,45 @@ public class TransactionJobTest extends JobTest {
         click(R.id.txtfilter);
         RadioGroup status = view(R.id.rgStatus);
         assertEquals("ALL", status.findViewById(status.getCheckedRadioButtonId()).getTag());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedForAgain() {
+        login("manager", "manager123");
+        // 20 more payments today, and one a day 10 to 40 days ago
+        synchronized (server) {
+            JsonObject paid = order("R1001");
+            for (int i = 0; i < 51; i++) {
+                paid.addProperty("order_id", "R3" + i);
+                paid.addProperty("confirm_time", java.time.LocalDate.now().minusDays(i < 20 ? 0 : i - 10) + " 10:00:00");
+                server.state().getAsJsonArray("orders").add(paid.deepCopy());
+            }
+        }
+        open(page(1010));
+        SmartRefreshLayout refresh = view(R.id.srTransaction);
+        assertEquals(21, list().getAdapter().getItemCount());
+        server.offline = true;
+        ShadowToast.reset();
+        assertTrue(refresh.autoLoadMore());
+        await(() -> toast() != null);
+        server.offline = false;
+        assertTrue(refresh.autoLoadMore());
+        host.run(1500);
+        // the second page: today's other three payments
+        assertEquals(24, list().getAdapter().getItemCount());
+
+        // payments per day, 21 days a window: the failed window (days 21 to 41) is asked for again
+        open(page(1040));
+        ListView days = view(R.id.analyzeList);
+        assertEquals(20, days.getAdapter().getCount() - 2); // none 4 days ago
+        server.offline = true;
+        ShadowToast.reset();
+        view(R.id.xlistview_footer_content).performClick();
+        await(() -> toast() != null);
+        server.offline = false;
+        view(R.id.xlistview_footer_content).performClick();
+        host.run(1500);
+        assertEquals(40, days.getAdapter().getCount() - 2);
     }
 
     @Test
