@@ -143,6 +143,15 @@ public abstract class JobTest {
         return Host.screen(host.top());
     }
 
+    /** Does a step while the network is lost; waits for the failure's message. */
+    protected void offline(Runnable step) {
+        ShadowToast.reset();
+        server.offline = true;
+        step.run();
+        await(() -> ShadowToast.shownToastCount() > 0);
+        server.offline = false;
+    }
+
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

@@ -19,7 +19,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -64,15 +63,6 @@ public class CouponJobTest extends JobTest {
             JsonObject first = find(list, key, value);
             for (int i = 0; i < n; i++) array.add(first.deepCopy());
         }
-    }
-
-    /** Does a step while the network is lost; waits for the failure's message. */
-    private void offline(Runnable step) {
-        ShadowToast.reset();
-        server.offline = true;
-        step.run();
-        await(() -> ShadowToast.shownToastCount() > 0);
-        server.offline = false;
     }
 
     private String state(String list, String key, String value, String field) {

@@ -8,7 +8,6 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.fragment.CustomH5Fragment;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,11 +40,7 @@ public class PromotionJobTest extends HomeAreaTest {
         open(1002);
         await(() -> host.top().findViewById(R.id.promotionList) != null);
         ListView list = view(R.id.promotionList);
-        ShadowToast.reset();
-        server.offline = true;
-        click(R.id.xlistview_footer_content);
-        await(() -> ShadowToast.shownToastCount() > 0);
-        server.offline = false;
+        offline(() -> click(R.id.xlistview_footer_content));
         click(R.id.xlistview_footer_content);
         await(() -> list.getAdapter().getCount() > 12);
         assertEquals(12, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());

@@ -10,7 +10,6 @@ import com.velrania.gfPay.R;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,11 +89,7 @@ public class AccountJobTest extends MoneyPages {
         openAccount();
         int cashback = count(R.id.cashBackList), cash = count(R.id.cashDrawList);
         for (int list : new int[]{R.id.cashBackList, R.id.cashDrawList}) {
-            ShadowToast.reset();
-            server.offline = true;
-            loadMore(list);
-            await(() -> ShadowToast.shownToastCount() > 0);
-            server.offline = false;
+            offline(() -> loadMore(list));
             loadMore(list);
         }
         await(() -> count(R.id.cashBackList) > cashback && count(R.id.cashDrawList) > cash);

@@ -23,7 +23,6 @@ import com.velrania.gfPay.fragment.SettlementDetailItemFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -78,11 +77,7 @@ public class SettlementJobTest extends MoneyPages {
         pull.autoRefresh(); // page 1 again: ten rows of thirteen
         await(() -> list.getAdapter().getItemCount() == 10);
         assertEquals(10, list.getAdapter().getItemCount());
-        ShadowToast.reset();
-        server.offline = true; // page 2 fails, then comes on the next pull
-        pull.autoLoadMore();
-        await(() -> ShadowToast.shownToastCount() > 0);
-        server.offline = false;
+        offline(pull::autoLoadMore); // page 2 fails, then comes on the next pull
         assertEquals(10, list.getAdapter().getItemCount());
         pull.autoLoadMore();
         await(() -> list.getAdapter().getItemCount() == 13);

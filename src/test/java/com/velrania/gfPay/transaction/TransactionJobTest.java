@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -149,11 +148,7 @@ public class TransactionJobTest extends JobTest {
         open(page(1010));
         SmartRefreshLayout refresh = view(R.id.srTransaction);
         assertEquals(21, list().getAdapter().getItemCount());
-        server.offline = true;
-        ShadowToast.reset();
-        assertTrue(refresh.autoLoadMore());
-        await(() -> toast() != null);
-        server.offline = false;
+        offline(() -> assertTrue(refresh.autoLoadMore()));
         assertTrue(refresh.autoLoadMore());
         host.run(1500);
         // the second page: today's other three payments
@@ -163,11 +158,7 @@ public class TransactionJobTest extends JobTest {
         open(page(1040));
         ListView days = view(R.id.analyzeList);
         assertEquals(20, days.getAdapter().getCount() - 2); // none 4 days ago
-        server.offline = true;
-        ShadowToast.reset();
-        view(R.id.xlistview_footer_content).performClick();
-        await(() -> toast() != null);
-        server.offline = false;
+        offline(() -> view(R.id.xlistview_footer_content).performClick());
         view(R.id.xlistview_footer_content).performClick();
         host.run(1500);
         assertEquals(40, days.getAdapter().getCount() - 2);
