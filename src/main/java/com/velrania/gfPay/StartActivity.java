@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.velrania.gfPay.common.AppConfig;
@@ -85,10 +84,7 @@ public class StartActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
 
-        startButton = ((TextView)findViewById(R.id.txtStart));
-
-
-        LinearLayout layout_check_country = ((LinearLayout)this.findViewById(R.id.layout_check_country));
+        startButton = (TextView)findViewById(R.id.txtStart);
 
         usaCheck = (ImageView) this.findViewById(R.id.iv_login_type_usa);
 

@@ -49,8 +49,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			boolean flag = true;
-			dragging = state == 1 ? flag : false;
+			dragging = state == ViewPager.SCROLL_STATE_DRAGGING;
 		}
 
 		@Override

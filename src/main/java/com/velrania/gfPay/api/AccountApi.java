@@ -62,7 +62,7 @@ public class AccountApi extends BaseApi {
         new ApiEndpoint<AccountInfo>(context) {
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getCommonInfo(params);
+                return getService(CashBackApi.class).getCommonInfo(params);
             }
 
             @Override
@@ -94,7 +94,7 @@ public class AccountApi extends BaseApi {
         new ApiEndpoint<BankInfo>(context) {
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getCleanInfo(params);
+                return getService(CashBackApi.class).getCleanInfo(params);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class AccountApi extends BaseApi {
         params.put("page", page + "");
         // The page size is fixed at 10. The page is passed as given, and no lower bound is checked
         // here.
-        params.put("limit", 10 + "");
+        params.put("limit", "10");
         if (!TextUtils.isEmpty(clientId)) {
             params.put("app_client_ids", clientId);
         }
@@ -134,7 +134,7 @@ public class AccountApi extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getDrawLogs(params);
+                return getService(CashBackApi.class).getDrawLogs(params);
             }
 
             @Override
@@ -164,7 +164,7 @@ public class AccountApi extends BaseApi {
         final Map<String, String> params = new HashMap<>();
         params.put("page", page + "");
         // Uses the same fixed page size of 10 as fetchCashList.
-        params.put("limit", 10 + "");
+        params.put("limit", "10");
         if (!TextUtils.isEmpty(clientId)) {
             params.put("app_client_ids", clientId);
         }
@@ -172,7 +172,7 @@ public class AccountApi extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).getRewardRecords(params);
+                return getService(CashBackApi.class).getRewardRecords(params);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class AccountApi extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((CashBackApi) getService(CashBackApi.class)).drawDeposits(getRequestBody());
+                return getService(CashBackApi.class).drawDeposits(getRequestBody());
             }
 
             @Override

@@ -516,7 +516,6 @@ public class MerchantPayManager extends BaseApi {
 	}
 
 	public void cancelOrder(final String orderNo, final Callback<String> callback) {
-		JSONObject args = new JSONObject();
 		new ApiEndpoint<String>(context) {
 			@Override
 			public Call createCall() {

@@ -77,7 +77,7 @@ public class QrCodeHelper extends BaseApi{
                 }
                 Log.d(this.getClass().getSimpleName(), "qr origin size:" + new Point(resWidth - 1, resHeight - 1).toString() + ";corner:" + cornerTopPoint.toString());
                 //将转化而来的bitmap对象通过Message对象机制，从主线程句柄对象中返回主线程进行更新
-                android.os.Message msg = new android.os.Message();
+                Message msg = new Message();
                 // Passing false turns off filtering, so module edges stay sharp when scaled. The
                 // output is always 400x400, whatever the cropped size.
                 msg.obj = Bitmap.createScaledBitmap(resBitmap, 400, 400, false);

@@ -56,7 +56,7 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) getService(TransactionApi.class)).getOrder(Id);
+                return getService(TransactionApi.class).getOrder(Id);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) getService(TransactionApi.class)).getTradeSummary(params);
+                return getService(TransactionApi.class).getTradeSummary(params);
             }
 
             @Override
@@ -179,7 +179,7 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) getService(TransactionApi.class)).listOrders(params);
+                return getService(TransactionApi.class).listOrders(params);
             }
 
             @Override
@@ -221,7 +221,7 @@ public class TransactionManager extends BaseApi {
 
             @Override
             public Call createCall() {
-                return ((TransactionApi) getService(TransactionApi.class)).listCustomerTransactions(params);
+                return getService(TransactionApi.class).listCustomerTransactions(params);
             }
 
             @Override
