@@ -24,18 +24,18 @@ public class SplashNewActivity extends BaseActivity {
 
 	/**
 	 * 设置语言
-	 * @param ulang
+	 * @param languageCode
 	 */
-	 private void setLanguage(String ulang)
+	 private void setLanguage(String languageCode)
 	 {
 		// Code "1" maps to Simplified Chinese, "2" to English and "4" to French. Any other code
 		// falls back to the device's system locale.
 		Locale locale = null;
-		if("1".equals(ulang)){
+		if("1".equals(languageCode)){
 			locale = Locale.SIMPLIFIED_CHINESE;
-		}else if("2".equals(ulang)){
+		}else if("2".equals(languageCode)){
 			locale = Locale.ENGLISH;
-		}else if("4".equals(ulang)){
+		}else if("4".equals(languageCode)){
 			locale = Locale.FRENCH;
 		}
 		else{
@@ -51,15 +51,15 @@ public class SplashNewActivity extends BaseActivity {
         resources.updateConfiguration(config, dm);
         // The code is saved as given, even an unknown one, so the fallback repeats on every
         // launch.
-        ConfigUtils.putString(this, "app_language_settings_", ulang);
+        ConfigUtils.putString(this, "app_language_settings_", languageCode);
 	}
 
 	 private void setLoginDomain() {
 		 String value = ConfigUtils.getString(this, "login_domain");
 		 // A stored "0" or a missing value means Canada. Any other value means US. This must agree
 		 // with the "0" and "1" written by StartActivity and the "0" written by the guide.
-		 boolean flag = ("0".equals(value) || TextUtils.isEmpty(value)) ? false : true;
-		 if(!flag) {
+		 boolean isUs = !("0".equals(value) || TextUtils.isEmpty(value));
+		 if(!isUs) {
 			 // The host and certificate file are set together and must stay paired for each
 			 // region.
 			 AppConfig.baseUrl = "https://checkout-ca.example";
@@ -80,8 +80,8 @@ public class SplashNewActivity extends BaseActivity {
 	public void openNextScreen() {
 		// FIRST_START_APP is "0" only after the guide's last page has been shown. A missing or
 		// other value opens the guide.
-		String st = ConfigUtils.getString(getApplicationContext(), "FIRST_START_APP");
-		if(!TextUtils.isEmpty(st) && "0".equals(st)){
+		String firstStart = ConfigUtils.getString(getApplicationContext(), "FIRST_START_APP");
+		if(!TextUtils.isEmpty(firstStart) && "0".equals(firstStart)){
 			new Handler().postDelayed(new Runnable() {
 	
 				@Override
@@ -108,9 +108,9 @@ public class SplashNewActivity extends BaseActivity {
 		setContentView(R.layout.activity_splash);
 
 	    // A language is applied only if one was saved; otherwise the system locale stays.
-	    String langz = ConfigUtils.getString(this, "app_language_settings_");
-	    if(!TextUtils.isEmpty(langz)){
-			setLanguage(langz);
+	    String language = ConfigUtils.getString(this, "app_language_settings_");
+	    if(!TextUtils.isEmpty(language)){
+			setLanguage(language);
 		}
 		
 		// The region is set before openNextScreen so the next screen's requests use the restored

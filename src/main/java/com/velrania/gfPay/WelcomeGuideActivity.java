@@ -23,7 +23,7 @@ import java.util.List;
  * */
 public class WelcomeGuideActivity extends BaseActivity {
 	private MyViewPager pager;
-	private ViewPagerAdatper pagerAdapter;
+	private ViewPagerAdapter pagerAdapter;
 	/**
 	 * True only while the pager reports state 1, the dragging state.
 	 */
@@ -111,7 +111,7 @@ public class WelcomeGuideActivity extends BaseActivity {
 
 
 
-		pagerAdapter = new ViewPagerAdatper(pageViews);
+		pagerAdapter = new ViewPagerAdapter(pageViews);
 		pager.setAdapter(pagerAdapter);
 		pager.setOnPageChangeListener(pageListener);
 	}
@@ -121,14 +121,14 @@ public class WelcomeGuideActivity extends BaseActivity {
 	 * ViewPager 滑动适配器
 	 * 
 	 */
-	public class ViewPagerAdatper extends PagerAdapter {
+	public class ViewPagerAdapter extends PagerAdapter {
 		/**
 		 * The prebuilt views double as the page key objects, so isViewFromObject compares
 		 * identity.
 		 */
 		private List<View> pageViews;
 
-		public ViewPagerAdatper(List<View> pageViews) {
+		public ViewPagerAdapter(List<View> pageViews) {
 			this.pageViews = pageViews;
 		}
 

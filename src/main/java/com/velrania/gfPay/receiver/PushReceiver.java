@@ -29,8 +29,8 @@ public class PushReceiver extends BroadcastReceiver {
             StringUtils2.log("[" + TAG + "] Custom Message Received:" + bundle.getString("cn.jpush.android.MESSAGE"));
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
             StringUtils2.log("[" + TAG + "] Received");
-            int notifactionId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
-            StringUtils2.log("[" + TAG + "] Received ID:" + notifactionId);
+            int notificationId = bundle.getInt("cn.jpush.android.NOTIFICATION_ID");
+            StringUtils2.log("[" + TAG + "] Received ID:" + notificationId);
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
             String msg = bundle.getString("cn.jpush.android.EXTRA");
             StringUtils2.log("[" + TAG + "] Opened:" + msg);
