@@ -203,9 +203,9 @@ public class CustomerService extends BaseApi {
      * true gives "last_payment_time.desc" (latest payment first) and false gives
      * "last_payment_time.asc". No other sort field can be chosen here.
      */
-    public void setOrderDescending(boolean order) {
+    public void setOrderDescending(boolean descending) {
         String sequence = "last_payment_time.desc";
-        if (!order){
+        if (!descending){
             sequence = "last_payment_time.asc";
         }
         this.order = sequence;

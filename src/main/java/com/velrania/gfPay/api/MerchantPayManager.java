@@ -543,16 +543,16 @@ public class MerchantPayManager extends BaseApi {
 	 * Negative expire is clamped to 0 and suffixed with "h", so 24 gives "24h" and -3 gives "0h".
 	 * The remark is sent only when non-empty.
 	 */
-	public void createQrCode(boolean autoClear, String amount, int expire, final Callback<QRCodeInfo> callback) {
+	public void createQrCode(boolean preAuth, String amount, int expire, final Callback<QRCodeInfo> callback) {
 		int fen  = StringUtils2.toCents(currency, amount);
 		JSONObject args = new JSONObject();
-		StringUtils2.log("----->createBillCode:" + fen + ":" + currency + ":" + String.valueOf(autoClear));
+		StringUtils2.log("----->createBillCode:" + fen + ":" + currency + ":" + String.valueOf(preAuth));
 
 		try {
 			args.put("amount", fen);
 			args.put("currency", currency);
 			args.put("title", orderTitle);
-			args.put("pre_authorization", String.valueOf(autoClear));
+			args.put("pre_authorization", String.valueOf(preAuth));
 			if (!TextUtils.isEmpty(remark)) {
 				args.put("remark", remark);
 
@@ -587,15 +587,15 @@ public class MerchantPayManager extends BaseApi {
 
 
 	/**
-	 * fixMode "0" sends unionpay_mode=true and "1" sends false. Any other value omits the key.
+	 * payType "0" sends unionpay_mode=true and "1" sends false. Any other value omits the key.
 	 * Uses the currency argument, not this instance's currency.
 	 */
-	public void fetchPartnerQrCode(String currency, boolean manualCapture, boolean isCustomerRate, String fixMode, final Callback<PartnerQrCode> callback) {
+	public void fetchPartnerQrCode(String currency, boolean manualCapture, boolean isCustomerRate, String payType, final Callback<PartnerQrCode> callback) {
 		Map<String, String> data = new HashMap<>();
 		data.put("currency", currency);
-		if ("0".equals(fixMode)) {
+		if ("0".equals(payType)) {
 			data.put("unionpay_mode", String.valueOf(true));
-		} else if ("1".equals(fixMode)) {
+		} else if ("1".equals(payType)) {
 			data.put("unionpay_mode", String.valueOf(false));
 		}
 		data.put("preauth",String.valueOf(manualCapture));
@@ -640,14 +640,14 @@ public class MerchantPayManager extends BaseApi {
 					return;
 				}
 				try {
-					String s = Md5Utils.md5(url);
+					String fileName = Md5Utils.md5(url);
 					String path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/examplepay/";
 
 					File file = new File(path);
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					File jpegFile = new File(file, s);
+					File jpegFile = new File(file, fileName);
 					if (!jpegFile.exists()) {
 						URL picUrl = new URL(url);
 						URLConnection urlConnection = picUrl.openConnection();

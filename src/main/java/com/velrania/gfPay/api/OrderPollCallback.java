@@ -35,8 +35,8 @@ class OrderPollCallback implements Callback<OrderInfo> {
 			callback.onError(body.getError_code(), body.getError_message());
 
 		} else if (status > 4) {
-			String trans_id = body.getSystem_transaction_id();
-			if (!TextUtils.isEmpty(trans_id)) {
+			String transactionId = body.getSystem_transaction_id();
+			if (!TextUtils.isEmpty(transactionId)) {
 				owner.stopped = true;
 				callback.onSuccess(body.getOrder_id());
 			}

@@ -50,13 +50,13 @@ public class TransactionManager extends BaseApi {
     }
 
     // On success the callback receives the queried order id, not the response body.
-    public void queryOrder(final String Id, final Callback<String> callback) {
+    public void queryOrder(final String orderId, final Callback<String> callback) {
 
         new ApiEndpoint<String>(context) {
 
             @Override
             public Call createCall() {
-                return getService(TransactionApi.class).getOrder(Id);
+                return getService(TransactionApi.class).getOrder(orderId);
             }
 
             @Override
@@ -69,7 +69,7 @@ public class TransactionManager extends BaseApi {
             @Override
             public void onResponse(String data) {
                 if (callback != null) {
-                    callback.onSuccess(Id);
+                    callback.onSuccess(orderId);
                 }
             }
 
