@@ -22,14 +22,14 @@ public interface CashBackApi {
 
     //Cash Backs Api 相关接口
     @GET("/api/v1.0/retail/app/cash_back/common")
-    Call<AccountInfo> getCommonInfo(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<AccountInfo> getCommonInfo(@QueryMap(encoded = true) Map<String, String> options);
 
     /**
      * encoded = true sends the query map values as they are, so callers must URL-encode them
      * first.
      */
     @GET("/api/v1.0/retail/app/cash_back/clean_info")
-    Call<BankInfo> getCleanInfo(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<BankInfo> getCleanInfo(@QueryMap(encoded = true) Map<String, String> options);
 
     /**
      * The body is a raw RequestBody, so the caller sets its media type. The response comes back as
@@ -40,9 +40,9 @@ public interface CashBackApi {
 
     //奖励明细
     @GET("/api/v1.0/retail/app/cash_back/records")
-    Call<RewardList> getRewardRecords(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<RewardList> getRewardRecords(@QueryMap(encoded = true) Map<String, String> options);
 
     //领取记录
     @GET("/api/v1.0/retail/app/cash_back/drawlogs")
-    Call<CashList> getDrawLogs(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<CashList> getDrawLogs(@QueryMap(encoded = true) Map<String, String> options);
 }

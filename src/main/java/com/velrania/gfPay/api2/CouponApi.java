@@ -30,11 +30,11 @@ public interface CouponApi {
 
     //优惠券
     @GET("/api/v1.0/retail/coupon")
-    Call<AlphaCouponInfo> getCoupons(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<AlphaCouponInfo> getCoupons(@QueryMap(encoded = true) Map<String, String> options);
 
     //优惠券已经使用
     @GET("/api/v1.0/retail/app/coupon/used")
-    Call<CouponList> getUsedCoupons(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<CouponList> getUsedCoupons(@QueryMap(encoded = true) Map<String, String> options);
 
     //优惠券详情
     @GET("/api/v1.0/retail/app/coupon/{coupon_log_id}")
@@ -46,5 +46,5 @@ public interface CouponApi {
 
     //转换历史纪录
     @GET("/api/v1.0/retail/coupon/convert/details?couponType=geek")
-    Call<AlphaCouponHistoryList> getConvertDetails(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<AlphaCouponHistoryList> getConvertDetails(@QueryMap(encoded = true) Map<String, String> options);
 }

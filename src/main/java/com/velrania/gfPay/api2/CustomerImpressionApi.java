@@ -20,7 +20,7 @@ public interface CustomerImpressionApi {
 
     //查询顾客资料
     @GET("/customers/impression/list")
-    Call<CustomerList> listImpressions(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<CustomerList> listImpressions(@QueryMap(encoded = true) Map<String, String> options);
 
     //顾客资料详情
     @GET("/customers/impression/{customer_id}")

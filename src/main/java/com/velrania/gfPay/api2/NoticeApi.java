@@ -19,7 +19,7 @@ public interface NoticeApi {
 
     //查询消息
     @GET("/api/v1.0/retail/app/notice")
-    Call<MessageList> listNotices(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<MessageList> listNotices(@QueryMap(encoded = true) Map<String, String> options);
 
     //消息详情
     @GET("/api/v1.0/retail/app/notice/{noticeId}")

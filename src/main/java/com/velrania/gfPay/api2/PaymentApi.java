@@ -40,11 +40,11 @@ public interface PaymentApi {
      * The query values must already be URL-encoded.
      */
     @GET("/api/v1.0/retail/app/current_rate_new")
-    Call<ClientPayChannel> getCurrentRate(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<ClientPayChannel> getCurrentRate(@QueryMap(encoded = true) Map<String, String> options);
 
     //用户的扫码收款码
     @GET("/api/v1.0/retail/app/qrcode")
-    Call<PartnerQrCode> getPartnerQrCode(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<PartnerQrCode> getPartnerQrCode(@QueryMap(encoded = true) Map<String, String> options);
 
     //账单订单
     //用户修改手续费
@@ -65,14 +65,14 @@ public interface PaymentApi {
      * The filter map is sent unencoded, as are the filters on the next call.
      */
     @GET("/api/v1.0/retail/bills/list")
-    Call<GroupBillList> listBills(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<GroupBillList> listBills(@QueryMap(encoded = true) Map<String, String> options);
 
     /**
      * bill_id goes into the path and the filter map into the query.
      */
     @GET("/api/v1.0/retail/bills/orders/{bill_id}")
     Call<GroupBillOrderList> getBillOrders(@Path(value = "bill_id") String bill_id,
-                                        @QueryMap(encoded = true) Map<String, String> orderfilter);
+                                        @QueryMap(encoded = true) Map<String, String> options);
 
     /**
      * Closing a bill is a POST with no body. The reply stays a raw String.
@@ -88,7 +88,7 @@ public interface PaymentApi {
      * Gets the surcharge from the filter values before an order is submitted.
      */
     @GET("/api/v1.0/retail/surcharge_precalculate")
-    Call<PaymentFee> precalculateSurcharge(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<PaymentFee> precalculateSurcharge(@QueryMap(encoded = true) Map<String, String> options);
 
     //释放预授权
     @PUT("/api/v1.0/retail/orders/{orderId}/release_preauth")

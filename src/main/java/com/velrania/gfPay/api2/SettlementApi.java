@@ -17,7 +17,7 @@ public interface SettlementApi {
 
     //查询账单
     @GET("/api/v1.0/retail/app/settlement_log")
-    Call<SettlementList> getSettlementLog(@QueryMap(encoded = true) Map<String, String> orderfilter);
+    Call<SettlementList> getSettlementLog(@QueryMap(encoded = true) Map<String, String> options);
 
     ///api/v1.0/retail/app/transaction_log/:clearing_detail_id
     @GET("/api/v1.0/retail/app/transaction_log/{clearing_detail_id}")
