@@ -204,7 +204,7 @@ public class CouponApi extends BaseApi {
      * @param callback 回调函数
      */
     public void fetchCoupon(final String couponId, final Callback<CouponInfo> callback) {
-        // Looks up by id through getCoupon, a different service call from fetchAlphaCoupon, which
+        // Looks up by id through getCouponInfo, a different service call from fetchAlphaCoupon, which
         // queries by code and type.
         new ApiEndpoint<CouponInfo>(context) {
 
