@@ -140,11 +140,11 @@ public class MerchantPayManager extends BaseApi {
 	 */
 	public String formatChannelFee(PaymentFee.ChannelBean c) {
 		BigDecimal total = new BigDecimal(c.getCny_total());
-		BigDecimal add = new BigDecimal(c.getCny_surcharge()).add(new BigDecimal(c.getCny_tax()));
-		BigDecimal net = total.subtract(add);
+		BigDecimal surcharge = new BigDecimal(c.getCny_surcharge()).add(new BigDecimal(c.getCny_tax()));
+		BigDecimal net = total.subtract(surcharge);
 		String val = net.toPlainString();
-		if (add.compareTo(BigDecimal.ZERO) > 0) {
-			val += " + " + add.toPlainString() + "(Surcharge)";
+		if (surcharge.compareTo(BigDecimal.ZERO) > 0) {
+			val += " + " + surcharge.toPlainString() + "(Surcharge)";
 		}
 		return val;
 

@@ -122,10 +122,10 @@ public class AppConfig {
      * in step. The client headers are added only once a client id is known.
      */
     public static HashMap<String, String> buildHeaders(Context context, String apiUrl){
-        String token_id = getDevId();
+        String deviceToken = getDevId();
         // Dashes become underscores, e.g. "ab-cd" becomes "ab_cd".
-        if (!TextUtils.isEmpty(token_id)) token_id = token_id.replace("-", "_");
-        else token_id = "";
+        if (!TextUtils.isEmpty(deviceToken)) deviceToken = deviceToken.replace("-", "_");
+        else deviceToken = "";
         System.out.println("----->channel:" + StringUtils2.getChannel(context) + ":" +  AppConfig.getLanguageCode(context));
         HashMap<String, String> headers = new HashMap<String, String>();
         headers.put("Accept-Language",  AppConfig.getLanguageCode(context));
@@ -134,12 +134,12 @@ public class AppConfig {
         headers.put("device_id", getDeviceUuid(context));
         headers.put("client_type", "android");
         headers.put("device_version", StringUtils2.getVersionName(context));
-        headers.put("device_token", token_id);
+        headers.put("device_token", deviceToken);
         headers.put("channel", StringUtils2.getChannel(context));
         headers.put("Device-Id", getDeviceUuid(context));
         headers.put("Device-Type", "android");
         headers.put("Device-Version", StringUtils2.getVersionName(context));
-        headers.put("Device-Token", token_id);
+        headers.put("Device-Token", deviceToken);
         if(!TextUtils.isEmpty(getClientId())){
             headers.put("client_id", getClientId());
             headers.put("Merchant-Id", getClientId());
