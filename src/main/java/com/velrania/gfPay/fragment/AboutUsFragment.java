@@ -50,11 +50,10 @@ public final class AboutUsFragment extends BaseFragment {
      * stack separate dialogs, and each close icon dismisses only its own.
      */
     public final void showQrDialog(int i) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat,(ViewGroup)null,false);
+        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat, null, false);
         Dialog dVar = UiUtils2.showViewDialog(getContext(), null, inflate);
         dVar.show();
-        View findViewById = inflate.findViewById(R.id.iv_colse);
-        ImageView imageView = (ImageView) findViewById;
+        ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_colse);
         ImageView imageView2 = (ImageView) inflate.findViewById(R.id.iv_qrcode);
         // The listener holds this dialog instance, not a shared one.
         imageView.setOnClickListener(new DismissClickListener(dVar));
@@ -69,9 +68,8 @@ public final class AboutUsFragment extends BaseFragment {
     }
 
     public void clearCaches() {
-        HashMap hashMap = this.cache;
-        if (hashMap != null) {
-            hashMap.clear();
+        if (cache != null) {
+            cache.clear();
         }
     }
 }

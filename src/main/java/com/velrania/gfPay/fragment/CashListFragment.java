@@ -155,7 +155,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
 
         transactionApi = new AccountApi(getContext());
         listView = (XListView)listLayout.findViewById(R.id.cashDrawList);
-        emptyView2 = (View) listLayout.findViewById(R.id.emptyView);
+        emptyView2 = listLayout.findViewById(R.id.emptyView);
 
         // Tapping the empty view retries the first page.
         emptyView2.setOnClickListener(new View.OnClickListener() {

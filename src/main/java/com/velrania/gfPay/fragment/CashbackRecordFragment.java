@@ -171,7 +171,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
 
         transactionApi = new AccountApi(getContext());
         listView = (XListView)listLayout.findViewById(R.id.cashBackList);
-        emptyView3 = (View) listLayout.findViewById(R.id.emptyView);
+        emptyView3 = listLayout.findViewById(R.id.emptyView);
 
         emptyView3.setOnClickListener(new View.OnClickListener() {
                    @Override

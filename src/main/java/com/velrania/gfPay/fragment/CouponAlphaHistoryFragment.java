@@ -220,7 +220,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
     public List<AdapterItem> buildItems(AlphaCouponHistoryList list) {
         List<AdapterItem> items = new ArrayList();
         for (int i = 0; i < list.getItems().size(); i++) {
-            AlphaCouponInfo item = (AlphaCouponInfo) list.getItems().get(i);
+            AlphaCouponInfo item = list.getItems().get(i);
             items.add(new AlphaCouponItem(item));
         }
         return items;

@@ -54,10 +54,9 @@ public class CouponFragment extends BaseFragment {
             switch (messageEvent.code) {
                 // scan result
                 case 1012:
-                    String tempStr=messageEvent.message;
                     // Removes every "rp:coupon/", e.g. "rp:coupon/AB12" gives "AB12". Text without
                     // the prefix is passed on unchanged.
-                    String code = tempStr.replace("rp:coupon/", "");
+                    String code = messageEvent.message.replace("rp:coupon/", "");
                     StringUtils2.log("------>code:" + code);
                     queryCoupon(code);
                     break;

@@ -195,7 +195,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
 
         List<AdapterItem> items = new ArrayList<AdapterItem>();
         for (int i = 0; i < list.getData().size(); i++) {
-            CouponInfo coupon = (CouponInfo) list.getData().get(i);
+            CouponInfo coupon = list.getData().get(i);
             // a date header starts each new receive day
             if (pageNo == 1 && i == 0) {
                 lastDate = coupon.getReceiveTime();

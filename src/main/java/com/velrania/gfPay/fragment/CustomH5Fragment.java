@@ -79,7 +79,6 @@ public class CustomH5Fragment extends BaseFragment {
         hideTopBar = action.arg9;
         loadWithoutHeaders = action.arg10;
 
-        topLayoutView = (RelativeLayout) view.findViewById(R.id.layout_top);
         progressBar = (ProgressBar) view.findViewById(R.id.pb_webview_load);
         if (!hideTopBar) {
             topLayoutView.setVisibility(View.VISIBLE);

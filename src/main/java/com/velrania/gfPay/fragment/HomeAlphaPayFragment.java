@@ -475,7 +475,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
     }
 
     public void applyTheme(ThemeStyle obj) {
-        ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(obj.getHometop_bg(), (SimpleDraweeView) topBg, 0, R.drawable.alpha_hometop_bg);
+        ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(obj.getHometop_bg(), topBg, 0, R.drawable.alpha_hometop_bg);
         ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(obj.getPayment(), payIcon, 0, R.drawable.home_payment);
         ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(obj.getTransaction(), transactionIcon, 0, R.drawable.home_gb_transaction);
         ImageLoader.getInstance(getContext()).loadRoundedImageWithPlaceholder(obj.getBill_code(), qrIcon, 0, R.drawable.home_rp_bill);
@@ -733,7 +733,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                     layoutTop.getLayoutParams().height = height;
                     count++;
                     // The local background is loaded only after the height is pinned.
-                    ImageLoader.getInstance(getContext()).showResourceImage((SimpleDraweeView) topBg, R.drawable.alpha_hometop_bg);
+                    ImageLoader.getInstance(getContext()).showResourceImage(topBg, R.drawable.alpha_hometop_bg);
                 }
             }
         });

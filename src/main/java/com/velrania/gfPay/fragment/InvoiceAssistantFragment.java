@@ -393,7 +393,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 // eReceipt(yyyyMMdd-yyyyMMdd)". An empty shortName gives a name starting with "_".
                 pdfName = shortName + "_" + System.currentTimeMillis()+" eReceipt(" + beginDate + "-" + endDate +")";
                 // A file already saved under this name is previewed without downloading.
-                Uri imageUri = (Uri) findReceiptUri(pdfName);
+                Uri imageUri = findReceiptUri(pdfName);
                 if (imageUri !=null){
                     handler.sendEmptyMessage(0);
                     return;
@@ -419,7 +419,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 pdfName = shortName + "_" + System.currentTimeMillis()+" eReceipt(" + beginDate2 + "-" + endDate2 +")";
-                Uri imageUri2 = (Uri) findReceiptUri(pdfName);
+                Uri imageUri2 = findReceiptUri(pdfName);
                 // An existing file is shared at once. Otherwise the download reports back through
                 // handler case 1.
                 if (imageUri2 !=null){
