@@ -206,7 +206,7 @@ public class AccountRecordFragment extends BaseFragment {
             View content = getLayoutInflater().inflate(R.layout.popup_partenr, null);
             ListView list = content.findViewById(R.id.lvPartner);
             setupPartnerList(list);
-            partnerPopup = UiUtils2.createPopupWindow(content, -1, (int) (0.9F * UiUtils2.getScreenHeight(getContext())));
+            partnerPopup = UiUtils2.createPopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.9F * UiUtils2.getScreenHeight(getContext())));
             partnerPopup.initWindow();
             // Any touch that reaches the popup content closes it; returning false leaves the event
             // unconsumed.

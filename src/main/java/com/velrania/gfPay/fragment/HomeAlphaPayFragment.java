@@ -100,8 +100,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
             @Override
             public View createView(Context context, int position) {
                 SimpleDraweeView view = new SimpleDraweeView(getContext());
-                // -1 is MATCH_PARENT for both width and height.
-                view.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                view.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 view.setAdjustViewBounds(true);
                 view.setScaleType(ImageView.ScaleType.FIT_START);
                 return view;
@@ -533,7 +532,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
         public View createView(Context cxt, int position, Object item) {
             View inflate = LayoutInflater.from(cxt).inflate(R.layout.item_home_menu, null, false);
             // Each cell is half the grid height, which gives two rows.
-            inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, menuItemHeight / 2));
+            inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuItemHeight / 2));
             updateView(cxt, position, inflate, item);
             return inflate;
         }

@@ -500,7 +500,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 System.out.println("---->locations:"+locations[0]+"---"+locations[1]);
                 // The height runs from the bottom of monthButton to the bottom of the screen, so
                 // the list drops below the button and fills the rest.
-                monthPopup = UiUtils2.createPopupWindow(contentView, -1, UiUtils2.getScreenHeight(getContext())-locations[1]-monthButton.getHeight());
+                monthPopup = UiUtils2.createPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, UiUtils2.getScreenHeight(getContext())-locations[1]-monthButton.getHeight());
                 monthPopup.showAsDropDown(monthButton);
                 break;
             case R.id.btnCreateInvoice:
@@ -551,7 +551,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
         root.findViewById(R.id.btnMonthLast).setOnClickListener(this);
         root.findViewById(R.id.iv_back).setOnClickListener(this);
         /**低于Android 10的系统，隐藏预览按钮和发送邮件按钮*/
-        if (Build.VERSION.SDK_INT < 29){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             // Below API 29 preview and email are hidden. INVISIBLE keeps their layout space.
             previewButton.setVisibility(View.INVISIBLE);
             sendEmailButton.setVisibility(View.INVISIBLE);
