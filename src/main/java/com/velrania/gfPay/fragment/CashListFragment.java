@@ -38,9 +38,9 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
     private XListView listView;
     private View listLayout;
     private String partnerId = "";
-    private AccountApi transactionApi;
+    private AccountApi accountApi;
     List<CashInfo> cashInfos = new ArrayList<CashInfo>();
-    View emptyView2;
+    View listEmptyView;
 
     /**
      * An empty or null partner id stores no arguments, so onCreateView keeps the "" default.
@@ -68,7 +68,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
      * show a toast, keep the rows already loaded and are asked for again on the next load-more.
      */
     private void loadData() {
-        transactionApi.fetchCashList(page, partnerId, new Callback<CashList>() {
+        accountApi.fetchCashList(page, partnerId, new Callback<CashList>() {
             @Override
             public void onError(String cmdId, String errorMessage) {
                 finishRefresh();
@@ -92,9 +92,9 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
                     adapter.setItems(new ArrayList<AdapterItem>());
                     if (response.getData().isEmpty()) {
                         listView.setVisibility(View.GONE);
-                        emptyView2.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView2.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -153,12 +153,12 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
 
         getContentLayout().addView(createLoadingView());
 
-        transactionApi = new AccountApi(getContext());
+        accountApi = new AccountApi(getContext());
         listView = (XListView)listLayout.findViewById(R.id.cashDrawList);
-        emptyView2 = listLayout.findViewById(R.id.emptyView);
+        listEmptyView = listLayout.findViewById(R.id.emptyView);
 
         // Tapping the empty view retries the first page.
-        emptyView2.setOnClickListener(new View.OnClickListener() {
+        listEmptyView.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
                        onRefresh();

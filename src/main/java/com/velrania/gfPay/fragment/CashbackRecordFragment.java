@@ -42,12 +42,12 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
     private XListView listView;
     private View listLayout;
     private String partnerId = "";
-    private AccountApi transactionApi;
+    private AccountApi accountApi;
     /**
      * Holds every reward loaded since the last page-1 refresh.
      */
     List<Reward> rewards = new ArrayList<Reward>();
-    View emptyView3;
+    View listEmptyView;
 
     public static final CashbackRecordFragment newInstance(String partnerId) {
 
@@ -68,7 +68,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
     }
 
     private void loadData() {
-        transactionApi.fetchRewardList(page, partnerId, new Callback<RewardList>() {
+        accountApi.fetchRewardList(page, partnerId, new Callback<RewardList>() {
             @Override
             public void onError(String cmdId, String errorMessage) {
                 finishRefresh();
@@ -91,9 +91,9 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
                     adapter.setItems(new ArrayList<AdapterItem>());
                     if (response.getData().isEmpty()) {
                         listView.setVisibility(View.GONE);
-                        emptyView3.setVisibility(View.VISIBLE);
+                        listEmptyView.setVisibility(View.VISIBLE);
                     } else {
-                        emptyView3.setVisibility(View.GONE);
+                        listEmptyView.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -120,28 +120,28 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
     public List<AdapterItem> toItems(RewardList response) {
         List<AdapterItem> items = new ArrayList<AdapterItem>();
         for (int index = 0; index < response.getData().size(); index ++) {
-            Reward tab = response.getData().get(index);
+            Reward reward = response.getData().get(index);
             DateHeaderItem dateHeaderItem = null;
             // The first reward of page 1 always gets a header, whatever lastDate holds from an
             // earlier load.
             if (page == 1 && index == 0) {
-                lastDate = tab.getTradedate();
+                lastDate = reward.getTradedate();
                 // The header's date is overwritten with the trade date, so the label matches the
                 // grouping day. A null total still yields a header row.
-                if (tab.getDate_total() != null) {
-                    tab.getDate_total().setDate(lastDate.getTime());
+                if (reward.getDate_total() != null) {
+                    reward.getDate_total().setDate(lastDate.getTime());
                 }
-                dateHeaderItem = new DateHeaderItem(tab.getDate_total());
+                dateHeaderItem = new DateHeaderItem(reward.getDate_total());
                 items.add(dateHeaderItem);
-            } else if (!DateUtils.isSameDay(lastDate, tab.getTradedate())) {
-                lastDate = tab.getTradedate();
-                if (tab.getDate_total() != null) {
-                    tab.getDate_total().setDate(lastDate.getTime());
+            } else if (!DateUtils.isSameDay(lastDate, reward.getTradedate())) {
+                lastDate = reward.getTradedate();
+                if (reward.getDate_total() != null) {
+                    reward.getDate_total().setDate(lastDate.getTime());
                 }
-                dateHeaderItem = new DateHeaderItem(tab.getDate_total());
+                dateHeaderItem = new DateHeaderItem(reward.getDate_total());
                 items.add(dateHeaderItem);
             }
-            RewardItem rewardItem = new RewardItem(tab);
+            RewardItem rewardItem = new RewardItem(reward);
             items.add(rewardItem);
         }
         return items;
@@ -169,11 +169,11 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
 
         getContentLayout().addView(createLoadingView());
 
-        transactionApi = new AccountApi(getContext());
+        accountApi = new AccountApi(getContext());
         listView = (XListView)listLayout.findViewById(R.id.cashBackList);
-        emptyView3 = listLayout.findViewById(R.id.emptyView);
+        listEmptyView = listLayout.findViewById(R.id.emptyView);
 
-        emptyView3.setOnClickListener(new View.OnClickListener() {
+        listEmptyView.setOnClickListener(new View.OnClickListener() {
                    @Override
                    public void onClick(View v) {
                        onRefresh();

@@ -47,7 +47,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
     private ItemAdapter adapter;
     private ListView listView;
 
-    private Dialog loadingDialog2;
+    private Dialog firstLoadDialog;
     private SmartRefreshLayout refreshLayout;
 
 
@@ -110,8 +110,8 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
             public void onError(String errorCode, String errorMsg) {
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (loadingDialog2 != null && loadingDialog2.isShowing())
-                    loadingDialog2.dismiss();
+                if (firstLoadDialog != null && firstLoadDialog.isShowing())
+                    firstLoadDialog.dismiss();
                 UiUtils2.showToast(getContext(), errorMsg);
                 finishLoading();
                 // Only a failed first page swaps the content for the failure view. A failed later
@@ -128,8 +128,8 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
             public void onSuccess(AlphaCouponHistoryList list) {
                 if (getActivity() == null || getActivity().isFinishing())
                     return;
-                if (loadingDialog2 != null && loadingDialog2.isShowing())
-                    loadingDialog2.dismiss();
+                if (firstLoadDialog != null && firstLoadDialog.isShowing())
+                    firstLoadDialog.dismiss();
 
                 // The first page puts the list into the content layout and empties the adapter, so
                 // a refresh does not repeat old rows.
@@ -245,9 +245,9 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
 
         // Not cancelable by back or outside touch, so it only goes away when a load callback
         // dismisses it.
-        loadingDialog2 = UiUtils2.showLoadingDialog(getActivity());
-        loadingDialog2.setCancelable(false);
-        loadingDialog2.setCanceledOnTouchOutside(false);
+        firstLoadDialog = UiUtils2.showLoadingDialog(getActivity());
+        firstLoadDialog.setCancelable(false);
+        firstLoadDialog.setCanceledOnTouchOutside(false);
 
         rootView.findViewById(R.id.iv_back).setOnClickListener(v -> getActivity().finish());
         initRefresh();

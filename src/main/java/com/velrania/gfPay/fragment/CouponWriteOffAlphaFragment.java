@@ -182,7 +182,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
         }
 
         @Override
-        public void onSuccess(String json) {
+        public void onSuccess(String amount) {
             refreshAmountDisplay();
         }
     };
@@ -207,8 +207,8 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
         }
         callback.onSuccess(getAmountString(true));
     }
-    private boolean isAmountWithinLimit(String fen) {
-        BigDecimal total = new BigDecimal(amountText + fen);
+    private boolean isAmountWithinLimit(String digit) {
+        BigDecimal total = new BigDecimal(amountText + digit);
         if (total.divide(BigDecimal.valueOf(StringUtils2.isCentCurrency(currency) ? 100 : 1), 2, BigDecimal.ROUND_DOWN).compareTo(restAmount) > 0) {
             UiUtils2.showToast(getContext(), R.string.coupon_input_tips);
             return false;
