@@ -46,18 +46,18 @@ public final class AboutUsFragment extends BaseFragment {
     }
 
     /**
-     * i is a drawable resource id. Each call inflates and shows its own dialog, so repeated taps
+     * Each call inflates and shows its own dialog, so repeated taps
      * stack separate dialogs, and each close icon dismisses only its own.
      */
-    public final void showQrDialog(int i) {
-        View inflate = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat, null, false);
-        Dialog dVar = UiUtils2.showViewDialog(getContext(), null, inflate);
-        dVar.show();
-        ImageView imageView = (ImageView) inflate.findViewById(R.id.iv_colse);
-        ImageView imageView2 = (ImageView) inflate.findViewById(R.id.iv_qrcode);
+    public final void showQrDialog(int drawableRes) {
+        View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat, null, false);
+        Dialog dialog = UiUtils2.showViewDialog(getContext(), null, dialogView);
+        dialog.show();
+        ImageView closeView = (ImageView) dialogView.findViewById(R.id.iv_colse);
+        ImageView qrView = (ImageView) dialogView.findViewById(R.id.iv_qrcode);
         // The listener holds this dialog instance, not a shared one.
-        imageView.setOnClickListener(new DismissClickListener(dVar));
-        imageView2.setImageResource(i);
+        closeView.setOnClickListener(new DismissClickListener(dialog));
+        qrView.setImageResource(drawableRes);
     }
 
     @Override

@@ -114,9 +114,9 @@ public class CustomH5Fragment extends BaseFragment {
 
             }
         });
-        TextView layout = (TextView)view.findViewById(R.id.customweb_title);
+        TextView titleView = (TextView)view.findViewById(R.id.customweb_title);
         if (!TextUtils.isEmpty(pageTitle)) {
-            layout.setText(pageTitle);
+            titleView.setText(pageTitle);
         }
 
         if (UiUtils.isImmersiveMode()) {
@@ -168,7 +168,7 @@ public class CustomH5Fragment extends BaseFragment {
             public void onPageFinished(WebView view, String url) {
                 if (TextUtils.isEmpty(pageTitle)) {
                     String title = view.getTitle();
-                    layout.setText(StringUtils2.truncate(title, 20));
+                    titleView.setText(StringUtils2.truncate(title, 20));
                 }
             }
 

@@ -37,7 +37,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
 
     private View rootView;
     private EditText keywordEdit;
-    private LinearLayout contentLayout2;
+    private LinearLayout resultLayout;
     private GridView gridView;
     private ItemAdapter adapter;
 
@@ -82,8 +82,8 @@ public class CustomerProfileSearchFragment extends BaseFragment {
                     // The container is cleared before the grid is re-added. This detaches the grid
                     // from the previous search, because addView throws if the view still has a
                     // parent.
-                    contentLayout2.removeAllViews();
-                    contentLayout2.addView(gridView);
+                    resultLayout.removeAllViews();
+                    resultLayout.addView(gridView);
 
                     // Clearing first makes each search replace the earlier results instead of
                     // adding to them.
@@ -92,16 +92,16 @@ public class CustomerProfileSearchFragment extends BaseFragment {
                     adapter.notifyDataSetChanged();
                 } else {
 
-                    contentLayout2.removeAllViews();
-                    contentLayout2.addView(getEmptyView());
+                    resultLayout.removeAllViews();
+                    resultLayout.addView(getEmptyView());
                 }
             }
 
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dismissDialog();
-                contentLayout2.removeAllViews();
-                contentLayout2.addView(createFailureView());
+                resultLayout.removeAllViews();
+                resultLayout.addView(createFailureView());
             }
         });
     }
@@ -128,11 +128,11 @@ public class CustomerProfileSearchFragment extends BaseFragment {
      * Builds one item per customer, keeping the order of the list. An empty list gives an empty
      * result.
      */
-    public List<AdapterItem> buildItems(final List<CustomerInfo> userSubAccountList) {
+    public List<AdapterItem> buildItems(final List<CustomerInfo> customers) {
         List<AdapterItem> adapterItemList = new ArrayList<>();
-        for (int i = 0; i < userSubAccountList.size(); i++) {
-            final CustomerInfo account = userSubAccountList.get(i);
-            AdapterItem adapterItem = new AdapterItem(account) {
+        for (int i = 0; i < customers.size(); i++) {
+            final CustomerInfo customer = customers.get(i);
+            AdapterItem adapterItem = new AdapterItem(customer) {
 
                 @Override
                 public View createView(Context context, int position, Object data) {
@@ -156,16 +156,16 @@ public class CustomerProfileSearchFragment extends BaseFragment {
 
                     View[] views = ((ViewHolder) view.getTag()).getViews();
                     SimpleDraweeView imgProfile = (SimpleDraweeView) views[0];
-                    TextView txtNAmeNo = (TextView) views[1];
+                    TextView nameText = (TextView) views[1];
 
 
                     // When the display name is null or empty, the default name resource is used
                     // instead.
                     if (!TextUtils.isEmpty(item.getDisplayName())) {
                         String itemName = item.getDisplayName();
-                        txtNAmeNo.setText(itemName);
+                        nameText.setText(itemName);
                     } else {
-                        txtNAmeNo.setText(item.getDefaultNameRes());
+                        nameText.setText(item.getDefaultNameRes());
                     }
 
 
@@ -190,7 +190,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
         rootView.findViewById(R.id.cmd).setOnClickListener(clickListener);
 
 
-        contentLayout2 = (LinearLayout) rootView.findViewById(R.id.content);
+        resultLayout = (LinearLayout) rootView.findViewById(R.id.content);
         keywordEdit = (EditText) rootView.findViewById(R.id.edtKeyword);
         // The keyboard starts hidden so the screen is not covered until the user taps the field.
         UiUtils2.setKeyboardVisible(getContext(), keywordEdit, false);

@@ -44,9 +44,9 @@ public class GenCodeFragment extends BaseFragment {
     private TextView shortNameText;
     private TextView payTitleText;
 
-    private QrCodeHelper qrCodeManager;
+    private QrCodeHelper qrCodeHelper;
 
-    private LinearLayout contentLayout3;
+    private LinearLayout qrContentLayout;
 
     private String logoUrl;
     private Bitmap logoBitmap;
@@ -68,10 +68,10 @@ public class GenCodeFragment extends BaseFragment {
     /**
      * Save the captured content to the album and get its uri
      *
-     * @param b is need show toast
+     * @param fromSaveButton true for the save button, which captures anew and shows a toast
      * @return uri of the inserted image
      */
-    private Uri saveToAlbum(boolean b) {
+    private Uri saveToAlbum(boolean fromSaveButton) {
         Log.d("GsonUtils", "AddPictureToAlbum=");
         // The same millisecond timestamp goes into both the name and the description, so each save
         // gets a distinct display name.
@@ -91,16 +91,16 @@ public class GenCodeFragment extends BaseFragment {
                 insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         // Every save from the save button replaces qrBitmap, so later image shares reuse this
         // capture instead of taking a new one. The email share keeps the capture it has just made.
-        if (b) {
-            qrBitmap = captureView(contentLayout3);
+        if (fromSaveButton) {
+            qrBitmap = captureView(qrContentLayout);
         }
         try {
             OutputStream outputStream = getContext().getContentResolver().openOutputStream(uriResult);
             qrBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.close();
-            // A toast appears only when b is true. shareByEmail passes false so the email flow
+            // Only a save from the button shows a toast. shareByEmail passes false so the email flow
             // stays quiet.
-            if (b) {
+            if (fromSaveButton) {
                 UiUtils2.showToast(getContext(), R.string.payment_save_qrcode_ok);
             }
             Log.d("GsonUtils", "outputStream=");
@@ -119,10 +119,10 @@ public class GenCodeFragment extends BaseFragment {
         String amount = action.arg3;
         String shareUrl = action.arg4;
 
-        qrCodeManager = QrCodeHelper.newInstance(getActivity());
+        qrCodeHelper = QrCodeHelper.newInstance(getActivity());
         // The payload must be parsed before generateQrCode runs here and before shareLink reads
         // getCodeUrl.
-        qrCodeManager.parsePayload(shareUrl);
+        qrCodeHelper.parsePayload(shareUrl);
 
         amountText.setText(amount);
 
@@ -145,7 +145,7 @@ public class GenCodeFragment extends BaseFragment {
             }
         };
 
-        qrCodeManager.generateQrCode(imageHandler);
+        qrCodeHelper.generateQrCode(imageHandler);
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -212,7 +212,7 @@ public class GenCodeFragment extends BaseFragment {
         if (qrBitmap == null) {
 
             payTitleText.setText(R.string.order_to_pay2);
-            qrBitmap = captureView(contentLayout3);
+            qrBitmap = captureView(qrContentLayout);
             payTitleText.setText(R.string.order_to_pay);
         }
 
@@ -233,7 +233,7 @@ public class GenCodeFragment extends BaseFragment {
         if (qrBitmap == null) {
 
             payTitleText.setText(R.string.order_to_pay2);
-            qrBitmap = captureView(contentLayout3);
+            qrBitmap = captureView(qrContentLayout);
             payTitleText.setText(R.string.order_to_pay);
         }
 
@@ -255,7 +255,7 @@ public class GenCodeFragment extends BaseFragment {
             String content = StringUtils2.format(getString(R.string.payment_rp_bill_share_link_content), name, amount);
 
 
-            String link = qrCodeManager.getCodeUrl();
+            String link = qrCodeHelper.getCodeUrl();
             ShareUtils.shareLink(getContext(), title, content, link);
         } else {
             UiUtils2.showToast(getContext(), R.string.user_login_need);
@@ -273,7 +273,7 @@ public class GenCodeFragment extends BaseFragment {
         setupToolbar(rootView);
 
         shortNameText = (TextView) rootView.findViewById(R.id.tv_short_name);
-        contentLayout3 = (LinearLayout) rootView.findViewById(R.id.layout_content);
+        qrContentLayout = (LinearLayout) rootView.findViewById(R.id.layout_content);
         payTitleText = (TextView) rootView.findViewById(R.id.txtSacnTitle);
         rootView.findViewById(R.id.layout_save).setOnClickListener(clickListener);
         rootView.findViewById(R.id.layout_share).setOnClickListener(clickListener);

@@ -262,13 +262,13 @@ public class HomeAlphaPayFragment extends BaseFragment {
         entries.add(partnerQrEntry);
 
 
-        Action addAccount = new Action(1015);
-        addAccount.what = 3;
-        MenuEntry ktAccountEntry = new MenuEntry(R.drawable.home_promotion, getString(R.string.home_func_marketing_account), addAccount, R.string.home_func_marketing_account);
+        Action marketingAccountAction = new Action(1015);
+        marketingAccountAction.what = 3;
+        MenuEntry marketingAccountEntry = new MenuEntry(R.drawable.home_promotion, getString(R.string.home_func_marketing_account), marketingAccountAction, R.string.home_func_marketing_account);
 
-        MenuGridItem item6 = new MenuGridItem(ktAccountEntry);
+        MenuGridItem item6 = new MenuGridItem(marketingAccountEntry);
         menuItems.add(item6);
-        entries.add(ktAccountEntry);
+        entries.add(marketingAccountEntry);
 
         // 扫码退款
         MenuEntry scanRefundEntry = new MenuEntry(R.drawable.home_scantorefund, getString(R.string.home_Scan_Refund), new Action(3002), R.string.home_Scan_Refund);
@@ -300,12 +300,12 @@ public class HomeAlphaPayFragment extends BaseFragment {
         entries.add(qrLogin);
 
         // 发票
-        Action showReceiveTips = new Action(3000);
-        showReceiveTips.what = 1;
-        MenuEntry assistant = new MenuEntry(R.drawable.home_invoiceassistant, getString(R.string.home_Invoice_Assistant), showReceiveTips, R.string.home_Invoice_Assistant);
-        MenuGridItem item5 = new MenuGridItem(assistant);
+        Action invoiceAction = new Action(3000);
+        invoiceAction.what = 1;
+        MenuEntry invoiceEntry = new MenuEntry(R.drawable.home_invoiceassistant, getString(R.string.home_Invoice_Assistant), invoiceAction, R.string.home_Invoice_Assistant);
+        MenuGridItem item5 = new MenuGridItem(invoiceEntry);
         menuItems.add(item5);
-        entries.add(assistant);
+        entries.add(invoiceEntry);
 
 
         menuGrid.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
@@ -412,19 +412,19 @@ public class HomeAlphaPayFragment extends BaseFragment {
             tradeCustomersText.setText("0");
             return;
         }
-        boolean find = false;
+        boolean found = false;
         // If several records carry yesterday's date, the last one in the list is the one left on
         // screen.
         for (TransactionRec rec : list) {
             if (yesterday.equals(rec.getTrade_date())) {
-                find = true;
+                found = true;
                 tradeAmountText.setText(StringUtils2.formatAmount(currency, rec.getTotal()));
                 tradeCountText.setText(rec.getOrders());
                 tradeCustomersText.setText(String.valueOf(rec.getCustomers()));
             }
         }
 
-        if (!find) {
+        if (!found) {
             tradeAmountText.setText(StringUtils2.formatAmount(currency, "0"));
             tradeCountText.setText("0");
             tradeCustomersText.setText("0");
@@ -530,17 +530,17 @@ public class HomeAlphaPayFragment extends BaseFragment {
 
         @Override
         public View createView(Context cxt, int position, Object item) {
-            View inflate = LayoutInflater.from(cxt).inflate(R.layout.item_home_menu, null, false);
+            View view = LayoutInflater.from(cxt).inflate(R.layout.item_home_menu, null, false);
             // Each cell is half the grid height, which gives two rows.
-            inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuItemHeight / 2));
-            updateView(cxt, position, inflate, item);
-            return inflate;
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, menuItemHeight / 2));
+            updateView(cxt, position, view, item);
+            return view;
         }
 
         @Override
-        public void updateView(Context cxt, int position, View inflate, Object item) {
-            SimpleDraweeView imageView = (SimpleDraweeView) inflate.findViewById(R.id.iv_menu_ic);
-            TextView textView = (TextView) inflate.findViewById(R.id.text_menu_name);
+        public void updateView(Context cxt, int position, View view, Object item) {
+            SimpleDraweeView imageView = (SimpleDraweeView) view.findViewById(R.id.iv_menu_ic);
+            TextView textView = (TextView) view.findViewById(R.id.text_menu_name);
             textView.setText(entry.label);
             imageView.setImageResource(entry.iconRes);
 

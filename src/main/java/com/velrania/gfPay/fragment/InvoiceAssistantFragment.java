@@ -114,19 +114,19 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 }
 
                 @Override
-                public void onSuccess(InVoice o) {
+                public void onSuccess(InVoice invoice) {
                     dismissDialog();
                     //如果数据为空，提示
-                    if (o==null){
+                    if (invoice==null){
                         // A null result goes through onError, so it closes the dialog and toasts
                         // like a server error, but with the no-data text.
                         onError("-1",getResources().getString(R.string.statistic_filter_no_data));
                         return;
                     }
-                    tradeAmountText.setText(StringUtils2.formatAmount(o.getPaid_fee()));
-                    settleAmountText.setText(StringUtils2.formatAmount(o.getTotal_settle_amount()));
-                    serviceFeeText.setText(StringUtils2.formatAmount(o.getTotal_surcharge()));
-                    tipText.setText(StringUtils2.formatAmount(o.getTotal_tip_amount()));
+                    tradeAmountText.setText(StringUtils2.formatAmount(invoice.getPaid_fee()));
+                    settleAmountText.setText(StringUtils2.formatAmount(invoice.getTotal_settle_amount()));
+                    serviceFeeText.setText(StringUtils2.formatAmount(invoice.getTotal_surcharge()));
+                    tipText.setText(StringUtils2.formatAmount(invoice.getTotal_tip_amount()));
                     // The title reads "begin~end" in display format. When both ends display the
                     // same day, only one date is shown.
                     invoiceTitleText.setText(StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyy-MM-dd")
@@ -199,14 +199,14 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
             endCalendar.add(Calendar.DATE, -1);
         }
 
-        String moth;
+        String month;
         // Calendar.MONTH is zero-based, hence the +1. Single-digit months get a leading zero, so
         // month index 1 shows as "02".
         if ((beginCalendar.get(Calendar.MONTH) + 1) < 10)
-            moth="0" + (beginCalendar.get(Calendar.MONTH) + 1);
-        else moth = String.valueOf(beginCalendar.get(Calendar.MONTH) + 1);
+            month="0" + (beginCalendar.get(Calendar.MONTH) + 1);
+        else month = String.valueOf(beginCalendar.get(Calendar.MONTH) + 1);
         String year  =String.valueOf(beginCalendar.get(Calendar.YEAR));
-        String monthStr=moth+"/"+year;
+        String monthStr=month+"/"+year;
         monthButton.setText(monthStr);
 
     }

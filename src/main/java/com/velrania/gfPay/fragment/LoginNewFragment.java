@@ -94,9 +94,9 @@ public class LoginNewFragment extends BaseFragment  {
             }
 
             @Override
-            public void onSuccess(VCodeInfo o) {
-                verifyKey = o.getKey();
-                Bitmap bitmap = StringUtils2.decodeBase64Image(o.getImg());
+            public void onSuccess(VCodeInfo info) {
+                verifyKey = info.getKey();
+                Bitmap bitmap = StringUtils2.decodeBase64Image(info.getImg());
                 if (bitmap != null) {
                     verifyImage.setImageBitmap(bitmap);
                 }
