@@ -162,8 +162,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
                     // When the display name is null or empty, the default name resource is used
                     // instead.
                     if (!TextUtils.isEmpty(item.getDisplayName())) {
-                        String itemName = item.getDisplayName();
-                        nameText.setText(itemName);
+                        nameText.setText(item.getDisplayName());
                     } else {
                         nameText.setText(item.getDefaultNameRes());
                     }
