@@ -100,37 +100,35 @@ public class SettlementDetailFragment extends BaseFragment {
         allChannel.setTotal_charge(totalCharge);
         channels.add(allChannel);
         if (item.getChannelList() != null && !item.getChannelList().isEmpty()) {
-            for (SettlementDetail.ChannelsBean.Channel channleItem : item.getChannelList()) {
-                channels.add(channleItem);
+            for (SettlementDetail.ChannelsBean.Channel channelItem : item.getChannelList()) {
+                channels.add(channelItem);
             }
 
         }
-        List<String> tmpList = new ArrayList<String>();
         tabTitles = new String[channels.size()];
         pageFragments = new ArrayList<BaseFragment>();
 
 
-        List<SettlementDetailWarp> tmpList_=new ArrayList<SettlementDetailWarp>();
+        List<SettlementDetailWarp> detailRows=new ArrayList<SettlementDetailWarp>();
 
         // The list is the credit header ("1"), then the credit items, then the debit header ("2"),
         // then the debit items. Every page gets this same list.
-        SettlementDetailWarp addlv=new SettlementDetailWarp("1",getString(R.string.settlement_tip_type_credit));
-        tmpList_.add(addlv);
+        SettlementDetailWarp header=new SettlementDetailWarp("1",getString(R.string.settlement_tip_type_credit));
+        detailRows.add(header);
 
         for (int i=0;item!=null&&i<item.getCredit().size();i++)
-            tmpList_.add(new SettlementDetailWarp(item.getCredit().get(i)));
+            detailRows.add(new SettlementDetailWarp(item.getCredit().get(i)));
 
-        addlv=new SettlementDetailWarp("2",getString(R.string.settlement_tip_type_debit));
-        tmpList_.add(addlv);
+        header=new SettlementDetailWarp("2",getString(R.string.settlement_tip_type_debit));
+        detailRows.add(header);
         for (int i=0;item.getDebit()!=null&&i<item.getDebit().size();i++)
-            tmpList_.add(new SettlementDetailWarp(item.getDebit().get(i)));
+            detailRows.add(new SettlementDetailWarp(item.getDebit().get(i)));
 
         for (int i = 0; i < channels.size(); i++) {
             SettlementDetail.ChannelsBean.Channel channelInfo = channels.get(i);
             tabTitles[i] = channelInfo.getChannel();
-            new SettlementDetailItemFragment();
             pageFragments.add(SettlementDetailItemFragment.newInstance(
-                    channelInfo.getChannel(), tmpList_, channelInfo, orderNo));
+                    channelInfo.getChannel(), detailRows, channelInfo, orderNo));
         }
         pagerAdapter = new ViewPagerAdapter(getChildFragmentManager(), pageFragments);
         viewPager.setAdapter(pagerAdapter);
@@ -138,9 +136,9 @@ public class SettlementDetailFragment extends BaseFragment {
         // Keeps up to three pages on each side alive, so swiping between them does not recreate
         // them.
         viewPager.setOffscreenPageLimit(3);
-        DisplayMetrics dm_ = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm_);
-        int width = dm_.widthPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        int width = metrics.widthPixels;
         // tab width: full screen for one tab, then split across up to four visible tabs
         if (pageFragments.size() == 1) {
         } else if (pageFragments.size() == 2) {
@@ -150,7 +148,7 @@ public class SettlementDetailFragment extends BaseFragment {
         } else if (pageFragments.size() >= 4) {
             width = width / 4;
         }
-        System.out.println("----->width:" + dm_.widthPixels + ":" + width);
+        System.out.println("----->width:" + metrics.widthPixels + ":" + width);
 
         tabLayout.setViewPager(getContext(), tabTitles, viewPager,
                 R.color.generic_name_color, R.color.theme_color, 12, 12, 0,

@@ -118,7 +118,6 @@ public class SettlementDetailItemFragment extends BaseFragment{
             tradeTimeText = (TextView) itemView.findViewById(R.id.txtTradeTime);
             tradeAmountText = (TextView) itemView.findViewById(R.id.txtTradeAmount);
             clearAmountText = (TextView) itemView.findViewById(R.id.txtClearAmount);
-            TextView rateText = (TextView) itemView.findViewById(R.id.txtRate);
             contentLayout = (LinearLayout) itemView.findViewById(R.id.layout_settlement_content);
             headLayout = (LinearLayout) itemView.findViewById(R.id.layout_settlement_head);
             headText = (TextView) itemView.findViewById(R.id.tv_settlement_info_head);
@@ -244,10 +243,10 @@ public class SettlementDetailItemFragment extends BaseFragment{
         // This check looks at the trimmed list, so a list trimmed to nothing shows the empty view.
         if (newTmpList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
-            emptyView4.setVisibility(View.VISIBLE);
+            noItemsView.setVisibility(View.VISIBLE);
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            emptyView4.setVisibility(View.GONE);
+            noItemsView.setVisibility(View.GONE);
             adapter.setItems(newTmpList);
             adapter.notifyDataSetChanged();
         }
@@ -265,15 +264,15 @@ public class SettlementDetailItemFragment extends BaseFragment{
             totalChargeView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(channelInfo.getTotal_charge()));
             netAmountView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(channelInfo.getNetAmount()));
         } else {
-            SettlementInfoDay tmpObj = dayInfoMap.get(detailId);
-            totalChargeView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(tmpObj.getTotal_charge()));
-            netAmountView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(tmpObj.getNet_amount()));
+            SettlementInfoDay dayInfo = dayInfoMap.get(detailId);
+            totalChargeView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(dayInfo.getTotal_charge()));
+            netAmountView.setText(getString(R.string.unit_Sys_Curreny) + StringUtils2.formatAmount(dayInfo.getNet_amount()));
         }
     }
 
 
     /**
-     * Order matters here. channelInfo, channel and warpList must be read and emptyView4 found
+     * Order matters here. channelInfo, channel and warpList must be read and noItemsView found
      * before updateAmounts and loadItems use them.
      */
     @Override
@@ -292,7 +291,7 @@ public class SettlementDetailItemFragment extends BaseFragment{
         channel = getArguments().getString("channel");
         warpList = (List<SettlementDetailWarp>) getArguments().getSerializable("items");
 
-        emptyView4 = rootView.findViewById(R.id.emptyView);
+        noItemsView = rootView.findViewById(R.id.emptyView);
         updateAmounts();
         loadItems();
         return rootView;
@@ -305,5 +304,5 @@ public class SettlementDetailItemFragment extends BaseFragment{
         onDataChanged();
     }
 
-    private View emptyView4;
+    private View noItemsView;
 }
