@@ -152,8 +152,6 @@ public class PayDetailFragment extends BaseFragment {
         customerAvatar = (SimpleDraweeView) rootView.findViewById(R.id.ivCustomer);
         refundDetailLayout = (LinearLayout) rootView.findViewById(R.id.llRefundDetail);
         refundLogList = (ListView) rootView.findViewById(R.id.lvRefundLogs);
-        TextView surchargeText = (TextView) rootView.findViewById(R.id.txtSurcharge);
-        TextView gstText = (TextView) rootView.findViewById(R.id.txtGST);
         ticketView = (TextView) rootView.findViewById(R.id.tv_ticket);
 
         final Action action = (Action) getSerializableArgument();
@@ -446,10 +444,10 @@ public class PayDetailFragment extends BaseFragment {
                     View rootView = LayoutInflater.from(context).inflate(R.layout.list_item_refund_log, null, false);
                     TextView txtRefundTime = (TextView) rootView.findViewById(R.id.txtRefundTime);
                     TextView txtRefundFee = (TextView) rootView.findViewById(R.id.txtRefundFee);
-                    TextView txtRefundOperaotr = (TextView) rootView.findViewById(R.id.txtRefundOperator);
+                    TextView txtRefundOperator = (TextView) rootView.findViewById(R.id.txtRefundOperator);
                     // The holder keeps the views in the order time, fee, operator. fillView reads
                     // them by index 0 to 2, so the two orders must match.
-                    rootView.setTag(new ViewHolder(txtRefundTime, txtRefundFee, txtRefundOperaotr));
+                    rootView.setTag(new ViewHolder(txtRefundTime, txtRefundFee, txtRefundOperator));
                     fillView(PayDetailFragment.this.getContext(), position, rootView, data);
                     return rootView;
                 }
@@ -522,14 +520,14 @@ public class PayDetailFragment extends BaseFragment {
         if (!ticket.exists())
             return null;
 
-        Uri apkUri;
+        Uri ticketUri;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 适配 7.0以后的"file uri exposed"
-            apkUri = FileProvider.getUriForFile(getContext(), "com.alphapay.mchapp.FileProvider", ticket); // for "content://xx"
+            ticketUri = FileProvider.getUriForFile(getContext(), "com.alphapay.mchapp.FileProvider", ticket); // for "content://xx"
         }else{
-            apkUri = Uri.fromFile(ticket);
+            ticketUri = Uri.fromFile(ticket);
         }
 
-        return apkUri;
+        return ticketUri;
     }
 
     private void submitRefund(OrderInfo info, String amount, String note, final DialogInterface dialog) {
@@ -590,22 +588,22 @@ public class PayDetailFragment extends BaseFragment {
         UiUtils2.showViewDialog(getContext(), R.string.payment_refund, view, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String stramt = amount.getText().toString();
-                String strnote = note.getText().toString();
-                if (!TextUtils.isEmpty(stramt)) {
+                String amountText = amount.getText().toString();
+                String noteText = note.getText().toString();
+                if (!TextUtils.isEmpty(amountText)) {
                     try {
-                        Double weamt = Double.valueOf(stramt);
+                        Double typedAmount = Double.valueOf(amountText);
                         //用户实付-退款手续费 = 最大退款金额
                         BigDecimal refundAmount = customPayment.subtract(refundFee).setScale(2, BigDecimal.ROUND_DOWN);
                         // The typed amount is compared as a double against the limit. Input that
                         // does not parse throws NumberFormatException and falls through to the
                         // amount-needed toast, as empty input does.
-                        if (weamt > refundAmount.doubleValue()){
+                        if (typedAmount > refundAmount.doubleValue()){
                             UiUtils2.showToast(getContext(), R.string.order_refund_amount_more);
                             amount.setText("");
                             return;
                         }
-                        submitRefund(info, stramt, strnote, dialog);
+                        submitRefund(info, amountText, noteText, dialog);
                         return;
                     } catch (NumberFormatException e) {
                     }

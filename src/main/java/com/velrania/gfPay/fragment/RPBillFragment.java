@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -91,7 +92,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
         presenter = MerchantPayManager.create(getContext());
         Window window = getActivity().getWindow();
-        window.getAttributes().softInputMode = 0x20;
+        window.getAttributes().softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN;
 
         dotSymbol = getString(R.string.symbol_dot);
         addSymbol = getString(R.string.symbol_add);
@@ -182,15 +183,15 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // or dot after another operator or dot is dropped. Otherwise it is accepted even when the
         // expression cannot yet be evaluated, e.g. a trailing "+".
         if (len > 1) {
-            String str1 = val.substring(len - 2, len - 1);
+            String lastKey = val.substring(len - 2, len - 1);
             if (addSymbol.equals(str) || dotSymbol.equals(str) || mulSymbol2.equals(str)) {
-                if (addSymbol.equals(str1)) {
+                if (addSymbol.equals(lastKey)) {
                     return;
                 }
-                if (mulSymbol2.equals(str1)) {
+                if (mulSymbol2.equals(lastKey)) {
                     return;
                 }
-                if (dotSymbol.equals(str1)) {
+                if (dotSymbol.equals(lastKey)) {
                     return;
                 }
                 inputText.setText(val);
@@ -409,8 +410,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
             @Override
             public void onSuccess(UserClientInfo info) {
-                boolean f = info.getClient().isRetail_surcharge();
-                presenter.setCustomerRate(f);
+                presenter.setCustomerRate(info.getClient().isRetail_surcharge());
             }
         });
     }
@@ -533,7 +533,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.iv_show_pre:
                 View contentView = getLayoutInflater().inflate(R.layout.popup_pre_auth, null);
-                PopupWindow preAuth = UiUtils2.createPopupWindow(contentView, 350, -2);
+                PopupWindow preAuth = UiUtils2.createPopupWindow(contentView, 350, ViewGroup.LayoutParams.WRAP_CONTENT);
                 preCheckIcon = (ImageView) contentView.findViewById(R.id.iv_pre_check);
                 if ("1".equals(preAuthFlag)) {
                     preCheckIcon.setImageResource(R.drawable.ic_checked);
@@ -546,7 +546,6 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 preAuth.showAsDropDown(showPreIcon, showPreIcon.getWidth() / 2 - 175, 0);
                 break;
             case R.id.iv_pre_check:
-                String tag = (String) preCheckIcon.getTag();
                 int msgId = 0;
                 // The tip is chosen from the state before toggling: tip1 when turning it on, tip2
                 // when turning it off. The flag flips only in the dialog's click handler.

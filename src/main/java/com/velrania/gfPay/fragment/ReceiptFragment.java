@@ -292,8 +292,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onSuccess(UserClientInfo returnData) {
-                UserClientInfo userClientInfo = returnData;
-                receiptManager.setCustomerRate(userClientInfo.getClient().isRetail_surcharge());
+                receiptManager.setCustomerRate(returnData.getClient().isRetail_surcharge());
             }
 
         };
@@ -447,14 +446,13 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         View dialogView = layoutInflater.inflate(R.layout.dialog_price_detail, null);
         TextView priceText = (TextView) dialogView.findViewById(R.id.inputPriceText);
         priceText.setText(receiptManager.formatAmount(true, amount));
-        PaymentFee rate = item;
         ListView cny_amounts = (ListView) dialogView.findViewById(R.id.cny_amounts);
         ArrayList<Map<String, Object>> channelDatas = new ArrayList<>();
-        for (PaymentFee.ChannelBean channelIterm : rate.getChannels()) {
+        for (PaymentFee.ChannelBean channelItem : item.getChannels()) {
             Map<String, Object> channelData = new HashMap<>();
             // Channel names not listed below fall back to the launcher icon.
             int channelIcon = R.drawable.ic_launcher;
-            String channel = channelIterm.getChannel();
+            String channel = channelItem.getChannel();
             if ("Alipay".equals(channel)) {
                 channelIcon = R.drawable.statements_alipay;
             } else if ("Wechat".equals(channel)) {
@@ -469,7 +467,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                 channelIcon = R.drawable.statements_jd;
             }
             channelData.put("channel", channelIcon);
-            channelData.put("price", receiptManager.formatChannelFee(channelIterm));
+            channelData.put("price", receiptManager.formatChannelFee(channelItem));
             channelDatas.add(channelData);
         }
         // The keys "channel" and "price" map by position to channelIcon and channelPrice.
