@@ -271,7 +271,6 @@ public class SettlementListAlphaFragment extends BaseFragment {
         setupToolbar(rootView);
         getContentLayout().addView(createLoadingView());
         listView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
-        View layoutView = rootView.findViewById(R.id.layoutEmpty);
 
         filterText = (TextView) rootView.findViewById(R.id.txtfilter);    
 

@@ -203,16 +203,13 @@ public class TransactionAlphaFragment extends BaseFragment {
         getContentLayout().addView(createLoadingView());
         setupToolbar(rootView);
 
-        TextView tradingAmountTitleText = (TextView) rootView.findViewById(R.id.tv_trandingamount_title);
         tradingAmountText = (TextView) rootView.findViewById(R.id.tv_trandingamount);
         transactionCountText = (TextView) rootView.findViewById(R.id.tv_transaction_num);
 
-        TextView settleAmountTitleText = (TextView) rootView.findViewById((R.id.tv_settleamount_title));
         settleAmountText = (TextView)rootView.findViewById(R.id.tv_settleamount);
 
         surchargeText = (TextView) rootView.findViewById(R.id.tv_sucharge);
 
-        TextView refundTitleText = (TextView) rootView.findViewById(R.id.tv_refund_title);
         refundText = (TextView) rootView.findViewById(R.id.tv_refund);
 
         tipsText = (TextView) rootView.findViewById(R.id.tv_tips);
@@ -454,16 +451,16 @@ public class TransactionAlphaFragment extends BaseFragment {
      */
     public void onEventMainThread(Object event) {
         if (event instanceof MessageEvent) {
-            MessageEvent event1 = (MessageEvent) event;
-            if (event1.code == 1003) {
+            MessageEvent messageEvent = (MessageEvent) event;
+            if (messageEvent.code == 1003) {
                 refresh(false);
             }
 
-            if(event1.code == 1006) {
+            if(messageEvent.code == 1006) {
                 refresh(true);
             }
 
-            if(event1.code == 1015) {
+            if(messageEvent.code == 1015) {
                 refresh(false);
             }
         }
