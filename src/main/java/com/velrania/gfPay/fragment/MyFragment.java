@@ -110,11 +110,11 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         return;
                     }
                     // square container large enough to hold the icon's diagonal
-                    double hotLength = Math.sqrt(iconWidth * iconWidth + iconHeight * iconHeight);
+                    double diagonal = Math.sqrt(iconWidth * iconWidth + iconHeight * iconHeight);
                     // The square container's side is the icon's diagonal. For example, a 60×80
                     // icon gives sqrt(3600 + 6400) = 100, so the container is 100×100.
-                    iconLayout.getLayoutParams().width = (int) hotLength;
-                    iconLayout.getLayoutParams().height = (int) hotLength;
+                    iconLayout.getLayoutParams().width = (int) diagonal;
+                    iconLayout.getLayoutParams().height = (int) diagonal;
                     // The icon is pinned to its measured size, so it keeps that size when the
                     // container grows.
                     iconView.getLayoutParams().height = iconHeight;

@@ -97,15 +97,15 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
     private void showCurrencyDialog() {
         // The stored choice is kept per base currency: CAD uses curreny_change and USD uses
         // curreny_change_usa. Other currencies read the CAD key.
-        String oriCureny = ConfigUtils.getString(getContext(), "curreny_change");
+        String storedCurrency = ConfigUtils.getString(getContext(), "curreny_change");
         if ("CAD".equals(currency)) {
-            oriCureny = ConfigUtils.getString(getContext(), "curreny_change");
+            storedCurrency = ConfigUtils.getString(getContext(), "curreny_change");
         } else if ("USD".equals(currency)) {
-            oriCureny = ConfigUtils.getString(getContext(), "curreny_change_usa");
+            storedCurrency = ConfigUtils.getString(getContext(), "curreny_change_usa");
         }
         // The switch is always between the CNY label and the base currency. With base USD and CNY
         // stored, it goes from CNY to USD; with USD or nothing stored, it goes from USD to CNY.
-        final String oriCurrency = getString(R.string.CNY_label).equals(oriCureny) ? getString(R.string.CNY_label) : currency;
+        final String oriCurrency = getString(R.string.CNY_label).equals(storedCurrency) ? getString(R.string.CNY_label) : currency;
         final String newCurrency = getString(R.string.CNY_label).equals(oriCurrency) ? currency : getString(R.string.CNY_label);
         String message = StringUtils2.format(getString(R.string.payment_alert_change_currency), oriCurrency, newCurrency);
 

@@ -278,8 +278,8 @@ public class MySurchargeFragment extends BaseFragment {
     private void updateRequireOption(final String key, final ImageView iconView) {
         showLoading();
         // Same rule as updateSurchargeOption, but sent through setOption with no client id.
-        String requireCustomerValue = "1".equals(iconView.getTag()) ? "false" : "true";
-        ApiManager.getInstance(getContext()).setOption(key, requireCustomerValue, new Callback<String>() {
+        String value = "1".equals(iconView.getTag()) ? "false" : "true";
+        ApiManager.getInstance(getContext()).setOption(key, value, new Callback<String>() {
             @Override
             public void onError(String statusCode, String statusMessage) {
                 dismissDialog();

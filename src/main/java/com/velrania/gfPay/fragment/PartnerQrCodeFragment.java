@@ -205,11 +205,11 @@ public class PartnerQrCodeFragment extends BaseFragment {
             options.inJustDecodeBounds = false;
 
             fis = new FileInputStream(imgFile);
-            Bitmap oldBm = BitmapFactory.decodeStream(fis, null, options);
+            Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
             fis.close();
 
 
-            weakReference = new WeakReference<Bitmap>(oldBm);
+            weakReference = new WeakReference<Bitmap>(bitmap);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();

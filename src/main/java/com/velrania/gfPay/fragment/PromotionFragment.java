@@ -155,25 +155,25 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
     public List<AdapterItem> buildActivityItems(ActivityList result) {
         List<AdapterItem> list = new ArrayList<>();
         for (int i = 0; i < result.getData().size(); i++) {
-            final ActivityInfo acitvityInfo = result.getData().get(i);
-            AdapterItem e = new AdapterItem(acitvityInfo) {
+            final ActivityInfo activityInfo = result.getData().get(i);
+            AdapterItem e = new AdapterItem(activityInfo) {
                 @Override
-                public View createView(Context paramContext, int paramInt, Object value) {
+                public View createView(Context context, int position, Object value) {
                     // createView stores a ViewHolder in the view tag. updateView and bindView
                     // depend on that tag, with the picture as view 0.
-                    View view = LayoutInflater.from(paramContext).inflate(R.layout.list_item_promotion, null, false);
+                    View view = LayoutInflater.from(context).inflate(R.layout.list_item_promotion, null, false);
                     ImageView ivPic = (ImageView) view.findViewById(R.id.ivPic);
                     view.setTag(new ViewHolder(ivPic));
-                    bindView(getContext(), paramInt, view, value);
+                    bindView(getContext(), position, view, value);
                     return view;
                 }
 
                 @Override
-                public void updateView(Context paramContext, int paramInt, View paramView, Object value) {
-                    bindView(getContext(), paramInt, paramView, value);
+                public void updateView(Context context, int position, View view, Object value) {
+                    bindView(getContext(), position, view, value);
                 }
 
-                public void bindView(Context paramContext, int paramInt, View view, Object value) {
+                public void bindView(Context context, int position, View view, Object value) {
                     ActivityInfo activityInfo = (ActivityInfo) value;
                     ViewHolder vh = (ViewHolder) view.getTag();
                     // The ivPic in list_item_promotion must be a SimpleDraweeView, or this cast
