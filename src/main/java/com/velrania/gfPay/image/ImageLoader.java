@@ -229,8 +229,8 @@ public class ImageLoader {
                 int width = imageInfo.getWidth();
                 int height = imageInfo.getHeight();
 
-                int width1 = imageView.getWidth();
-                StringUtils2.log("----->w:"+width+":"+height+":"+width1+":"+imageView.getWidth()/(float)width);
+                int viewWidth = imageView.getWidth();
+                StringUtils2.log("----->w:"+width+":"+height+":"+viewWidth+":"+imageView.getWidth()/(float)width);
                 // A zero dimension would give a ratio of 0 or infinity, so it is skipped. For
                 // example, 1200x800 gives 1.5.
                 if(width!=0&&height!=0) {

@@ -7,11 +7,11 @@ public class Md5Utils {
     /**
      * Returns "" if MD5 is unavailable.
      */
-    public static String md5(String pwd) {
+    public static String md5(String text) {
         String md5Value = "";
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
-            md.update(pwd.getBytes());
+            md.update(text.getBytes());
             byte[] result = md.digest();
             StringBuffer buffer = new StringBuffer("");
             for (int i = 0; i < result.length; i++) {

@@ -102,32 +102,32 @@ public class BillQRCodeView extends View {
         canvas.drawText(mainText, left, top, mainTextPaint);
         StringUtils2.log("----->top3:"+top);
 
-        int pSize = UiUtils2.dpToPx(context, 240);
-        left = (width - pSize) / 2;
+        int qrSize = UiUtils2.dpToPx(context, 240);
+        left = (width - qrSize) / 2;
         top += vPadding;
-        // Bitmaps are drawn from their top-left corner, so pSize is added to top only after this
+        // Bitmaps are drawn from their top-left corner, so qrSize is added to top only after this
         // step.
-        scaleBitmap = Bitmap.createScaledBitmap(qrBitmap, pSize, pSize, true);
+        scaleBitmap = Bitmap.createScaledBitmap(qrBitmap, qrSize, qrSize, true);
         canvas.drawBitmap(scaleBitmap, left, top, paint);
         scaleBitmap.recycle();
 
         if (!TextUtils.isEmpty(footerText)) {
             left = (width - measureTextWidth(footerPaint, footerText)) / 2;
-            top += pSize;
+            top += qrSize;
             top += vPadding;
             canvas.drawText(footerText, left, top, footerPaint);
         }
 
-        int gSize = UiUtils2.dpToPx(context, 150);
+        int bottomLogoWidth = UiUtils2.dpToPx(context, 150);
         UiUtils2.dpToPx(context, 40);
-        left = (width - gSize) / 2;
+        left = (width - bottomLogoWidth) / 2;
         // With a footer, top is already past the QR code and only the footer height is added.
         // Without one, the QR height is added here instead.
         if(!TextUtils.isEmpty(footerText)){
             top +=  footerTextSize;
         }
         else{
-            top += pSize;
+            top += qrSize;
         }
         top += vPadding;
         Bitmap logo = logoBitmap;
@@ -135,8 +135,8 @@ public class BillQRCodeView extends View {
             logo = BitmapFactory.decodeResource(context.getResources(), R.drawable.alpha_defalut_2);
         }
         // The height keeps the logo's aspect ratio and multiplies before dividing. For example,
-        // gSize 450 with a 300x100 source gives 450*100/300 = 150.
-        Bitmap alphaLogoBitmap = Bitmap.createScaledBitmap(logo, gSize, gSize*logo.getHeight()/logo.getWidth(), true);
+        // bottomLogoWidth 450 with a 300x100 source gives 450*100/300 = 150.
+        Bitmap alphaLogoBitmap = Bitmap.createScaledBitmap(logo, bottomLogoWidth, bottomLogoWidth*logo.getHeight()/logo.getWidth(), true);
         canvas.drawBitmap(alphaLogoBitmap, left, top, paint);
         alphaLogoBitmap.recycle();
     }

@@ -278,11 +278,11 @@ public class ComplexEditText extends LinearLayout {
     /**
      * Convert px to sp
      */
-    public static int spToPx(Context context, float spValue) {
+    public static int pxToSp(Context context, float pxValue) {
         // Divides by scaledDensity. For example, 45 at scaledDensity 3 gives 45/3 + 0.5 = 15.5,
         // which truncates to 15.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        return (int) (spValue / scaledDensity + 0.5f);
+        return (int) (pxValue / scaledDensity + 0.5f);
     }
 
     /**
@@ -359,8 +359,8 @@ public class ComplexEditText extends LinearLayout {
      * The adapter reads focusChangeListener when called, so this replaces any earlier outside
      * listener.
      */
-    public void setEditFocusChangeListener(OnFocusChangeListener focusChangeListener1) {
-        this.focusChangeListener = focusChangeListener1;
+    public void setEditFocusChangeListener(OnFocusChangeListener listener) {
+        this.focusChangeListener = listener;
         editText.setOnFocusChangeListener(new FocusChangeAdapter());
     }
 
