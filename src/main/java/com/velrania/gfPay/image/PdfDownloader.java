@@ -57,8 +57,6 @@ public class PdfDownloader {
                    connection.setRequestProperty("royalpay_sign", AppConfig.signRequest(requestFullUrl));
                    connection.setRequestProperty("Global-Sign", AppConfig.signRequest(requestFullUrl));
 
-                   // 为下载的文件设置文件名称
-                   String fileName = realFileName + ".pdf";
                    // 创建ContentValues对象
                    ContentValues contentValues = new ContentValues();
                    // 添加元数据信息，如文件名称
@@ -174,8 +172,6 @@ public class PdfDownloader {
                     connection.setRequestProperty("royalpay_sign", AppConfig.signRequest(requestFullUrl));
                     connection.setRequestProperty("Global-Sign", AppConfig.signRequest(requestFullUrl));
 
-                    // 为下载的文件设置文件名称
-                    String fileName = realFileName + ".pdf";
                     // 创建ContentValues对象
                     ContentValues contentValues = new ContentValues();
                     // 添加元数据信息，如文件名称

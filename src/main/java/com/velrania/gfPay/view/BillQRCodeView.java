@@ -66,7 +66,6 @@ public class BillQRCodeView extends View {
         mainTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
         int vPadding = UiUtils2.dpToPx(context, 10);
-        UiUtils2.dpToPx(context, 20);
         int left = 0;
         int top = 0;
         // All horizontal centring uses the view's width.
@@ -119,7 +118,6 @@ public class BillQRCodeView extends View {
         }
 
         int bottomLogoWidth = UiUtils2.dpToPx(context, 150);
-        UiUtils2.dpToPx(context, 40);
         left = (width - bottomLogoWidth) / 2;
         // With a footer, top is already past the QR code and only the footer height is added.
         // Without one, the QR height is added here instead.

@@ -180,8 +180,7 @@ public class ComplexEditText extends LinearLayout {
                 int size = appearance.getDimensionPixelSize(android.support.v7.appcompat.R.styleable.TextAppearance_android_textSize, 15);
                 // The size read from the appearance is already in pixels, so its height is
                 // measured as it is.
-                int textHeight = this.measureTextHeight(size);
-                int margin = textHeight;
+                int margin = this.measureTextHeight(size);
                 ((LinearLayout.LayoutParams) leftIcon.getLayoutParams()).topMargin = margin;
                 ((LinearLayout.LayoutParams) leftText.getLayoutParams()).topMargin = margin;
             }
