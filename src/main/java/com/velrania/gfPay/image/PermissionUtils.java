@@ -108,7 +108,7 @@ public class PermissionUtils {
     // 检查给定的权限数组中是否有被拒绝的权限，有则请求被拒绝的权限
     public static boolean checkAndRequestPermissions(Activity context, String[] permissions, int requestCode) {
         // 6.0以下版本默认返回true，表示有权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Below API 23, permissions are granted at install time.
             return true;
         }

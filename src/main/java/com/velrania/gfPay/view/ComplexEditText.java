@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.TintTypedArray;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -92,7 +93,7 @@ public class ComplexEditText extends LinearLayout {
         // all of those views.
         LayoutInflater.from(context).inflate(R.layout.view_textinputlayout, this);
         inputLayout = (TextInputLayout) findViewById(R.id.generic_inputlayout);
-        underline = (View) findViewById(R.id.generic_line);
+        underline = findViewById(R.id.generic_line);
         hintText = (TextView) findViewById(R.id.generic_tv_hint);
         hintLayout = (LinearLayout) findViewById(R.id.generic_layout_hint);
         hintIcon = (ImageView) findViewById(R.id.generic_iv_hint);
@@ -117,7 +118,7 @@ public class ComplexEditText extends LinearLayout {
 
         //EditText Attribute init
         textColor = a.getColor(R.styleable.ComplexEditText_textColor, getResources().getColor(R.color.generic_name_color));
-        inputType = a.getInt(R.styleable.ComplexEditText_inputType, 1);
+        inputType = a.getInt(R.styleable.ComplexEditText_inputType, InputType.TYPE_CLASS_TEXT);
         gravity = a.getInt(R.styleable.ComplexEditText_gravity, Gravity.CENTER_VERTICAL | Gravity.LEFT);
         hintGravity = a.getInt(R.styleable.ComplexEditText_hintGravity, Gravity.CENTER_VERTICAL | Gravity.LEFT);
         imeOptions = a.getInt(R.styleable.ComplexEditText_imeOptions, EditorInfo.IME_ACTION_NEXT);
@@ -347,7 +348,7 @@ public class ComplexEditText extends LinearLayout {
                 hintIcon.setImageDrawable(errorIcon);
             }
         }
-        return ComplexEditText.this;
+        return this;
     }
 
     public TextChangeListener textChangeListener;
