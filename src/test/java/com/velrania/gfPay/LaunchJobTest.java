@@ -17,7 +17,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: launch; the first run shows the guide, later runs go straight to the login page. */
+/** Launch: the first run shows the guide, later runs go straight to the login page. */
 public class LaunchJobTest extends JobTest {
     private boolean showsLogin(Activity activity) {
         return activity instanceof MainActivity && ((MainActivity) activity).getSupportFragmentManager()

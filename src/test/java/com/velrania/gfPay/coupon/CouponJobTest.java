@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20-21: coupons (entry, gift card write-off, history, write-off by code, info, used list). */
+/** Coupons (entry, gift card write-off, history, write-off by code, info, used list). */
 public class CouponJobTest extends JobTest {
     private static String str(int id) {
         return RuntimeEnvironment.getApplication().getString(id);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: the customer list with its filters and sort (1041), a customer's remark (1042), search (1043). */
+/** The customer list with its filters and sort (1041), a customer's remark (1042), search (1043). */
 public class CustomerJobTest extends JobTest {
 
     /** The names the list or grid shows, in order. */

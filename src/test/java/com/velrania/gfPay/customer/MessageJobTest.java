@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: the notice list (1003), a notice's detail (1021, marked read) and an opened push notification. */
+/** The notice list (1003), a notice's detail (1021, marked read) and an opened push notification. */
 public class MessageJobTest extends JobTest {
 
     /** Each row's title, with "*" when it shows unread (bold). */

@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the home page (2011) on the main page. */
+/** The home page (2011) on the main page. */
 public class HomeJobTest extends HomeAreaTest {
 
     @Test

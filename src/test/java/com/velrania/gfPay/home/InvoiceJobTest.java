@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: the invoice assistant (3000), its PDF preview (1032), download and e-mail. */
+/** The invoice assistant (3000), its PDF preview (1032), download and e-mail. */
 public class InvoiceJobTest extends HomeAreaTest {
 
     private final String week = day(-8) + "-" + day(-1);

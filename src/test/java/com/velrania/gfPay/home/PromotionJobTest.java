@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 24: promotions (1002), an activity's detail (1006) and the custom H5 page (1031). */
+/** Promotions (1002), an activity's detail (1006) and the custom H5 page (1031). */
 public class PromotionJobTest extends HomeAreaTest {
 
     @Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18 and 19: account records (1015) with the partner popup, and a withdrawal (1016). */
+/** Account records (1015) with the partner popup, and a withdrawal (1016). */
 public class AccountJobTest extends MoneyPages {
 
     private void openAccount() {

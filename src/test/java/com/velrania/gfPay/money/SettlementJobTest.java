@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 17: the settlement list (1017), its filter (2020) and a settlement's detail (1034). */
+/** The settlement list (1017), its filter (2020) and a settlement's detail (1034). */
 public class SettlementJobTest extends MoneyPages {
 
     private RecyclerView openList() {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-12: receipt and scanner, payment QR, bill QR, group bills, partner QR code. */
+/** Receipt and scanner, payment QR, bill QR, group bills, partner QR code. */
 public class PaymentJobTest extends JobTest {
 
     private void signIn() {

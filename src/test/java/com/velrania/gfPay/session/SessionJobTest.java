@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-6: region, log in, fingerprint login, QR login confirm, log out and change password. */
+/** Region, log in, fingerprint login, QR login confirm, log out and change password. */
 public class SessionJobTest extends JobTest {
     private final Context app = RuntimeEnvironment.getApplication();
 

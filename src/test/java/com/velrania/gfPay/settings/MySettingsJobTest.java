@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26-27: the my page, its merchant pages and the settings. */
+/** The my page, its merchant pages and the settings. */
 public class MySettingsJobTest extends JobTest {
 
     private void shows(String text) {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 13-16: transactions and their filter, payment detail with refund and release, the refund password, statistics. */
+/** Transactions and their filter, payment detail with refund and release, the refund password, statistics. */
 @Config(qualifiers = "h1500dp")
 public class TransactionJobTest extends JobTest {
     private static final int[] BOXES = {R.id.edit_password1, R.id.edit_password2, R.id.edit_password3,
