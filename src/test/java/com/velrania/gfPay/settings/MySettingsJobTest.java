@@ -68,7 +68,7 @@ public class MySettingsJobTest extends JobTest {
     }
 
     private AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
