@@ -49,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Receipt and scanner, payment QR, bill QR, group bills, partner QR code. */
 public class PaymentJobTest extends JobTest {
 
-    private void signIn() {
+    private void loginWithCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         login("manager", "manager123");
     }
@@ -128,7 +128,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void receiptScansThePayCodeAndOpensThePaidOrder() throws Exception {
-        signIn();
+        loginWithCamera();
         open(1007);
         keys("12.5");
         type(R.id.edtRemark, "Table 7");
@@ -147,7 +147,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void receiptKeypadFeeCurrencyAndRefusals() throws Exception {
-        signIn();
+        loginWithCamera();
         open(1007);
         click(R.id.vScan);
         assertEquals(string(R.string.payment_zero_price_error), toast());
@@ -176,7 +176,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void scannerHandsEachCodeToItsCaller() throws Exception {
-        signIn();
+        loginWithCamera();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(R.string.user_login_by_qr_code_login);
@@ -214,7 +214,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void billPageCreatesTheBillAndShowsItsCode() throws Exception {
-        signIn();
+        loginWithCamera();
         generateBill();
         JsonObject bill = find("bills", "bill_id", "B5002");
         assertEquals("12.50 3h true Table 9", bill.get("amount").getAsString() + " " + bill.get("expire").getAsString() + " "
@@ -230,7 +230,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void paymentCodeIsSavedAndShared() throws Exception {
-        signIn();
+        loginWithCamera();
         generateBill();
         List<ByteArrayOutputStream> album = album();
         click(R.id.layout_save);
@@ -254,7 +254,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void groupBillIsListedWithItsOrdersAndClosed() {
-        signIn();
+        loginWithCamera();
         open(1044);
         assertTrue(screen(), screen().contains("Open"));
         ListView bills = view(R.id.lvBills);
@@ -280,7 +280,7 @@ public class PaymentJobTest extends JobTest {
 
     @Test
     public void partnerCodeIsFetchedCachedAndSaved() throws Exception {
-        signIn();
+        loginWithCamera();
         open(1012);
         assertTrue(((ImageView) view(R.id.ivQRCode)).getDrawable() instanceof BitmapDrawable);
         File cached = new File(Environment.getExternalStorageDirectory(), "demowallet/partner_qr_code_MPLS_A100_CAD_1.jpg");
