@@ -66,7 +66,7 @@ public class AppService extends BaseApi {
         }
     }
 
-    public void fetchNotice(final Callback<String> callback) {
+    public void cancelMonDelay(final Callback<String> callback) {
         new ApiEndpoint<String>(context) {
             @Override
             public Call createCall() {
@@ -308,7 +308,7 @@ public class AppService extends BaseApi {
         }.execute();
     }
 
-    public void fetchAgreement(Callback<String> callback) {
+    public void applyMonDelay(Callback<String> callback) {
         new ApiEndpoint<String>(context) {
             @Override
             public Call createCall() {

@@ -98,7 +98,7 @@ public class MerchantPayManager extends BaseApi {
 		return "CNY".equals(this.currency);
 	}
 
-	public void fetchClientInfo(String clientId, String key, String val, final Callback<String> callback){
+	public void updateSurcharge(String clientId, String key, String val, final Callback<String> callback){
 		JSONObject args = new JSONObject();
 		try {
 			args.put("client_id", clientId);
@@ -156,7 +156,7 @@ public class MerchantPayManager extends BaseApi {
 	public void fetchPaymentFee(String price,final Callback<PaymentFee> callback) {
 		Map<String, String> data = new HashMap<>();
 		data.put("price", price);
-		data.put("currency", getCurrency2());
+		data.put("currency", getCurrency());
 		new ApiEndpoint<PaymentFee>(context) {
 			@Override
 			public Call createCall() {
@@ -177,7 +177,7 @@ public class MerchantPayManager extends BaseApi {
 
 	}
 
-	public void requestById(final String id, final Callback<String> callback) {
+	public void closeBill(final String id, final Callback<String> callback) {
 		new ApiEndpoint<String>(context) {
 			@Override
 			public Call createCall() {
@@ -689,7 +689,7 @@ public class MerchantPayManager extends BaseApi {
 
 
 
-	public String getCurrency2() {
+	public String getCurrency() {
 		return currency;
 	}
 

@@ -241,9 +241,9 @@ public class CustomH5Fragment extends BaseFragment {
             Gson gson = new GsonBuilder().create();
             ActionH5 actionH5 = gson.fromJson(cmd, ActionH5.class);
 
-            if ("cmd_join_mondelay".equals(actionH5.type)) {
+            if (ActionH5.OpType.CMD_JOIN_MONDELAY.equals(actionH5.type)) {
                 showLoadingWithMessage(getString(R.string.loading_process));
-                AppService.getInstance(getContext()).fetchAgreement(new Callback<String>() {
+                AppService.getInstance(getContext()).applyMonDelay(new Callback<String>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         UiUtils2.showToast(getContext(), errorMsg);
@@ -257,9 +257,9 @@ public class CustomH5Fragment extends BaseFragment {
                         reloadFragment();
                     }
                 });
-            } else if ("cmd_cancel_mondelay".equals(actionH5.type)) {
+            } else if (ActionH5.OpType.CMD_CANCEL_MONDELAY.equals(actionH5.type)) {
                 showLoadingWithMessage(getString(R.string.loading_process));
-                AppService.getInstance(getContext()).fetchNotice(new Callback<String>() {
+                AppService.getInstance(getContext()).cancelMonDelay(new Callback<String>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
                         UiUtils2.showToast(getContext(), errorMsg);

@@ -102,7 +102,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
 
     private void closeBill() {
         showLoading();
-        MerchantPayManager.create(getContext()).requestById(bill.getBill_id(), new Callback<String>() {
+        MerchantPayManager.create(getContext()).closeBill(bill.getBill_id(), new Callback<String>() {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();

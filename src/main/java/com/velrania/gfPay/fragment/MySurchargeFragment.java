@@ -261,7 +261,7 @@ public class MySurchargeFragment extends BaseFragment {
         // only after the server succeeds and stays as it was on error.
         String value = "1".equals(imageView.getTag()) ? "false" : "true";
         showLoading();
-        MerchantPayManager.create(getContext()).fetchClientInfo(userId, key, value, new Callback<String>() {
+        MerchantPayManager.create(getContext()).updateSurcharge(userId, key, value, new Callback<String>() {
             @Override
             public void onError(String statusCode, String statusMessage) {
                 dismissDialog();

@@ -180,7 +180,7 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
                     // fails.
                     final SimpleDraweeView ivPic = (SimpleDraweeView) vh.getViews()[0];
                     ImageLoader imageLoader = ImageLoader.getInstance(getContext());
-                    imageLoader.loadImageNoPlaceholder(activityInfo.getPage_desc(), ivPic);
+                    imageLoader.loadImageWithDefaultPlaceholder(activityInfo.getPage_desc(), ivPic);
                 }
             };
             list.add(e);

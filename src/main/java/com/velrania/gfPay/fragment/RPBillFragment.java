@@ -136,7 +136,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         }
 
         // Currencies without decimals take no dot
-        if (!StringUtils2.isCentCurrency(presenter.getCurrency2())) {
+        if (!StringUtils2.isCentCurrency(presenter.getCurrency())) {
             if (dotSymbol.equals(str)) {
                 return;
             }
@@ -173,7 +173,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
             // resultText is updated here, before the operator check below, so it can change even
             // when inputText is not.
-            expression = StringUtils2.formatAmount(presenter.getCurrency2(), expression);
+            expression = StringUtils2.formatAmount(presenter.getCurrency(), expression);
             resultText.setText(expression);
         }
 
@@ -349,10 +349,10 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showExchangeDialog() {
-        String currency2 = presenter.getCurrency2();
+        String currency = presenter.getCurrency();
         String alternateCurrency = presenter.getAlternateCurrency();
         String msg = getString(R.string.payment_alert_change_currency);
-        msg = StringUtils2.format(msg, currency2, alternateCurrency);
+        msg = StringUtils2.format(msg, currency, alternateCurrency);
         UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -360,12 +360,12 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 // Only "CNY" gets the CNY unit label, and every other currency shows the system
                 // currency unit. The amount is reformatted because decimal support depends on the
                 // currency.
-                if ("CNY".equals(presenter.getCurrency2())) {
+                if ("CNY".equals(presenter.getCurrency())) {
                     currencyText.setText(R.string.unit_CNY);
                 } else {
                     currencyText.setText(R.string.unit_Sys_Curreny);
                 }
-                String newResult = StringUtils2.formatAmount(presenter.getCurrency2(), resultText.getText().toString());
+                String newResult = StringUtils2.formatAmount(presenter.getCurrency(), resultText.getText().toString());
                 resultText.setText(newResult);
                 dialog.dismiss();
             }
@@ -390,7 +390,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         }
 
         presenter.setCurrency(currency);
-        if ("CNY".equals(presenter.getCurrency2())) {
+        if ("CNY".equals(presenter.getCurrency())) {
             currencyText.setText(R.string.unit_CNY);
         } else {
             currencyText.setText(R.string.unit_Sys_Curreny);
@@ -440,7 +440,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         }
 
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_price_detail, null);
-        ((TextView) contentView.findViewById(R.id.inputPriceText)).setText(presenter.getCurrency2() + StringUtils2.formatAmount(presenter.getCurrency2(), inputPrice));
+        ((TextView) contentView.findViewById(R.id.inputPriceText)).setText(presenter.getCurrency() + StringUtils2.formatAmount(presenter.getCurrency(), inputPrice));
         ListView listView = (ListView) contentView.findViewById(R.id.cny_amounts);
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
         // from[i] binds to to[i], so these keys must match the keys put into each map.

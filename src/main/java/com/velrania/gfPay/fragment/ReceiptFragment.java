@@ -69,7 +69,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void showCurrencyDialog() {
-        String currency1 = receiptManager.getCurrency2();
+        String currency1 = receiptManager.getCurrency();
         String currency2 = receiptManager.getAlternateCurrency();
         String content = StringUtils2.format(getString(R.string.payment_alert_change_currency), currency1, currency2);
         UiUtils2.showConfirmDialog(getContext(),
@@ -79,7 +79,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         receiptManager.toggleCurrency();
-                        if ("CNY".equals(receiptManager.getCurrency2())) {
+                        if ("CNY".equals(receiptManager.getCurrency())) {
                             currencyIcon.setImageResource(R.drawable.currency_cny);
                             currencyUnit.setText(R.string.unit_CNY);
                         } else {
@@ -88,7 +88,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
                         }
                         // After toggling, the amount on screen is reformatted for the new
                         // currency.
-                        resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency2(), resultText.getText().toString()));
+                        resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency(), resultText.getText().toString()));
                         dialog.dismiss();
                     }
                 }
@@ -151,7 +151,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         receiptManager.setCurrency(defaultCurrency);
         // Every currency except CNY shows the CAD icon and the system-currency label. This mapping
         // matches the one in showCurrencyDialog.
-        if ("CNY".equals(receiptManager.getCurrency2())) {
+        if ("CNY".equals(receiptManager.getCurrency())) {
             currencyIcon.setImageResource(R.drawable.currency_cny);
             currencyUnit.setText(R.string.unit_CNY);
         } else {
@@ -167,7 +167,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             UiUtils2.showToast(getContext(), R.string.payment_alert_max_input);
             return;
         }
-        if (!StringUtils2.isCentCurrency(receiptManager.getCurrency2())) {//确定能否输入小数点
+        if (!StringUtils2.isCentCurrency(receiptManager.getCurrency())) {//确定能否输入小数点
             if (dotSymbol.equals(key)) {
                 return;
             }
@@ -191,7 +191,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             System.out.println("---->text:" + inputValue);
             System.out.println("---->result:" + result);
 
-            resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency2(), result));
+            resultText.setText(StringUtils2.formatAmount(receiptManager.getCurrency(), result));
             int valueLength = inputValue2.length();
             if (valueLength > 1) {
                 // lastKey is the character just before the new key. An operator or dot that

@@ -85,7 +85,7 @@ public class ImageLoader {
         rp.setRoundAsCircle(true);
         hierarchy.setRoundingParams(rp);
     }
-    public void loadImageNoPlaceholder(String uriStr, SimpleDraweeView draweeView) {
+    public void loadImageWithDefaultPlaceholder(String uriStr, SimpleDraweeView draweeView) {
         // A radius of 0 leaves the rounding as it is, but the default gray placeholder is still
         // applied.
         loadRoundedImage(uriStr,draweeView,0);
