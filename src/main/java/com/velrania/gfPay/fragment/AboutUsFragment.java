@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public final class AboutUsFragment extends BaseFragment {
      */
     public final void showQrDialog(int drawableRes) {
         View dialogView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_show_wechat, null, false);
-        Dialog dialog = UiUtils2.showViewDialog(getContext(), null, dialogView);
+        Dialog dialog = UiUtils.showViewDialog(getContext(), null, dialogView);
         dialog.show();
         ImageView closeView = (ImageView) dialogView.findViewById(R.id.iv_colse);
         ImageView qrView = (ImageView) dialogView.findViewById(R.id.iv_qrcode);

@@ -31,7 +31,6 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.PartnerPopupWindow;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -63,7 +62,7 @@ public class AccountRecordFragment extends BaseFragment {
      * "0.00" with no currency symbol.
      */
     private void loadAccountInfo() {
-        final Dialog dialog = UiUtils2.showLoadingDialog(getContext());
+        final Dialog dialog = UiUtils.showLoadingDialog(getContext());
         AccountApi.getInstance(getContext()).fetchAccountInfo(partnerClientId, new Callback<AccountInfo>() {
             @Override
             public void onError(String errorCode, String message) {
@@ -199,14 +198,14 @@ public class AccountRecordFragment extends BaseFragment {
      */
     private void showPartnerPopup(View v) {
         if (partners == null || partners.isEmpty()) {
-            UiUtils2.showToast(getContext(), R.string.account_parter_need);
+            UiUtils.showToast(getContext(), R.string.account_parter_need);
             return;
         }
         if (partnerPopup == null) {
             View content = getLayoutInflater().inflate(R.layout.popup_partenr, null);
             ListView list = content.findViewById(R.id.lvPartner);
             setupPartnerList(list);
-            partnerPopup = UiUtils2.createPopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.9F * UiUtils2.getScreenHeight(getContext())));
+            partnerPopup = UiUtils.createPopupWindow(content, ViewGroup.LayoutParams.MATCH_PARENT, (int) (0.9F * UiUtils.getScreenHeight(getContext())));
             partnerPopup.initWindow();
             // Any touch that reaches the popup content closes it; returning false leaves the event
             // unconsumed.
@@ -286,13 +285,13 @@ public class AccountRecordFragment extends BaseFragment {
      */
     private void startWithdraw() {
         if(!AppConfig.debugMode){
-            UiUtils2.showToast(getContext(),R.string.view_without_permission);
+            UiUtils.showToast(getContext(),R.string.view_without_permission);
             return;
         }
         if (partners == null || partners.isEmpty()) {
             UserInfo user = ApiManager.getInstance(getContext()).getUserInfo();
             if (user == null || user.getClient() == null) {
-                UiUtils2.showToast(getContext(),R.string.account_parter_need);
+                UiUtils.showToast(getContext(),R.string.account_parter_need);
             } else {
                 Action action = new Action(1016);
                 action.what = 1;

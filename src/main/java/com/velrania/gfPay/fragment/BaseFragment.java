@@ -24,7 +24,6 @@ import com.velrania.gfPay.GenericActivity;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 
 import java.io.Serializable;
 
@@ -258,14 +257,14 @@ public abstract class BaseFragment extends Fragment {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }else if(loadingDialog == null) {
-            loadingDialog = UiUtils2.showLoadingDialog(getContext());
+            loadingDialog = UiUtils.showLoadingDialog(getContext());
         }
     }
     protected void showLoadingWithMessage(String message) {
         if(loadingDialog != null && !loadingDialog.isShowing()) {
             loadingDialog.show();
         }else if(loadingDialog == null) {
-            loadingDialog = UiUtils2.showLoadingDialog(getContext(), message);
+            loadingDialog = UiUtils.showLoadingDialog(getContext(), message);
         }
     }
     /**

@@ -14,7 +14,7 @@ import com.velrania.gfPay.bean.CashInfo;
 import com.velrania.gfPay.bean.CashList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -73,7 +73,7 @@ public class CashListFragment extends BaseFragment implements XListView.ListEven
             public void onError(String cmdId, String errorMessage) {
                 finishRefresh();
                 if (page != 1) {
-                    UiUtils2.showToast(getContext(), errorMessage);
+                    UiUtils.showToast(getContext(), errorMessage);
                     page--;
                 } else {
                     contentLayout.removeAllViews();

@@ -15,7 +15,7 @@ import com.velrania.gfPay.bean.Reward;
 import com.velrania.gfPay.bean.RewardList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -73,7 +73,7 @@ public class CashbackRecordFragment extends BaseFragment implements XListView.Li
             public void onError(String cmdId, String errorMessage) {
                 finishRefresh();
                 if (page != 1) {
-                    UiUtils2.showToast(getContext(), errorMessage);
+                    UiUtils.showToast(getContext(), errorMessage);
                     page--;
                 } else {
                     contentLayout.removeAllViews();

@@ -18,7 +18,6 @@ import com.velrania.gfPay.bean.AlphaCouponInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 import com.velrania.gfPay.view.adapter.ViewHolder;
@@ -112,7 +111,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
                     return;
                 if (firstLoadDialog != null && firstLoadDialog.isShowing())
                     firstLoadDialog.dismiss();
-                UiUtils2.showToast(getContext(), errorMsg);
+                UiUtils.showToast(getContext(), errorMsg);
                 finishLoading();
                 // Only a failed first page swaps the content for the failure view. A failed later
                 // page keeps the rows already shown and is asked for again on the next load-more.
@@ -245,7 +244,7 @@ public class CouponAlphaHistoryFragment extends BaseFragment {
 
         // Not cancelable by back or outside touch, so it only goes away when a load callback
         // dismisses it.
-        firstLoadDialog = UiUtils2.showLoadingDialog(getActivity());
+        firstLoadDialog = UiUtils.showLoadingDialog(getActivity());
         firstLoadDialog.setCancelable(false);
         firstLoadDialog.setCanceledOnTouchOutside(false);
 

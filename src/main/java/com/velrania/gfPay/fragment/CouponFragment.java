@@ -14,7 +14,7 @@ import com.velrania.gfPay.bean.AlphaCouponInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -102,7 +102,7 @@ public class CouponFragment extends BaseFragment {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), errorMsg);
+                UiUtils.showToast(getContext(), errorMsg);
             }
 
             @Override

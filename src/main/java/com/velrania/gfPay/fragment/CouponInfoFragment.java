@@ -14,7 +14,7 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.CouponInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Shows one coupon, whose id comes from the Action argument, and lets the user write it off.
@@ -72,7 +72,7 @@ public class CouponInfoFragment extends BaseFragment {
                 // failed load closes the page.
                 getContentLayout().removeAllViews();
                 getContentLayout().addView(createFailureView());
-                UiUtils2.showToast(getContext(), errorMsg);
+                UiUtils.showToast(getContext(), errorMsg);
                 getActivity().finish();
             }
 
@@ -88,23 +88,23 @@ public class CouponInfoFragment extends BaseFragment {
     private void writeOff(String couponId) {
         // A null or empty id only shows the input prompt; no request is sent.
         if (TextUtils.isEmpty(couponId)) {
-            UiUtils2.showToast(getContext(), R.string.coupon_info_tip_id_input);
+            UiUtils.showToast(getContext(), R.string.coupon_info_tip_id_input);
             return;
         }
         // Dismissed in both callbacks of the write-off request.
-        Dialog dialog = UiUtils2.showLoadingDialog(getContext());
+        Dialog dialog = UiUtils.showLoadingDialog(getContext());
         CouponApi couponApi = CouponApi.getInstance(getContext());
         couponApi.useCoupon(couponId, new Callback<String>() {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), errorMsg);
+                UiUtils.showToast(getContext(), errorMsg);
             }
 
             @Override
             public void onSuccess(String info) {
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), R.string.coupon_write_off_success);
+                UiUtils.showToast(getContext(), R.string.coupon_write_off_success);
             }
         });
 

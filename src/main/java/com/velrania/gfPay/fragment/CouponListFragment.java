@@ -13,7 +13,7 @@ import com.velrania.gfPay.bean.CouponInfo;
 import com.velrania.gfPay.bean.CouponList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -67,7 +67,7 @@ public class CouponListFragment extends BaseFragment implements XListView.ListEv
                 // failure view instead.
                 finishLoading();
                 if (pageNo != 1) {
-                    UiUtils2.showToast(getContext(), errorMsg);
+                    UiUtils.showToast(getContext(), errorMsg);
                     pageNo--;
                     return;
                 }

@@ -18,7 +18,6 @@ import com.velrania.gfPay.bean.AlphaCouponInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 
 import java.math.BigDecimal;
 
@@ -148,7 +147,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
                 //下一步
                 //取消空值确定按钮弹层
                 if (new BigDecimal(amountText).compareTo(BigDecimal.ZERO) <= 0) {
-                    UiUtils2.showToast(getContext(), R.string.coupon_input_amount);
+                    UiUtils.showToast(getContext(), R.string.coupon_input_amount);
                     return;
                 }
                 final AlertDialog dialog = new AlertDialog.Builder(getActivity())
@@ -177,7 +176,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
         @Override
         public void onError(String errorCode, String errorMsg) {
             if (StringUtils.isNotBlank(errorMsg)) {
-                UiUtils2.showToast(getActivity(), errorMsg);
+                UiUtils.showToast(getActivity(), errorMsg);
             }
         }
 
@@ -210,7 +209,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
     private boolean isAmountWithinLimit(String digit) {
         BigDecimal total = new BigDecimal(amountText + digit);
         if (total.divide(BigDecimal.valueOf(StringUtils2.isCentCurrency(currency) ? 100 : 1), 2, BigDecimal.ROUND_DOWN).compareTo(restAmount) > 0) {
-            UiUtils2.showToast(getContext(), R.string.coupon_input_tips);
+            UiUtils.showToast(getContext(), R.string.coupon_input_tips);
             return false;
         }
         return true;

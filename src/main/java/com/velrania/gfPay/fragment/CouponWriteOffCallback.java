@@ -3,7 +3,7 @@ package com.velrania.gfPay.fragment;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.AlphaCouponInfo;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * 优惠券支付结果: success opens the coupon's detail page (4002) with the answer and closes the
@@ -31,7 +31,7 @@ class CouponWriteOffCallback implements Callback<AlphaCouponInfo> {
     public void onError(String code, String errorMsg) {
         fragment.dismissDialog();
         if (fragment.isActivityAlive()) {
-            UiUtils2.showToast(fragment.getContext(), errorMsg);
+            UiUtils.showToast(fragment.getContext(), errorMsg);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.CouponApi;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * @description 卡券核销码核销界面
@@ -39,21 +39,21 @@ public class CouponWriteOffFragment extends BaseFragment {
     private void submitCouponWriteOff() {
         String couponId = couponIdInput.getText().toString();
         if (TextUtils.isEmpty(couponId)) {
-            UiUtils2.showToast(getContext(), R.string.coupon_info_tip_id_input);
+            UiUtils.showToast(getContext(), R.string.coupon_info_tip_id_input);
             return;
         }
-        final Dialog dialog = UiUtils2.showLoadingDialog(getContext());
+        final Dialog dialog = UiUtils.showLoadingDialog(getContext());
         CouponApi.getInstance(getContext()).useCoupon(couponId, new Callback<String>() {
             @Override
             public void onError(String errorCode, String errorMsg) {
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), R.string.coupon_write_off_fail);
+                UiUtils.showToast(getContext(), R.string.coupon_write_off_fail);
             }
 
             @Override
             public void onSuccess(String response) {
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), R.string.coupon_write_off_success);
+                UiUtils.showToast(getContext(), R.string.coupon_write_off_success);
             }
         });
     }

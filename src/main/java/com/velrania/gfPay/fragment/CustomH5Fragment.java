@@ -31,7 +31,6 @@ import com.velrania.gfPay.common.AppConfig;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -246,13 +245,13 @@ public class CustomH5Fragment extends BaseFragment {
                 AppService.getInstance(getContext()).applyMonDelay(new Callback<String>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        UiUtils2.showToast(getContext(), errorMsg);
+                        UiUtils.showToast(getContext(), errorMsg);
                         dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(String response) {
-                        UiUtils2.showToast(getContext(), R.string.home_balance_join_activity_ok);
+                        UiUtils.showToast(getContext(), R.string.home_balance_join_activity_ok);
                         dismissDialog();
                         reloadFragment();
                     }
@@ -262,14 +261,14 @@ public class CustomH5Fragment extends BaseFragment {
                 AppService.getInstance(getContext()).cancelMonDelay(new Callback<String>() {
                     @Override
                     public void onError(String errorCode, String errorMsg) {
-                        UiUtils2.showToast(getContext(), errorMsg);
+                        UiUtils.showToast(getContext(), errorMsg);
                         dismissDialog();
                     }
 
                     @Override
                     public void onSuccess(String response) {
                         reloadFragment();
-                        UiUtils2.showToast(getContext(), R.string.home_balance_cancel_activity_ok);
+                        UiUtils.showToast(getContext(), R.string.home_balance_cancel_activity_ok);
                         dismissDialog();
                     }
                 });

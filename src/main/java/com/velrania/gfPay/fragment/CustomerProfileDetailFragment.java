@@ -11,7 +11,7 @@ import com.velrania.gfPay.api.CustomerService;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.CustomerInfo;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * 顾客详情: one customer (id in arg3) and its remark name. A saved remark is shown by loading the
@@ -34,7 +34,7 @@ public class CustomerProfileDetailFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }
@@ -44,14 +44,14 @@ public class CustomerProfileDetailFragment extends BaseFragment {
         CustomerService.getInstance(getContext()).updateRemark(customerId, remarkEdit.getText().toString().trim(), new Callback<String>() {
             @Override
             public void onSuccess(String result) {
-                UiUtils2.showToast(getContext(), R.string.my_partner_contact_modify_success);
+                UiUtils.showToast(getContext(), R.string.my_partner_contact_modify_success);
                 loadCustomer();
             }
 
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

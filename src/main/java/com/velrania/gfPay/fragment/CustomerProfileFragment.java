@@ -20,7 +20,7 @@ import com.velrania.gfPay.bean.CustomerInfo;
 import com.velrania.gfPay.bean.CustomerList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ImageLoader;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -96,7 +96,7 @@ public class CustomerProfileFragment extends BaseFragment implements XListView.L
                 if (page > 1) {
                     page--;
                 }
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }
@@ -134,7 +134,7 @@ public class CustomerProfileFragment extends BaseFragment implements XListView.L
         }
         Context context = view.getContext();
         ImageLoader.getInstance(context).loadImageFull(customer.getHeadimg(), (SimpleDraweeView) view.findViewById(R.id.imgProfile),
-                UiUtils2.dpToPx(context, 3), customer.getChannelIconRes(), false);
+                UiUtils.dpToPx(context, 3), customer.getChannelIconRes(), false);
     }
 
     @Override

@@ -21,7 +21,6 @@ import com.velrania.gfPay.bean.CustomerList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 import com.velrania.gfPay.view.adapter.ViewHolder;
@@ -67,7 +66,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
         String keyword = keywordEdit.getText().toString();
         // When the keyword is empty or null, a toast is shown and no request is sent.
         if (TextUtils.isEmpty(keyword)) {
-            UiUtils2.showToast(getContext(), R.string.customer_profile_search_keyword);
+            UiUtils.showToast(getContext(), R.string.customer_profile_search_keyword);
             return;
         }
 
@@ -168,7 +167,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
                     }
 
 
-                    int radiusPixels = UiUtils2.dpToPx(context, 3);
+                    int radiusPixels = UiUtils.dpToPx(context, 3);
                     final String url = item.getHeadimg();
                     // The channel icon resource is passed as the background resource for the
                     // avatar.
@@ -192,7 +191,7 @@ public class CustomerProfileSearchFragment extends BaseFragment {
         resultLayout = (LinearLayout) rootView.findViewById(R.id.content);
         keywordEdit = (EditText) rootView.findViewById(R.id.edtKeyword);
         // The keyboard starts hidden so the screen is not covered until the user taps the field.
-        UiUtils2.setKeyboardVisible(getContext(), keywordEdit, false);
+        UiUtils.setKeyboardVisible(getContext(), keywordEdit, false);
 
         initGridView();
 

@@ -11,7 +11,7 @@ import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.FingerprintHelper;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -56,17 +56,17 @@ public class FingerPrintFragment extends BaseFragment {
 
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
-                UiUtils2.showToast(getContext(), String.valueOf(errString));
+                UiUtils.showToast(getContext(), String.valueOf(errString));
             }
 
             @Override
             public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-                UiUtils2.showToast(getContext(), String.valueOf(helpString));
+                UiUtils.showToast(getContext(), String.valueOf(helpString));
             }
 
             @Override
             public void onAuthenticationFailed() {
-                UiUtils2.showToast(getContext(), R.string.my_settings_finger_unlock_fail);
+                UiUtils.showToast(getContext(), R.string.my_settings_finger_unlock_fail);
             }
         });
         return rootView;

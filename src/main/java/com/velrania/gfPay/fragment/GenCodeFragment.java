@@ -27,7 +27,7 @@ import com.velrania.gfPay.bean.UserInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ShareUtils;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import java.io.OutputStream;
 
@@ -101,7 +101,7 @@ public class GenCodeFragment extends BaseFragment {
             // Only a save from the button shows a toast. shareByEmail passes false so the email flow
             // stays quiet.
             if (fromSaveButton) {
-                UiUtils2.showToast(getContext(), R.string.payment_save_qrcode_ok);
+                UiUtils.showToast(getContext(), R.string.payment_save_qrcode_ok);
             }
             Log.d("GsonUtils", "outputStream=");
         } catch (Exception e) {
@@ -165,7 +165,7 @@ public class GenCodeFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.layout_share: {
                     View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_share_bottom, null);
-                    shareDialog = UiUtils2.showBottomDialog(getContext(), contentView);
+                    shareDialog = UiUtils.showBottomDialog(getContext(), contentView);
 
                     // The dialog rows use this same listener, which is what routes them through
                     // the cases below.
@@ -258,7 +258,7 @@ public class GenCodeFragment extends BaseFragment {
             String link = qrCodeHelper.getCodeUrl();
             ShareUtils.shareLink(getContext(), title, content, link);
         } else {
-            UiUtils2.showToast(getContext(), R.string.user_login_need);
+            UiUtils.showToast(getContext(), R.string.user_login_need);
         }
     }
 

@@ -16,7 +16,7 @@ import com.velrania.gfPay.bean.GroupBillList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -94,7 +94,7 @@ public class GroupBillListFragment extends BaseFragment implements XListView.Lis
                 if (page > 1) {
                     page--;
                 }
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

@@ -18,7 +18,7 @@ import com.velrania.gfPay.bean.GroupBillOrderList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 
@@ -95,7 +95,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String message) {
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }
@@ -106,7 +106,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.pg2_bill_closed);
+                UiUtils.showToast(getContext(), R.string.pg2_bill_closed);
                 EventBus.getDefault().post(new MessageEvent(1044));
                 if (isActivityAlive()) {
                     ((TextView) rootView.findViewById(R.id.txtStatus)).setText(R.string.pg2_bill_closed);
@@ -117,7 +117,7 @@ public class GroupBillOrdersFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

@@ -11,7 +11,7 @@ import com.velrania.gfPay.api.MerchantPayManager;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.GroupBillOrderList;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -61,7 +61,7 @@ public class GroupBillOrdersMoreFragment extends BaseFragment implements XListVi
                 if (page > 1) {
                     page--;
                 }
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

@@ -34,7 +34,6 @@ import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.PermissionUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.PartnerView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
@@ -166,7 +165,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 if (showLoading) {
                     dismissDialog();
                 }
-                UiUtils2.showToast(getContext(), error_desc);
+                UiUtils.showToast(getContext(), error_desc);
             }
 
             @Override
@@ -338,7 +337,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 // Scan refund is blocked while AppConfig.isPay is false. This check comes before
                 // the permission request, so no permission prompt appears in that case.
                 if (!AppConfig.isPay && menuEntry.action.fragIndex == 3002) {
-                    UiUtils2.showToast(getContext(), R.string.view_without_permission);
+                    UiUtils.showToast(getContext(), R.string.view_without_permission);
                     return;
                 }
 
@@ -354,7 +353,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             1);
                     System.out.println("======>hasPermission:" + hasPermission);
                     if (!hasPermission) {
-                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                 }
@@ -375,7 +374,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
 
                 )
                 ) {
-                    UiUtils2.showToast(getContext(), R.string.home_role_permissions);
+                    UiUtils.showToast(getContext(), R.string.home_role_permissions);
                 } else if (menuEntry.titleRes > 0) {
                     openPageWithTitle(menuEntry.action, menuEntry.titleRes);
                 } else {
@@ -582,7 +581,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
             switch (v.getId()) {
                 case R.id.ll_menu_pay:
                     if (!AppConfig.isPay) {
-                        UiUtils2.showToast(getContext(), R.string.view_without_permission);
+                        UiUtils.showToast(getContext(), R.string.view_without_permission);
                         return;
                     }
 
@@ -590,7 +589,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
 
@@ -610,7 +609,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                     action = new Action(1018);
@@ -619,7 +618,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                     break;
                 case R.id.ll_menu_qr:
                     if (!AppConfig.isPay) {
-                        UiUtils2.showToast(getContext(), R.string.view_without_permission);
+                        UiUtils.showToast(getContext(), R.string.view_without_permission);
                         return;
                     }
 
@@ -627,7 +626,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                             getActivity(),
                             PermissionUtils.mediaPermissions,
                             1)) {
-                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
                     action = new Action(1033);
@@ -651,7 +650,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                         intent.putExtra("action_type", 1);
                         startActivity(intent);
                     } else {
-                        UiUtils2.showToast(getContext(), "Please activate permissions or go to the system settings page");
+                        UiUtils.showToast(getContext(), "Please activate permissions or go to the system settings page");
                         return;
                     }
 
@@ -782,7 +781,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
                 TransactionManager.getInstance(getContext()).queryOrder(event.message, new Callback<String>() {
                     @Override
                     public void onError(String error_code, String error_desc) {
-                        UiUtils2.showToast(getContext(), error_desc);
+                        UiUtils.showToast(getContext(), error_desc);
                         StringUtils2.log("--------->resultCode:" + error_code + "---" + error_desc);
 
                     }

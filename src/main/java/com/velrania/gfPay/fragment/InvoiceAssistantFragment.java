@@ -31,7 +31,6 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.PdfDownloader;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.PartnerView;
 
 import java.io.File;
@@ -97,7 +96,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
      */
     private void queryInvoices() {
         if (beginCalendar == null || endCalendar == null) {
-            UiUtils2.showToast(getContext(), R.string.invoice_assistant_set_time);
+            UiUtils.showToast(getContext(), R.string.invoice_assistant_set_time);
             return;
         }
         String beginDate = StringUtils2.formatDate(beginCalendar.getTimeInMillis(), "yyyyMMdd");
@@ -110,7 +109,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 @Override
                 public void onError(String code, String msg) {
                     dismissDialog();
-                    UiUtils2.showToast(getContext(), msg);
+                    UiUtils.showToast(getContext(), msg);
                 }
 
                 @Override
@@ -138,7 +137,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
             });
 
         } else {
-            UiUtils2.showToast(getContext(), R.string.statistic_filter_date_need);
+            UiUtils.showToast(getContext(), R.string.statistic_filter_date_need);
         }
     }
 
@@ -284,7 +283,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                     shareReceipt(uri2);
                     break;
                 case 100:
-                    UiUtils2.showToast(getContext(), R.string.invoice_assistant_error);
+                    UiUtils.showToast(getContext(), R.string.invoice_assistant_error);
                     break;
                 default:
                     break;
@@ -297,7 +296,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
      */
     private void shareReceipt(Uri uri) {
         if (uri == null) {
-            UiUtils2.showToast(getContext(), R.string.payment_rp_bill_share_error_email);
+            UiUtils.showToast(getContext(), R.string.payment_rp_bill_share_error_email);
             return;
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -386,7 +385,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 if (TextUtils.isEmpty(endDate))
                     endDate = StringUtils2.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
                 if (TextUtils.isEmpty(beginDate) || TextUtils.isEmpty(endDate)) {
-                    UiUtils2.showToast(getContext(), R.string.statistic_filter_date_need);
+                    UiUtils.showToast(getContext(), R.string.statistic_filter_date_need);
                     return ;
                 }
                 // The timestamp makes each name unique, e.g. "Shop_1700000000000
@@ -415,7 +414,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 if (TextUtils.isEmpty(endDate2))
                     endDate2 = StringUtils2.formatDate(endCalendar.getTimeInMillis(), "yyyyMMdd");
                 if (TextUtils.isEmpty(beginDate2) || TextUtils.isEmpty(endDate2)) {
-                    UiUtils2.showToast(getContext(), R.string.statistic_filter_date_need);
+                    UiUtils.showToast(getContext(), R.string.statistic_filter_date_need);
                     return;
                 }
                 pdfName = shortName + "_" + System.currentTimeMillis()+" eReceipt(" + beginDate2 + "-" + endDate2 +")";
@@ -500,7 +499,7 @@ public class InvoiceAssistantFragment extends BaseFragment implements View.OnCli
                 System.out.println("---->locations:"+locations[0]+"---"+locations[1]);
                 // The height runs from the bottom of monthButton to the bottom of the screen, so
                 // the list drops below the button and fills the rest.
-                monthPopup = UiUtils2.createPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, UiUtils2.getScreenHeight(getContext())-locations[1]-monthButton.getHeight());
+                monthPopup = UiUtils.createPopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, UiUtils.getScreenHeight(getContext())-locations[1]-monthButton.getHeight());
                 monthPopup.showAsDropDown(monthButton);
                 break;
             case R.id.btnCreateInvoice:

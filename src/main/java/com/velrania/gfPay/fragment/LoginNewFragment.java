@@ -22,7 +22,7 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.PermissionUtils;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -90,7 +90,7 @@ public class LoginNewFragment extends BaseFragment  {
         ApiManager.getInstance(getContext()).requestVerifyCode(new Callback<VCodeInfo>() {
             @Override
             public void onError(String code, String msg) {
-                UiUtils2.showToast(getContext(), msg);
+                UiUtils.showToast(getContext(), msg);
             }
 
             @Override
@@ -121,16 +121,16 @@ public class LoginNewFragment extends BaseFragment  {
         String verifyCode = verifyCodeInput.getText().toString();
 
         if (TextUtils.isEmpty(account)){
-            UiUtils2.showToast(getContext(), R.string.user_login_need_account);
+            UiUtils.showToast(getContext(), R.string.user_login_need_account);
             return;
         }
 
         if (TextUtils.isEmpty(password)){
-            UiUtils2.showToast(getContext(), R.string.user_login_need_pwd);
+            UiUtils.showToast(getContext(), R.string.user_login_need_pwd);
             return;
         }
         if (TextUtils.isEmpty(verifyCode)){
-            UiUtils2.showToast(getContext(), R.string.user_login_need_vcode);
+            UiUtils.showToast(getContext(), R.string.user_login_need_vcode);
             return;
         }
         showLoading();
@@ -138,7 +138,7 @@ public class LoginNewFragment extends BaseFragment  {
             @Override
             public void onError(String code, String msg) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), msg);
+                UiUtils.showToast(getContext(), msg);
                 // Each failed attempt fetches a new image and key, so the user has to enter the
                 // new code.
                 loadVerifyCode();
@@ -147,7 +147,7 @@ public class LoginNewFragment extends BaseFragment  {
             @Override
             public void onSuccess(UserInfo o) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.user_login_success);
+                UiUtils.showToast(getContext(), R.string.user_login_success);
                 // Event code 1000 tells subscribers on the default bus that login succeeded.
                 MessageEvent messageEvent = new MessageEvent(1000);
                 EventBus.getDefault().post(messageEvent);

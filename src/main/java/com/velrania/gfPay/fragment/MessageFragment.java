@@ -16,7 +16,6 @@ import com.velrania.gfPay.bean.MessageInfo;
 import com.velrania.gfPay.bean.MessageList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.MyToolbar;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
@@ -87,7 +86,7 @@ public class MessageFragment extends BaseFragment implements XListView.ListEvent
             public void onError(String code, String message) {
                 finishRefresh();
                 if (pageIndex != 1) {
-                    UiUtils2.showToast(getContext(), message);
+                    UiUtils.showToast(getContext(), message);
                     return;
                 }
                 contentLayout.removeAllViews();

@@ -12,7 +12,7 @@ import com.velrania.gfPay.api.MessageService;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.MessageInfo;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * One message, by the id in the Action's arg3. Once shown it is marked read for this account.
@@ -40,7 +40,7 @@ public class MessageInfoFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override

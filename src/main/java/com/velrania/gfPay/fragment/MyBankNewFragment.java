@@ -17,7 +17,7 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.MerchantInfoItem;
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,7 +57,7 @@ public class MyBankNewFragment extends BaseFragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
         // The list fills the screen height less 73 dp. For example, if 73 dp converts to 219 px on
         // a 1920 px screen, the height is 1701 px.
-        int height = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dpToPx(getContext(), 73);
+        int height = UiUtils.getScreenHeight(getContext()) - UiUtils.dpToPx(getContext(), 73);
         // The height is set on the layout params before the view is first laid out, so it applies
         // on that first pass.
         recyclerView.getLayoutParams().height = height;

@@ -14,7 +14,7 @@ import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.bean.UserInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -42,9 +42,9 @@ public class MyPartnerModifyFragment extends BaseFragment {
         nameEdit = (EditText) rootView.findViewById(R.id.edtContactName);
         phoneEdit = (EditText) rootView.findViewById(R.id.edtContactPhone);
         emailEdit = (EditText) rootView.findViewById(R.id.edtContactEmail);
-        UiUtils2.setupEditText(nameEdit, true);
-        UiUtils2.setupEditText(phoneEdit, true);
-        UiUtils2.setupEditText(emailEdit, true);
+        UiUtils.setupEditText(nameEdit, true);
+        UiUtils.setupEditText(phoneEdit, true);
+        UiUtils.setupEditText(emailEdit, true);
 
         userInfo = ApiManager.getInstance(getContext()).getUserInfo();
 
@@ -79,7 +79,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
 
         // This rejects input only when all three fields are empty. Any one field with text passes.
         if (TextUtils.isEmpty(name) && TextUtils.isEmpty(phone) && TextUtils.isEmpty(email)) {
-            UiUtils2.showToast(getContext(), R.string.my_partner_contact_input_need);
+            UiUtils.showToast(getContext(), R.string.my_partner_contact_input_need);
             return;
         }
 
@@ -89,16 +89,16 @@ public class MyPartnerModifyFragment extends BaseFragment {
             boolean nothingChanged = name.equals(userInfo.getClient().getClient().getContact_person()) && phone.equals(userInfo.getClient().getClient().getContact_phone());
             nothingChanged &= email.equals(userInfo.getClient().getClient().getContact_email());
             if (nothingChanged) {
-                UiUtils2.showToast(getContext(), R.string.my_partner_contact_input_nothing);
+                UiUtils.showToast(getContext(), R.string.my_partner_contact_input_nothing);
                 return;
             }
         }
 
-        final Dialog dialog = UiUtils2.showLoadingDialog(getContext());
+        final Dialog dialog = UiUtils.showLoadingDialog(getContext());
         ApiManager.getInstance(getContext()).updateClientContact(name, phone, email, null, new Callback<String>() {
             @Override
             public void onSuccess(String s) {
-                UiUtils2.showToast(MyPartnerModifyFragment.this.getContext(), R.string.my_partner_contact_modify_success);
+                UiUtils.showToast(MyPartnerModifyFragment.this.getContext(), R.string.my_partner_contact_modify_success);
                 // The saved values are copied into the cached user info, so the next edit compares
                 // against them.
                 if (userInfo != null && userInfo.getClient() != null && userInfo.getClient().getClient() != null) {
@@ -116,7 +116,7 @@ public class MyPartnerModifyFragment extends BaseFragment {
             public void onError(String code, String message) {
                 // The dialog is dismissed on both success and error.
                 dialog.dismiss();
-                UiUtils2.showToast(MyPartnerModifyFragment.this.getContext(), message);
+                UiUtils.showToast(MyPartnerModifyFragment.this.getContext(), message);
             }
         });
 

@@ -20,7 +20,7 @@ import com.velrania.gfPay.bean.MerchantInfoItem;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,8 +67,8 @@ public class MyPartnerNewFragment extends BaseFragment {
     private void setupRecyclerView(){
         // Gives the list a fixed height of the screen height minus 73dp, e.g. 1920px at density 3
         // gives 1920 - 219 = 1701px.
-        int screenHeight = UiUtils2.getScreenHeight(getContext());
-        int actionHeight = UiUtils2.dpToPx(getContext(), 73);
+        int screenHeight = UiUtils.getScreenHeight(getContext());
+        int actionHeight = UiUtils.dpToPx(getContext(), 73);
         int height = screenHeight - actionHeight;
 
         recyclerView = (RecyclerView) inflatedView.findViewById(R.id.recyclerView);

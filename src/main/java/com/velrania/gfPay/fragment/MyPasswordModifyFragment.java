@@ -12,7 +12,7 @@ import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.bean.UserInfo;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Changes the login password. After a successful change the session is logged out.
@@ -28,7 +28,7 @@ public class MyPasswordModifyFragment extends BaseFragment {
     private void submitPasswordChange() {
         // userInfo is read once in onCreateView. Without a client there is no account id to send.
         if (userInfo == null || userInfo.getClient() == null) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_need_login);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_need_login);
             return;
         }
 
@@ -40,28 +40,28 @@ public class MyPasswordModifyFragment extends BaseFragment {
 
         // 一系列检验
         if (TextUtils.isEmpty(oldPassword)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_old);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_old);
             return;
         }
 
         if (TextUtils.isEmpty(newPassword)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_new);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_new);
             return;
         }
 
         if (TextUtils.isEmpty(newPasswordCheck)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_new_check);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_new_check);
             return;
         }
 
         // Only the new password and its confirmation are compared against each other.
         if (!newPassword.equals(newPasswordCheck)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_check_fail);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_check_fail);
             return;
         }
 
         // 检验通过
-        final Dialog dialog = UiUtils2.showLoadingDialog(getContext());
+        final Dialog dialog = UiUtils.showLoadingDialog(getContext());
         // getClient() was checked non-null at the top, so this call has a client to read.
         String account = userInfo.getClient().getAccount_id();
 
@@ -72,12 +72,12 @@ public class MyPasswordModifyFragment extends BaseFragment {
                         // The dialog is closed on both paths. The server's message is shown as
                         // received.
                         dialog.dismiss();
-                        UiUtils2.showToast(getContext(), message);
+                        UiUtils.showToast(getContext(), message);
                     }
 
                     @Override
                     public void onSuccess(String info) {
-                        UiUtils2.showToast(getContext(), R.string.my_settings_pwd_modify_success);
+                        UiUtils.showToast(getContext(), R.string.my_settings_pwd_modify_success);
 
                         dialog.dismiss();
                         // Ends the session after the change succeeds, so the user has to log in
@@ -96,9 +96,9 @@ public class MyPasswordModifyFragment extends BaseFragment {
         newPwdEdit = (EditText) rootView.findViewById(R.id.edtNewPwd);
         pwdCheckEdit = (EditText) rootView.findViewById(R.id.edtPwdCheck);
 
-        UiUtils2.setupEditText(oldPwdEdit, false);
-        UiUtils2.setupEditText(newPwdEdit, false);
-        UiUtils2.setupEditText(pwdCheckEdit, false);
+        UiUtils.setupEditText(oldPwdEdit, false);
+        UiUtils.setupEditText(newPwdEdit, false);
+        UiUtils.setupEditText(pwdCheckEdit, false);
 
         userInfo = ApiManager.getInstance(getContext()).getUserInfo();
 

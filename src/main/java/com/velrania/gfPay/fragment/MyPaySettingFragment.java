@@ -16,7 +16,7 @@ import com.velrania.gfPay.bean.SurchargeInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Pay settings: a local currency display choice plus two switches stored on the server.
@@ -109,7 +109,7 @@ public class MyPaySettingFragment extends BaseFragment implements View.OnClickLi
         final String newCurrency = getString(R.string.CNY_label).equals(oriCurrency) ? currency : getString(R.string.CNY_label);
         String message = StringUtils2.format(getString(R.string.payment_alert_change_currency), oriCurrency, newCurrency);
 
-        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, message, new DialogInterface.OnClickListener() {
+        UiUtils.showConfirmDialog(getContext(), R.string.dialog_title_tip, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Saves under the same key that was read above. For other base currencies nothing

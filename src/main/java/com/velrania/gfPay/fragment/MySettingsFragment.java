@@ -19,7 +19,7 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.FingerprintHelper;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Settings screen. Some rows are hidden by user role, and the fingerprint switch is stored locally
@@ -60,17 +60,17 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onInsecure() {
-                UiUtils2.showToast(getContext(), R.string.my_settings_finger_in_security);
+                UiUtils.showToast(getContext(), R.string.my_settings_finger_in_security);
             }
 
             @Override
             public void onEnrollFailed() {
-                UiUtils2.showToast(getContext(), R.string.my_settings_finger_enroll_fail);
+                UiUtils.showToast(getContext(), R.string.my_settings_finger_enroll_fail);
             }
 
             @Override
             public void onNotSupported() {
-                UiUtils2.showToast(getContext(), R.string.my_settings_finger_support_fail);
+                UiUtils.showToast(getContext(), R.string.my_settings_finger_support_fail);
             }
         });
     }
@@ -123,19 +123,19 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
         // A null result, update type "0" and a channel other than GooglePlay all show the same
         // up-to-date toast.
         if (info == null) {
-            UiUtils2.showToast(getContext(), R.string.home_version_update_is_newest);
+            UiUtils.showToast(getContext(), R.string.home_version_update_is_newest);
             return;
         }
 
         // 不需要升级
         if ("0".equals(info.getUpdate_type())) {
-            UiUtils2.showToast(getContext(), R.string.home_version_update_is_newest);
+            UiUtils.showToast(getContext(), R.string.home_version_update_is_newest);
             return;
         }
 
         // 只支持 Google Play 升级
         if (!"GooglePlay".equals(StringUtils2.getChannel(getContext()))) {
-            UiUtils2.showToast(getContext(), R.string.home_version_update_is_newest);
+            UiUtils.showToast(getContext(), R.string.home_version_update_is_newest);
             return;
         }
 
@@ -156,7 +156,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
         };
 
         int messageResId = R.string.home_version_update_new_version;
-        UiUtils2.showUpdateDialog(getContext(), messageResId, content, title, forceUpgrade, listener);
+        UiUtils.showUpdateDialog(getContext(), messageResId, content, title, forceUpgrade, listener);
     }
 
     /**
@@ -181,7 +181,7 @@ public class MySettingsFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.home_version_update_is_newest);
+                UiUtils.showToast(getContext(), R.string.home_version_update_is_newest);
             }
 
             @Override

@@ -24,7 +24,6 @@ import com.velrania.gfPay.bean.UserInfo;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 import com.velrania.gfPay.view.adapter.ViewHolder;
@@ -108,7 +107,7 @@ public class MySurchargeFragment extends BaseFragment {
         adapter.setItems(items);
         channelList.setAdapter(adapter);
         // Called after setAdapter so it works on the new items.
-        UiUtils2.setListViewHeight(channelList);
+        UiUtils.setListViewHeight(channelList);
 
     }
 
@@ -191,7 +190,7 @@ public class MySurchargeFragment extends BaseFragment {
 
     private void showRateDialog() {
         if (maxRate <= 0) {
-            UiUtils2.showToast(getContext(), R.string.my_surcharge_no_info);
+            UiUtils.showToast(getContext(), R.string.my_surcharge_no_info);
             return;
         }
 
@@ -199,12 +198,12 @@ public class MySurchargeFragment extends BaseFragment {
         final EditText input = contentView.findViewById(R.id.edtRate);
         // For example, with minRate 0.5 and maxRate 3 the hint reads "0.5 - 3".
         input.setHint(minRate + " - " + maxRate);
-        UiUtils2.showViewDialog(getContext(), R.string.my_surcharge_customer_define, contentView, new DialogInterface.OnClickListener() {
+        UiUtils.showViewDialog(getContext(), R.string.my_surcharge_customer_define, contentView, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String text = input.getText().toString();
                 if (TextUtils.isEmpty(text)) {
-                    UiUtils2.showToast(getContext(), R.string.my_surcharge_input_tip);
+                    UiUtils.showToast(getContext(), R.string.my_surcharge_input_tip);
                     return;
                 }
                 try {
@@ -212,7 +211,7 @@ public class MySurchargeFragment extends BaseFragment {
                     // Both bounds are inclusive: with 0.5 to 3, the value 3 is accepted and 3.01
                     // is rejected.
                     if (f < minRate || f > maxRate) {
-                        UiUtils2.showToast(getContext(), R.string.my_surcharge_avail_rate_need);
+                        UiUtils.showToast(getContext(), R.string.my_surcharge_avail_rate_need);
                         return;
                     }
                     // Built from the raw text rather than from f, so the digits sent are the
@@ -225,7 +224,7 @@ public class MySurchargeFragment extends BaseFragment {
                     bigDecimal = bigDecimal.setScale(4, BigDecimal.ROUND_DOWN);
                     submitCustomRate(bigDecimal.toString(), dialog);
                 } catch (NumberFormatException e) {
-                    UiUtils2.showToast(getContext(), R.string.my_surcharge_avail_rate_need);
+                    UiUtils.showToast(getContext(), R.string.my_surcharge_avail_rate_need);
                 }
             }
         });
@@ -239,14 +238,14 @@ public class MySurchargeFragment extends BaseFragment {
                 // The dialog closes on both outcomes; on error the server's message is shown.
                 dialog.dismiss();
                 dismissDialog();
-                UiUtils2.showToast(getContext(), statusMessage);
+                UiUtils.showToast(getContext(), statusMessage);
             }
 
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), R.string.my_surcharge_customized_rate_ok);
+                UiUtils.showToast(getContext(), R.string.my_surcharge_customized_rate_ok);
                 // Only the label is updated locally; the channel data is not fetched again.
                 surchargeRateText.setText(rate + "%");
 
@@ -328,8 +327,8 @@ public class MySurchargeFragment extends BaseFragment {
 
         // The scroll view height is the screen height minus 73dp. For example, on a 1920px screen
         // at density 3: 1920 - 219 = 1701px.
-        int height = UiUtils2.getScreenHeight(getContext());
-        height -= UiUtils2.dpToPx(getContext(), 73);
+        int height = UiUtils.getScreenHeight(getContext());
+        height -= UiUtils.dpToPx(getContext(), 73);
         NestedScrollView scrollView = rootView.findViewById(R.id.nscrollview);
         ViewGroup.LayoutParams layoutParams = scrollView.getLayoutParams();
         layoutParams.height = height;
@@ -364,7 +363,7 @@ public class MySurchargeFragment extends BaseFragment {
         // Both loads and updateSurchargeOption read userInfo.getClient(), so this check must run
         // before them.
         if (null == userInfo || null == userInfo.getClient()) {
-            UiUtils2.showToast(getContext(), R.string.user_login_need);
+            UiUtils.showToast(getContext(), R.string.user_login_need);
             getActivity().finish();
             return rootView;
         }

@@ -14,7 +14,7 @@ import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +57,7 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
             valueInput.setText(originalValue);
             keyLabel.setText(labelText);
         }
-        UiUtils2.setKeyboardVisible(getContext(), valueInput, true);
+        UiUtils.setKeyboardVisible(getContext(), valueInput, true);
         submitButton.setOnClickListener(this);
         return rootView;
     }
@@ -65,7 +65,7 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
     public void submitValue() {
         // Only an empty field is rejected; whitespace-only input is submitted as is.
         if (TextUtils.isEmpty(valueInput.getText())) {
-            UiUtils2.showToast(getContext(), R.string.my_menu_material_fill);
+            UiUtils.showToast(getContext(), R.string.my_menu_material_fill);
             return;
         }
         showLoading();
@@ -73,12 +73,12 @@ public class MyUpdateFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onError(String statusCode, String statusMessage) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), statusMessage);
+                UiUtils.showToast(getContext(), statusMessage);
             }
 
             @Override
             public void onSuccess(String result) {
-                UiUtils2.showToast(getContext(), R.string.my_partner_contact_modify_success);
+                UiUtils.showToast(getContext(), R.string.my_partner_contact_modify_success);
                 dismissDialog();
                 // The event is posted before finish so that subscribers can refresh; 1004 must
                 // match the code they check for.

@@ -27,7 +27,6 @@ import com.velrania.gfPay.image.DeviceUtils;
 import com.velrania.gfPay.image.Md5Utils;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,7 +118,7 @@ public class PDFViewFragment extends BaseFragment implements OnPageChangeListene
                     @Override
                     public void onError(String code, String msg) {
                         dismissDialog();
-                        UiUtils2.showToast(getContext(), msg);
+                        UiUtils.showToast(getContext(), msg);
                     }
 
                     @Override

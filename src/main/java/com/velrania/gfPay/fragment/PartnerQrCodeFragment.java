@@ -26,7 +26,7 @@ import com.velrania.gfPay.bean.PartnerQrCode;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.http.request.ApiEndpoint;
 
 import java.io.File;
@@ -71,8 +71,8 @@ public class PartnerQrCodeFragment extends BaseFragment {
 
         // 滚动区域高度 = 屏幕高度 - 顶部高度
         NestedScrollView nestedScrollView = (NestedScrollView) rootView.findViewById(R.id.nscrollview);
-        int headHeight= UiUtils2.dpToPx(getContext(),73);
-        int fixHeight= UiUtils2.getScreenHeight(getContext())-headHeight;
+        int headHeight= UiUtils.dpToPx(getContext(),73);
+        int fixHeight= UiUtils.getScreenHeight(getContext())-headHeight;
         nestedScrollView.getLayoutParams().height=fixHeight;
         filterText = (TextView) rootView.findViewById(R.id.txtfilter);
         unionpayText = (TextView) rootView.findViewById(R.id.tv_unionpay);
@@ -80,8 +80,8 @@ public class PartnerQrCodeFragment extends BaseFragment {
 
         // These are the minimum decode size used by loadCachedQrBitmap. They must be set before
         // the cache is read at onCreateView's end.
-        targetWidth = (int) (0.6f * UiUtils2.getScreenWidth(getContext()));
-        targetHeight = (int) (0.6f * UiUtils2.getScreenHeight(getContext()));
+        targetWidth = (int) (0.6f * UiUtils.getScreenWidth(getContext()));
+        targetHeight = (int) (0.6f * UiUtils.getScreenHeight(getContext()));
 
 
         qrCodeImage = (ImageView) rootView.findViewById(R.id.ivQRCode);
@@ -111,7 +111,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
             // Sets the view height so that, drawn at full screen width, the image keeps its aspect
             // ratio. For example, a 400x600 bitmap on a 1080-wide screen gives 600*1080/400 =
             // 1620. Multiplying before dividing keeps the integer result exact.
-            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
+            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils.getScreenWidth(getContext()) / qrBitmap.getWidth();
             qrCodeImage.setImageBitmap(cachedBitmap.get());
         } else {
             getContentLayout().addView(createLoadingView());
@@ -160,9 +160,9 @@ public class PartnerQrCodeFragment extends BaseFragment {
     private void onSaveClicked() {
         boolean savePictureToAlbum = saveQrToAlbum();
         if(!savePictureToAlbum){
-            UiUtils2.showToast(getContext(),"No qr code information");
+            UiUtils.showToast(getContext(),"No qr code information");
         }else{
-            UiUtils2.showToast(getContext(),R.string.payment_save_qrcode_ok);
+            UiUtils.showToast(getContext(),R.string.payment_save_qrcode_ok);
         }
     }
 
@@ -254,7 +254,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 dismissDialog();
                 getContentLayout().removeAllViews();
                 getContentLayout().addView(createFailureView());
-                UiUtils2.showToast(getContext(), errorMessage);
+                UiUtils.showToast(getContext(), errorMessage);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                 }
 
                 if (qrBitmap != null) {
-                    qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
+                    qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils.getScreenWidth(getContext()) / qrBitmap.getWidth();
                     qrCodeImage.setImageBitmap(qrBitmap);
                 } else {
                     // This calls this callback's own onError, which swaps in the failure view.
@@ -407,19 +407,19 @@ public class PartnerQrCodeFragment extends BaseFragment {
         switch1Icon.setOnClickListener(filterClickListener);
         switch2Icon.setOnClickListener(filterClickListener);
 
-        UiUtils2.showViewDialog(getContext(), R.string.payment_menu_settings, filterView, new DialogInterface.OnClickListener() {
+        UiUtils.showViewDialog(getContext(), R.string.payment_menu_settings, filterView, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 // The tags carry the same state as switch1On and switch2On after toggleSwitch.
                 final boolean switch1 = "1".equals(switch1Icon.getTag());
                 final boolean switch2 = "1".equals(switch2Icon.getTag());
-                final Dialog progressDialog = UiUtils2.showLoadingDialog(getContext());
+                final Dialog progressDialog = UiUtils.showLoadingDialog(getContext());
                 MerchantPayManager merchantPayManager = MerchantPayManager.create(getContext());
                 merchantPayManager.fetchPartnerQrCode(currency, switch1, switch2,payType, new Callback<PartnerQrCode>() {
                     @Override
                     public void onError(String errorCode, String errorMessage) {
                         progressDialog.dismiss();
-                        UiUtils2.showToast(getContext(), errorMessage);
+                        UiUtils.showToast(getContext(), errorMessage);
                     }
 
                     @Override
@@ -435,7 +435,7 @@ public class PartnerQrCodeFragment extends BaseFragment {
                         saveQrBitmapToFile();
                         if (qrBitmap != null) {
                             progressDialog.dismiss();
-                            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils2.getScreenWidth(getContext()) / qrBitmap.getWidth();
+                            qrCodeImage.getLayoutParams().height = qrBitmap.getHeight() * UiUtils.getScreenWidth(getContext()) / qrBitmap.getWidth();
                             qrCodeImage.setImageBitmap(qrBitmap);
                             dialog.dismiss();
                         } else {

@@ -42,7 +42,7 @@ import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.Md5Utils;
 import com.velrania.gfPay.image.PdfDownloader;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.PopupDialog;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
@@ -106,7 +106,7 @@ public class PayDetailFragment extends BaseFragment {
             final ItemAdapter adapter = new ItemAdapter(getContext());
             adapter.setItems(buildRefundItems(info.getRefund_logs()));
             refundLogList.setAdapter(adapter);
-            UiUtils2.setListViewHeight(refundLogList);
+            UiUtils.setListViewHeight(refundLogList);
         } else {
             refundDetailLayout.setVisibility(View.GONE);
         }
@@ -118,8 +118,8 @@ public class PayDetailFragment extends BaseFragment {
         setupToolbar(rootView);
         //矫正NestedScrollView的高度，实际计算：44+29=73
         scrollView = rootView.findViewById(R.id.nscrollview);
-        int h = UiUtils2.getScreenHeight(getContext()) - UiUtils2.dpToPx(getContext(), 73);
-        StringUtils2.log("------->getScreenHeight:" + UiUtils2.getScreenHeight(getContext()) + ":h:" + h);
+        int h = UiUtils.getScreenHeight(getContext()) - UiUtils.dpToPx(getContext(), 73);
+        StringUtils2.log("------->getScreenHeight:" + UiUtils.getScreenHeight(getContext()) + ":h:" + h);
         scrollView.getLayoutParams().height = h;
         scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
@@ -401,7 +401,7 @@ public class PayDetailFragment extends BaseFragment {
                 @Override
                 public void onError(String code, String msg) {
                     dismissDialog();
-                    UiUtils2.showToast(getActivity(), msg);
+                    UiUtils.showToast(getActivity(), msg);
 
                     password1.setText("");
                     password2.setText("");
@@ -535,7 +535,7 @@ public class PayDetailFragment extends BaseFragment {
         MerchantPayManager.create(getContext()).submitRefund(info.getOrder_id(), amount, note, info.getCurrency(), new Callback<BaseBean>() {
             @Override
             public void onError(String code, String msg) {
-                UiUtils2.showToast(getContext(), msg);
+                UiUtils.showToast(getContext(), msg);
                 dismissDialog();
             }
 
@@ -545,7 +545,7 @@ public class PayDetailFragment extends BaseFragment {
                 // The message shown is the response code.
                 dismissDialog();
                 dialog.dismiss();
-                UiUtils2.showToast(getContext(), baseBean.getCode());
+                UiUtils.showToast(getContext(), baseBean.getCode());
                 // 重新加载
                 reloadFragment();
 
@@ -558,7 +558,7 @@ public class PayDetailFragment extends BaseFragment {
         // The refund dialog opens only when AppConfig.debugMode is on; in every other build the
         // tap ends with a no-permission toast, even after the password has been verified.
         if(!AppConfig.debugMode){
-            UiUtils2.showToast(getContext(), R.string.view_without_permission);
+            UiUtils.showToast(getContext(), R.string.view_without_permission);
             return;
         }
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_refund, null, false);
@@ -585,7 +585,7 @@ public class PayDetailFragment extends BaseFragment {
 
             }
         });
-        UiUtils2.showViewDialog(getContext(), R.string.payment_refund, view, new DialogInterface.OnClickListener() {
+        UiUtils.showViewDialog(getContext(), R.string.payment_refund, view, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String amountText = amount.getText().toString();
@@ -599,7 +599,7 @@ public class PayDetailFragment extends BaseFragment {
                         // does not parse throws NumberFormatException and falls through to the
                         // amount-needed toast, as empty input does.
                         if (typedAmount > refundAmount.doubleValue()){
-                            UiUtils2.showToast(getContext(), R.string.order_refund_amount_more);
+                            UiUtils.showToast(getContext(), R.string.order_refund_amount_more);
                             amount.setText("");
                             return;
                         }
@@ -608,7 +608,7 @@ public class PayDetailFragment extends BaseFragment {
                     } catch (NumberFormatException e) {
                     }
                 }
-                UiUtils2.showToast(getContext(), R.string.order_refund_amount_need);
+                UiUtils.showToast(getContext(), R.string.order_refund_amount_need);
             }
         });
     }
@@ -619,7 +619,7 @@ public class PayDetailFragment extends BaseFragment {
 
             @Override
             public void onError(String code, String msg) {
-                UiUtils2.showToast(getContext(),msg);
+                UiUtils.showToast(getContext(),msg);
                 dismissDialog();
             }
 
@@ -664,7 +664,7 @@ public class PayDetailFragment extends BaseFragment {
         password5.setOnKeyListener(keyDel);
         password6.setOnKeyListener(keyDel);
 
-        dialog = UiUtils2.showViewDialog(getContext(), getString(R.string.my_settings_change_pwd_tip4), divView);
+        dialog = UiUtils.showViewDialog(getContext(), getString(R.string.my_settings_change_pwd_tip4), divView);
 
         // The delay lets the popup show before focus and the keyboard are requested on the first
         // box.
@@ -685,7 +685,7 @@ public class PayDetailFragment extends BaseFragment {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_ticket, null, false);
         Button btnSendTicket = view.findViewById(R.id.btn_send_ticket);
         Button btnPreTicket = view.findViewById(R.id.btn_pre_ticket);
-        PopupDialog popupDialog = UiUtils2.showViewDialog(getContext(), getString(R.string.payment_ticket_send), view);
+        PopupDialog popupDialog = UiUtils.showViewDialog(getContext(), getString(R.string.payment_ticket_send), view);
 
         //send invoice
         btnSendTicket.setOnClickListener(new View.OnClickListener() {
@@ -746,7 +746,7 @@ public class PayDetailFragment extends BaseFragment {
                 StringUtils2.shareFile(getContext(), uri);
             }else if (msg.what == 100) {
                 //下载失败
-                UiUtils2.showToast(getContext(), R.string.invoice_assistant_error);
+                UiUtils.showToast(getContext(), R.string.invoice_assistant_error);
             }
         }
     };

@@ -16,7 +16,6 @@ import com.velrania.gfPay.bean.TransactionRec;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 import com.velrania.gfPay.view.adapter.ViewHolder;
@@ -89,7 +88,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
                 // A failed later page shows only a toast and keeps the rows already shown. A
                 // failed first page shows the failure view.
                 if (pageNumber != 1) {
-                    UiUtils2.showToast(getContext(), errorMessage);
+                    UiUtils.showToast(getContext(), errorMessage);
                     // The window moved back for this load is moved forward again, so the next
                     // load-more asks for the same days.
                     startTime = endTime + AlarmManager.INTERVAL_DAY;

@@ -17,7 +17,6 @@ import com.velrania.gfPay.bean.ActivityList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.ImageLoader;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.view.MyToolbar;
 import com.velrania.gfPay.view.XListView;
 import com.velrania.gfPay.view.adapter.AdapterItem;
@@ -99,7 +98,7 @@ public class PromotionFragment extends BaseFragment implements XListView.ListEve
                 // A failed later page toasts, keeps the loaded rows and is asked for again on the
                 // next load-more. A failed page 1 replaces the whole content with the failure view.
                 if (pageIndex != 1) {
-                    UiUtils2.showToast(getContext(), message);
+                    UiUtils.showToast(getContext(), message);
                     pageIndex--;
                     return;
                 }

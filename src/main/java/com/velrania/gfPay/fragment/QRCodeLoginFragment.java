@@ -9,7 +9,7 @@ import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Confirms a login started by scanning a QR code. The Action argument's arg3 holds the scanned
@@ -44,13 +44,13 @@ public class QRCodeLoginFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.user_login_success);
+                UiUtils.showToast(getContext(), R.string.user_login_success);
                 // A confirmed login closes the hosting activity.
                 getActivity().finish();
             }

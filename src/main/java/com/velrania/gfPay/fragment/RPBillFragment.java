@@ -31,7 +31,6 @@ import com.velrania.gfPay.image.CalcUtils;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,7 +130,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         // The limit is on the evaluated result, not the typed text. Once the result is longer than
         // 10 characters no key is accepted, though delete still works.
         if (resultText.getText().length() > 10) {
-            UiUtils2.showToast(getContext(), R.string.payment_alert_max_input);
+            UiUtils.showToast(getContext(), R.string.payment_alert_max_input);
             return;
         }
 
@@ -250,7 +249,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     private void generateQrCode() {
         final String amountText = resultText.getText().toString();
         if (TextUtils.isEmpty(amountText) || Float.valueOf(amountText) <= 0) {
-            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
+            UiUtils.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -263,7 +262,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override
@@ -312,7 +311,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     private void onDetailClick() {
         final String amountText = resultText.getText().toString();
         if (TextUtils.isEmpty(amountText) || Float.valueOf(amountText) <= 0) {
-            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
+            UiUtils.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -325,7 +324,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         final ListView lvTerms = (ListView) dialogView.findViewById(R.id.lvTerms);
         lvTerms.setAdapter(new ArrayAdapter(getContext(), R.layout.list_item_simple_1, getTermLabels()));
         String title = getString(R.string.payment_rp_bill_tip);
-        final Dialog termDialog = UiUtils2.showViewDialog(getContext(), title, dialogView);
+        final Dialog termDialog = UiUtils.showViewDialog(getContext(), title, dialogView);
         lvTerms.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -353,7 +352,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         String alternateCurrency = presenter.getAlternateCurrency();
         String msg = getString(R.string.payment_alert_change_currency);
         msg = StringUtils2.format(msg, currency, alternateCurrency);
-        UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, new DialogInterface.OnClickListener() {
+        UiUtils.showConfirmDialog(getContext(), R.string.dialog_title_tip, msg, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 presenter.toggleCurrency();
@@ -421,7 +420,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override
@@ -435,7 +434,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
     private void showFeeChannels(String inputPrice, PaymentFee paymentFee) {
         // A null result or no channels shows a toast instead of an empty dialog.
         if (paymentFee == null || paymentFee.getChannels().isEmpty()) {
-            UiUtils2.showToast(getContext(), R.string.payment_surcharge_nothing);
+            UiUtils.showToast(getContext(), R.string.payment_surcharge_nothing);
             return;
         }
 
@@ -473,7 +472,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
         SimpleAdapter adapter = new SimpleAdapter(getContext(), data, R.layout.list_item_price_detail, from, to);
         listView.setAdapter(adapter);
         String title = getString(R.string.payment_price_detail);
-        UiUtils2.showViewDialog(getContext(), title, contentView);
+        UiUtils.showViewDialog(getContext(), title, contentView);
     }
 
     @Override
@@ -533,7 +532,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
 
             case R.id.iv_show_pre:
                 View contentView = getLayoutInflater().inflate(R.layout.popup_pre_auth, null);
-                PopupWindow preAuth = UiUtils2.createPopupWindow(contentView, 350, ViewGroup.LayoutParams.WRAP_CONTENT);
+                PopupWindow preAuth = UiUtils.createPopupWindow(contentView, 350, ViewGroup.LayoutParams.WRAP_CONTENT);
                 preCheckIcon = (ImageView) contentView.findViewById(R.id.iv_pre_check);
                 if ("1".equals(preAuthFlag)) {
                     preCheckIcon.setImageResource(R.drawable.ic_checked);
@@ -554,7 +553,7 @@ public class RPBillFragment extends BaseFragment implements View.OnClickListener
                 } else if ("1".equals(preAuthFlag)) {
                     msgId = R.string.pay_pre_auth_tip2;
                 }
-                UiUtils2.showConfirmDialog(getContext(), R.string.dialog_title_tip, getString(msgId), new DialogInterface.OnClickListener() {
+                UiUtils.showConfirmDialog(getContext(), R.string.dialog_title_tip, getString(msgId), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if ("0".equals(preAuthFlag)) {

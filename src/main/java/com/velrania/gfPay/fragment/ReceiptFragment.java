@@ -29,7 +29,6 @@ import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.CalcUtils;
 import com.velrania.gfPay.image.ConfigUtils;
 import com.velrania.gfPay.image.UiUtils;
-import com.velrania.gfPay.image.UiUtils2;
 import com.velrania.gfPay.image.StringUtils2;
 
 import de.greenrobot.event.EventBus;
@@ -57,7 +56,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             public void onError(String errorCode, String errorMessage) {
                 // The loading dialog is dismissed on both the error and the success path.
                 dismissDialog();
-                UiUtils2.showToast(getContext(), errorMessage);
+                UiUtils.showToast(getContext(), errorMessage);
             }
 
             @Override
@@ -72,7 +71,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         String currency1 = receiptManager.getCurrency();
         String currency2 = receiptManager.getAlternateCurrency();
         String content = StringUtils2.format(getString(R.string.payment_alert_change_currency), currency1, currency2);
-        UiUtils2.showConfirmDialog(getContext(),
+        UiUtils.showConfirmDialog(getContext(),
                 R.string.dialog_title_tip,
                 content,
                 new DialogInterface.OnClickListener() {
@@ -164,7 +163,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // Once the shown result is longer than 10 characters, every further key is refused,
         // including digits.
         if (resultText.getText().length() > 10) {
-            UiUtils2.showToast(getContext(), R.string.payment_alert_max_input);
+            UiUtils.showToast(getContext(), R.string.payment_alert_max_input);
             return;
         }
         if (!StringUtils2.isCentCurrency(receiptManager.getCurrency())) {//确定能否输入小数点
@@ -225,7 +224,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // NumberFormatException on any other text. Empty or non-positive amounts stop here with a
         // toast, before any order is created.
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
+            UiUtils.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
 
@@ -240,7 +239,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
             public void onError(String errCode,
                                 String errMsg) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), errMsg);
+                UiUtils.showToast(getContext(), errMsg);
             }
 
             @Override
@@ -275,7 +274,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
 
     private void showErrorToast(String message) {
         dismissDialog();
-        UiUtils2.showToast(getContext(), message);
+        UiUtils.showToast(getContext(), message);
     }
 
     boolean submitted;
@@ -419,7 +418,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         // Uses the same amount rule as createReceipt. No amount is passed to the scanner, only
         // action_type 0.
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
+            UiUtils.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
         Intent intent = new Intent(getContext(), QRCodeActivity.class);
@@ -430,7 +429,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showFeeDetail() {
         final String totalAmount = resultText.getText().toString();//如果已经有值
         if (TextUtils.isEmpty(totalAmount) || (Float.valueOf(totalAmount) <= 0)) {
-            UiUtils2.showToast(getContext(), R.string.payment_zero_price_error);
+            UiUtils.showToast(getContext(), R.string.payment_zero_price_error);
             return;
         }
         fetchFee(totalAmount);
@@ -439,7 +438,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
     private void showFeeDialog(String amount, PaymentFee item) {
         // A null fee or an empty channel list shows a "nothing" toast instead of an empty dialog.
         if (item == null || item.getChannels().isEmpty()) {
-            UiUtils2.showToast(getContext(), R.string.payment_surcharge_nothing);
+            UiUtils.showToast(getContext(), R.string.payment_surcharge_nothing);
             return;
         }
         LayoutInflater layoutInflater = LayoutInflater.from(getContext());
@@ -474,7 +473,7 @@ public class ReceiptFragment extends BaseFragment implements View.OnClickListene
         SimpleAdapter channelAdapter = new SimpleAdapter(getContext(), channelDatas, R.layout.list_item_price_detail, new String[]{"channel", "price"}, new int[]{R.id.channelIcon, R.id.channelPrice});
         cny_amounts.setAdapter(channelAdapter);
         String title = getString(R.string.payment_price_detail);
-        UiUtils2.showViewDialog(getContext(), title, dialogView);
+        UiUtils.showViewDialog(getContext(), title, dialogView);
     }
 
     @Override

@@ -11,7 +11,7 @@ import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Sets a new refund password. The verified old one comes in the Action's arg3.
@@ -39,11 +39,11 @@ public class RefundPasswordResetFragment extends BaseFragment {
     private void resetPassword() {
         String newPassword = newPwdEdit.getText().toString();
         if (TextUtils.isEmpty(newPassword)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_new);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_new);
             return;
         }
         if (!newPassword.equals(pwdCheckEdit.getText().toString())) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_pwd_check_fail);
+            UiUtils.showToast(getContext(), R.string.my_settings_pwd_check_fail);
             return;
         }
         String oldPassword = ((Action) getSerializableArgument()).arg3;
@@ -52,13 +52,13 @@ public class RefundPasswordResetFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.my_settings_pwd_modify_success);
+                UiUtils.showToast(getContext(), R.string.my_settings_pwd_modify_success);
                 getActivity().finish();
             }
         });

@@ -11,7 +11,7 @@ import com.velrania.gfPay.R;
 import com.velrania.gfPay.api.ApiManager;
 import com.velrania.gfPay.bean.Action;
 import com.velrania.gfPay.common.Callback;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Checks the current refund password, then opens the reset page (3004) with it in arg3.
@@ -37,7 +37,7 @@ public class RefundPasswordVerifyFragment extends BaseFragment {
     private void verifyPassword() {
         final String password = passwordEdit.getText().toString().trim();
         if (TextUtils.isEmpty(password)) {
-            UiUtils2.showToast(getContext(), R.string.my_settings_change_pwd_tip4);
+            UiUtils.showToast(getContext(), R.string.my_settings_change_pwd_tip4);
             return;
         }
         showLoading();
@@ -45,7 +45,7 @@ public class RefundPasswordVerifyFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
 
             @Override

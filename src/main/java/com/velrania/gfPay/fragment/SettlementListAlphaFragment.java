@@ -19,7 +19,7 @@ import com.velrania.gfPay.bean.SettlementList;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -196,7 +196,7 @@ public class SettlementListAlphaFragment extends BaseFragment {
                 // again on the next load-more. A failed first page replaces everything with the
                 // failure view.
                 if (page != 1) {
-                    UiUtils2.showToast(getContext(), message);
+                    UiUtils.showToast(getContext(), message);
                     page--;
                 } else {
                     contentLayout.removeAllViews();

@@ -16,7 +16,7 @@ import com.velrania.gfPay.api.TransactionManager;
 import com.velrania.gfPay.bean.TransactionRec;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 
@@ -55,14 +55,14 @@ public class StatisticCustomerFragment extends BaseFragment {
                 adapter.setItems(items);
                 adapter.notifyDataSetChanged();
                 if (data.isEmpty()) {
-                    UiUtils2.showToast(getContext(), R.string.statistic_filter_no_data);
+                    UiUtils.showToast(getContext(), R.string.statistic_filter_no_data);
                 }
             }
 
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

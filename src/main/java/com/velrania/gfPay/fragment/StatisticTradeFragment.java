@@ -14,7 +14,7 @@ import com.velrania.gfPay.api.AppService;
 import com.velrania.gfPay.bean.TransactionOfDay;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import java.util.Calendar;
 
@@ -59,7 +59,7 @@ public class StatisticTradeFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

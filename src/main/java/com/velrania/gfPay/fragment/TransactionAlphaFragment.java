@@ -22,7 +22,7 @@ import com.velrania.gfPay.bean.TransactionSum;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
@@ -146,7 +146,7 @@ public class TransactionAlphaFragment extends BaseFragment {
                 // A failed first page replaces the whole content with a failure view. A failed
                 // later page keeps the loaded list and only shows a toast.
                 if(page != 1) {
-                    UiUtils2.showToast(getContext(), message);
+                    UiUtils.showToast(getContext(), message);
                     // The failed page is asked for again by the next load-more.
                     page--;
                 } else {

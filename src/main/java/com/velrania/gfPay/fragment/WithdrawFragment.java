@@ -18,7 +18,7 @@ import com.velrania.gfPay.bean.BankInfo;
 import com.velrania.gfPay.bean.SubPartner;
 import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.event.MessageEvent;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -57,7 +57,7 @@ public class WithdrawFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }
@@ -68,7 +68,7 @@ public class WithdrawFragment extends BaseFragment {
     private void withdraw() {
         String amount = amountEdit.getText().toString().trim();
         if (TextUtils.isEmpty(amount)) {
-            UiUtils2.showToast(getContext(), R.string.coupon_input_amount);
+            UiUtils.showToast(getContext(), R.string.coupon_input_amount);
             return;
         }
         showLoading();
@@ -76,7 +76,7 @@ public class WithdrawFragment extends BaseFragment {
             @Override
             public void onSuccess(String result) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), R.string.pg2_withdraw_success);
+                UiUtils.showToast(getContext(), R.string.pg2_withdraw_success);
                 EventBus.getDefault().post(new MessageEvent(1005));
                 if (isActivityAlive()) {
                     getActivity().finish();
@@ -86,7 +86,7 @@ public class WithdrawFragment extends BaseFragment {
             @Override
             public void onError(String code, String message) {
                 dismissDialog();
-                UiUtils2.showToast(getContext(), message);
+                UiUtils.showToast(getContext(), message);
             }
         });
     }

@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.velrania.gfPay.R;
 import com.velrania.gfPay.image.StringUtils2;
-import com.velrania.gfPay.image.UiUtils2;
+import com.velrania.gfPay.image.UiUtils;
 
 /**
  * Bill QR Code View
@@ -48,30 +48,30 @@ public class BillQRCodeView extends View {
         }
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-        int firstLineSize = UiUtils2.dpToPx(context, 18);
+        int firstLineSize = UiUtils.dpToPx(context, 18);
         TextPaint tp = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         tp.setColor(Color.BLACK);
         tp.setTextSize(firstLineSize);
 
-        int footerTextSize = UiUtils2.dpToPx(context, 14);
+        int footerTextSize = UiUtils.dpToPx(context, 14);
         TextPaint footerPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         footerPaint.setColor(Color.GRAY);
         footerPaint.setTextSize(footerTextSize);
 
 
-        int mainTextSize = UiUtils2.dpToPx(context, 28);
+        int mainTextSize = UiUtils.dpToPx(context, 28);
         TextPaint mainTextPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG); //实例化画笔并指定画笔标识
         mainTextPaint.setColor(Color.BLACK);
         mainTextPaint.setTextSize(mainTextSize);
         mainTextPaint.setTypeface(Typeface.DEFAULT_BOLD);
 
-        int vPadding = UiUtils2.dpToPx(context, 10);
+        int vPadding = UiUtils.dpToPx(context, 10);
         int left = 0;
         int top = 0;
         // All horizontal centring uses the view's width.
         int width = getWidth();
 
-        int logoSize = UiUtils2.dpToPx(context, 80);
+        int logoSize = UiUtils.dpToPx(context, 80);
         top = vPadding;
         // For example, width 1080 and logoSize 240 px (80 dp at density 3) give left = 420.
         left = (width - logoSize) / 2;
@@ -101,7 +101,7 @@ public class BillQRCodeView extends View {
         canvas.drawText(mainText, left, top, mainTextPaint);
         StringUtils2.log("----->top3:"+top);
 
-        int qrSize = UiUtils2.dpToPx(context, 240);
+        int qrSize = UiUtils.dpToPx(context, 240);
         left = (width - qrSize) / 2;
         top += vPadding;
         // Bitmaps are drawn from their top-left corner, so qrSize is added to top only after this
@@ -117,7 +117,7 @@ public class BillQRCodeView extends View {
             canvas.drawText(footerText, left, top, footerPaint);
         }
 
-        int bottomLogoWidth = UiUtils2.dpToPx(context, 150);
+        int bottomLogoWidth = UiUtils.dpToPx(context, 150);
         left = (width - bottomLogoWidth) / 2;
         // With a footer, top is already past the QR code and only the footer height is added.
         // Without one, the QR height is added here instead.
