@@ -94,40 +94,40 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
         nextButton = view.findViewById(R.id.button_next);
         //小键盘
         view.findViewById(R.id.button_0).setOnClickListener(v -> {
-            appendDigit("0", payCallback);
+            appendDigit("0", inputCallback);
         });
         view.findViewById(R.id.button_1).setOnClickListener(v -> {
-            appendDigit("1", payCallback);
+            appendDigit("1", inputCallback);
         });
         view.findViewById(R.id.button_2).setOnClickListener(v -> {
-            appendDigit("2", payCallback);
+            appendDigit("2", inputCallback);
         });
         view.findViewById(R.id.button_3).setOnClickListener(v -> {
-            appendDigit("3", payCallback);
+            appendDigit("3", inputCallback);
         });
         view.findViewById(R.id.button_4).setOnClickListener(v -> {
-            appendDigit("4", payCallback);
+            appendDigit("4", inputCallback);
         });
         view.findViewById(R.id.button_5).setOnClickListener(v -> {
-            appendDigit("5", payCallback);
+            appendDigit("5", inputCallback);
         });
         view.findViewById(R.id.button_6).setOnClickListener(v -> {
-            appendDigit("6", payCallback);
+            appendDigit("6", inputCallback);
         });
         view.findViewById(R.id.button_7).setOnClickListener(v -> {
-            appendDigit("7", payCallback);
+            appendDigit("7", inputCallback);
         });
         view.findViewById(R.id.button_8).setOnClickListener(v -> {
-            appendDigit("8", payCallback);
+            appendDigit("8", inputCallback);
         });
         view.findViewById(R.id.button_9).setOnClickListener(v -> {
-            appendDigit("9", payCallback);
+            appendDigit("9", inputCallback);
         });
         view.findViewById(R.id.button_00).setOnClickListener(v -> {
-            appendDigit("00", payCallback);
+            appendDigit("00", inputCallback);
         });
         view.findViewById(R.id.layout_del).setOnClickListener(v -> {
-            deleteLastDigit(payCallback);
+            deleteLastDigit(inputCallback);
         });
         nextButton.setOnClickListener(buttonClickListener);
         infoIcon.setOnClickListener(buttonClickListener);
@@ -172,7 +172,7 @@ public class CouponWriteOffAlphaFragment extends BaseFragment {
     };
 
 
-    final Callback<String> payCallback = new Callback<String>() {
+    final Callback<String> inputCallback = new Callback<String>() {
         @Override
         public void onError(String errorCode, String errorMsg) {
             if (StringUtils.isNotBlank(errorMsg)) {

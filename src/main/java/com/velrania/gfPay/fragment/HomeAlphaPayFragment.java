@@ -248,16 +248,14 @@ public class HomeAlphaPayFragment extends BaseFragment {
         clearingCenter.what = 1;
         MenuEntry clearingCenterEntry = new MenuEntry(R.drawable.home_gb_settlement, getString(R.string.home_clearing_center), clearingCenter, R.string.home_clearing_center);
 
-        MenuGridItem item1 = new MenuGridItem(clearingCenterEntry);
-        menuItems.add(item1);
+        menuItems.add(new MenuGridItem(clearingCenterEntry));
         entries.add(clearingCenterEntry);
 
         Action partnerQrAction = new Action(1012);
         partnerQrAction.what = 1;
         MenuEntry partnerQrEntry = new MenuEntry(R.drawable.home_qrcode, getString(R.string.payment_title_partner_qrcode), partnerQrAction, -1);
 
-        MenuGridItem item2 = new MenuGridItem(partnerQrEntry);
-        menuItems.add(item2);
+        menuItems.add(new MenuGridItem(partnerQrEntry));
         entries.add(partnerQrEntry);
 
 
@@ -265,14 +263,12 @@ public class HomeAlphaPayFragment extends BaseFragment {
         marketingAccountAction.what = 3;
         MenuEntry marketingAccountEntry = new MenuEntry(R.drawable.home_promotion, getString(R.string.home_func_marketing_account), marketingAccountAction, R.string.home_func_marketing_account);
 
-        MenuGridItem item6 = new MenuGridItem(marketingAccountEntry);
-        menuItems.add(item6);
+        menuItems.add(new MenuGridItem(marketingAccountEntry));
         entries.add(marketingAccountEntry);
 
         // 扫码退款
         MenuEntry scanRefundEntry = new MenuEntry(R.drawable.home_scantorefund, getString(R.string.home_Scan_Refund), new Action(3002), R.string.home_Scan_Refund);
-        MenuGridItem scanRefundItem = new MenuGridItem(scanRefundEntry);
-        menuItems.add(scanRefundItem);
+        menuItems.add(new MenuGridItem(scanRefundEntry));
         entries.add(scanRefundEntry);
 
 
@@ -280,30 +276,26 @@ public class HomeAlphaPayFragment extends BaseFragment {
         showTransactionRecordAction.what = 1;
         MenuEntry transactionAnalysisEntry = new MenuEntry(R.drawable.home_gb_transationreport, getString(R.string.home_transaction_analysis), showTransactionRecordAction, R.string.home_transaction_analysis);
 
-        MenuGridItem item3 = new MenuGridItem(transactionAnalysisEntry);
-        menuItems.add(item3);
+        menuItems.add(new MenuGridItem(transactionAnalysisEntry));
         entries.add(transactionAnalysisEntry);
 
         Action customerStatsAction = new Action(1014);
         customerStatsAction.what = 1;
         MenuEntry customerAnalysisEntry = new MenuEntry(R.drawable.home_gb_customerreport, getString(R.string.home_user_analysis), customerStatsAction, R.string.home_user_analysis);
 
-        MenuGridItem item4 = new MenuGridItem(customerAnalysisEntry);
-        menuItems.add(item4);
+        menuItems.add(new MenuGridItem(customerAnalysisEntry));
         entries.add(customerAnalysisEntry);
 
 
         MenuEntry qrLogin = new MenuEntry(R.drawable.scan_and_login, getString(R.string.user_login_by_qr_code_login), new Action(1039), R.string.user_login_by_qr_code_login);
-        MenuGridItem qrLoginItem = new MenuGridItem(qrLogin);
-        menuItems.add(qrLoginItem);
+        menuItems.add(new MenuGridItem(qrLogin));
         entries.add(qrLogin);
 
         // 发票
         Action invoiceAction = new Action(3000);
         invoiceAction.what = 1;
         MenuEntry invoiceEntry = new MenuEntry(R.drawable.home_invoiceassistant, getString(R.string.home_Invoice_Assistant), invoiceAction, R.string.home_Invoice_Assistant);
-        MenuGridItem item5 = new MenuGridItem(invoiceEntry);
-        menuItems.add(item5);
+        menuItems.add(new MenuGridItem(invoiceEntry));
         entries.add(invoiceEntry);
 
 
@@ -664,36 +656,36 @@ public class HomeAlphaPayFragment extends BaseFragment {
     };
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_home_alphapay, viewGroup, false);
-        LinearLayout layoutBalance = (LinearLayout) inflate.findViewById(R.id.layout_balance);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_home_alphapay, container, false);
+        LinearLayout layoutBalance = (LinearLayout) rootView.findViewById(R.id.layout_balance);
         UiUtils.setStatusBarMode(getActivity(), false);
         UiUtils.fitStatusBar(getContext(), layoutBalance);
         // Paired with the unregister in onDestroy. A view made again for the same fragment finds
         // it registered already.
         if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
-        menuGrid = (GridView) inflate.findViewById(R.id.gv_menu);
-        banner = (CustomBanner) inflate.findViewById(R.id.layoutBanner);
-        tradeAmountText = (TextView) inflate.findViewById(R.id.tvTradeAmount);
-        tradeCountText = (TextView) inflate.findViewById(R.id.tvTradeCount);
-        tradeCustomersText = (TextView) inflate.findViewById(R.id.tvTradeCustomers);
-        yesterdaySymbolText = (TextView) inflate.findViewById(R.id.tv_yesterday_symbol);
-        tradeAmountTodayText = (TextView) inflate.findViewById(R.id.tvTradeAmountToday);
-        tradeAmountSymbolText = (TextView) inflate.findViewById(R.id.tv_trade_amount_symbol);
-        tradeCountTodayText = (TextView) inflate.findViewById(R.id.tvTradeCountToday);
-        tradeCustomersTodayText = (TextView) inflate.findViewById(R.id.tvTradeCustomers2);
-        refreshLayout = (SmartRefreshLayout) inflate.findViewById(R.id.srHome);
-        ClassicsHeader classicsHeader = (ClassicsHeader) inflate.findViewById(R.id.srHeader);
+        menuGrid = (GridView) rootView.findViewById(R.id.gv_menu);
+        banner = (CustomBanner) rootView.findViewById(R.id.layoutBanner);
+        tradeAmountText = (TextView) rootView.findViewById(R.id.tvTradeAmount);
+        tradeCountText = (TextView) rootView.findViewById(R.id.tvTradeCount);
+        tradeCustomersText = (TextView) rootView.findViewById(R.id.tvTradeCustomers);
+        yesterdaySymbolText = (TextView) rootView.findViewById(R.id.tv_yesterday_symbol);
+        tradeAmountTodayText = (TextView) rootView.findViewById(R.id.tvTradeAmountToday);
+        tradeAmountSymbolText = (TextView) rootView.findViewById(R.id.tv_trade_amount_symbol);
+        tradeCountTodayText = (TextView) rootView.findViewById(R.id.tvTradeCountToday);
+        tradeCustomersTodayText = (TextView) rootView.findViewById(R.id.tvTradeCustomers2);
+        refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.srHome);
+        ClassicsHeader classicsHeader = (ClassicsHeader) rootView.findViewById(R.id.srHeader);
 
-        balanceText = (TextView) inflate.findViewById(R.id.txtBalance);
-        wechatRateText = (TextView) inflate.findViewById(R.id.tvTodayRateWechat);
-        alipayRateText = (TextView) inflate.findViewById(R.id.tvTodayRateAlipay);
-        balanceTipText = (TextView) inflate.findViewById(R.id.txtBalanceTip);
+        balanceText = (TextView) rootView.findViewById(R.id.txtBalance);
+        wechatRateText = (TextView) rootView.findViewById(R.id.tvTodayRateWechat);
+        alipayRateText = (TextView) rootView.findViewById(R.id.tvTodayRateAlipay);
+        balanceTipText = (TextView) rootView.findViewById(R.id.txtBalanceTip);
 
-        topBg = (SimpleDraweeView) inflate.findViewById(R.id.sv_top_bg);
-        payIcon = (SimpleDraweeView) inflate.findViewById(R.id.sv_menu_ic_pay);
-        qrIcon = (SimpleDraweeView) inflate.findViewById(R.id.sv_menu_ic_qr);
-        transactionIcon = (SimpleDraweeView) inflate.findViewById(R.id.sv_menu_ic_transaction);
+        topBg = (SimpleDraweeView) rootView.findViewById(R.id.sv_top_bg);
+        payIcon = (SimpleDraweeView) rootView.findViewById(R.id.sv_menu_ic_pay);
+        qrIcon = (SimpleDraweeView) rootView.findViewById(R.id.sv_menu_ic_qr);
+        transactionIcon = (SimpleDraweeView) rootView.findViewById(R.id.sv_menu_ic_transaction);
         // role stays -1 when user info or its client is missing. Only role 3 changes what this
         // screen shows.
         if (ApiManager.getInstance(getContext()).getUserInfo() != null) {
@@ -701,22 +693,22 @@ public class HomeAlphaPayFragment extends BaseFragment {
                     .getUserInfo().getClient().getRole() : -1;
         }
 
-        inflate.findViewById(R.id.ll_menu_pay).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.ll_menu_coupon).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.ll_menu_transaction).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.ll_menu_qr).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.llYesterday).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.llToday).setOnClickListener(menuClickListener);
-        inflate.findViewById(R.id.layout_scan_login).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ll_menu_pay).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ll_menu_coupon).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ll_menu_transaction).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.ll_menu_qr).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.llYesterday).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.llToday).setOnClickListener(menuClickListener);
+        rootView.findViewById(R.id.layout_scan_login).setOnClickListener(menuClickListener);
 
         // Role 3 does not see the today and yesterday panels, and is also refused four menu pages
         // in setupMenu.
         if (role == 3) {
-            inflate.findViewById(R.id.llToday).setVisibility(View.GONE);
-            inflate.findViewById(R.id.llYesterday).setVisibility(View.GONE);
-            inflate.findViewById(R.id.tv_yesterday).setVisibility(View.GONE);
+            rootView.findViewById(R.id.llToday).setVisibility(View.GONE);
+            rootView.findViewById(R.id.llYesterday).setVisibility(View.GONE);
+            rootView.findViewById(R.id.tv_yesterday).setVisibility(View.GONE);
         }
-        final FrameLayout layoutTop = (FrameLayout) inflate.findViewById(R.id.fl_top);
+        final FrameLayout layoutTop = (FrameLayout) rootView.findViewById(R.id.fl_top);
         layoutTop.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             int count = 0;
 
@@ -736,7 +728,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
             }
         });
 
-        PartnerView partnerView = (PartnerView) inflate.findViewById(R.id.partner);
+        PartnerView partnerView = (PartnerView) rootView.findViewById(R.id.partner);
         partnerView.setup(null, null, false, new PartnerView.OnPartnerSelectedListener() {
             @Override
             public void onPartnerSelected(String merchantId) {
@@ -756,7 +748,7 @@ public class HomeAlphaPayFragment extends BaseFragment {
         setupMenu();
         loadPayFlag();
         loadTheme();
-        return inflate;
+        return rootView;
     }
 
     @Override
