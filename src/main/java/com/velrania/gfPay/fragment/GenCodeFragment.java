@@ -220,9 +220,9 @@ public class GenCodeFragment extends BaseFragment {
         // EXTRA_STREAM.
         Uri uri = saveToAlbum(false);
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        final Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("image/*");
-        emailIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
+        emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
         startActivity(Intent.createChooser(emailIntent, "Please select sharing medium"));
     }
 

@@ -162,9 +162,9 @@ public class MyBankNewFragment extends BaseFragment {
 
                 // The listener is set again on each bind so it captures this row's item. The click
                 // passes name, value and sendkey as arg3 to arg5.
-                editLayout.setOnClickListener(new android.view.View.OnClickListener() {
+                editLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(android.view.View v) {
+                    public void onClick(View v) {
                         Action action = new Action(2010);
                         action.arg3 = item.getName();
                         action.arg4 =item.getValue();

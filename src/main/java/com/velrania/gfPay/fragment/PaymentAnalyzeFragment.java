@@ -17,6 +17,7 @@ import com.velrania.gfPay.common.Callback;
 import com.velrania.gfPay.image.StringUtils2;
 import com.velrania.gfPay.image.UiUtils;
 import com.velrania.gfPay.view.XListView;
+import com.velrania.gfPay.view.adapter.AdapterItem;
 import com.velrania.gfPay.view.adapter.ItemAdapter;
 import com.velrania.gfPay.view.adapter.ViewHolder;
 
@@ -109,7 +110,7 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
                         contentLayout.addView(listContainer);
                         // A first page, including a pull-to-refresh, clears the old rows so that
                         // new ones replace them.
-                        tradeAdapter.setItems(new ArrayList<com.velrania.gfPay.view.adapter.AdapterItem>());
+                        tradeAdapter.setItems(new ArrayList<AdapterItem>());
                         // A first window with fewer than 10 rows hides the load-more footer.
                         if (data.size() < Integer.valueOf("10")) {
                             analyzeListView.setPullLoadEnable(false);
@@ -160,10 +161,10 @@ public class PaymentAnalyzeFragment extends BaseFragment implements XListView.Li
         return temp;
     }
 
-    private List<com.velrania.gfPay.view.adapter.AdapterItem> toAdapterItems(List<TransactionRec> data) {
-        List<com.velrania.gfPay.view.adapter.AdapterItem> items = new ArrayList<>();
+    private List<AdapterItem> toAdapterItems(List<TransactionRec> data) {
+        List<AdapterItem> items = new ArrayList<>();
         for (TransactionRec rec : data) {
-            items.add(new com.velrania.gfPay.view.adapter.AdapterItem(rec) {
+            items.add(new AdapterItem(rec) {
 
                 @Override
                 public View createView(Context context, int position, Object o) {
